@@ -1,0 +1,75 @@
+package app.astro;
+
+import java.util.Calendar;
+
+/**
+ * Shared state for a rise/set calculation. Each of the four arrays holds three samples.
+ */
+public class CalcState {
+
+    // PI
+    public static double pi = Math.PI;
+
+    // degrees to radians
+    public static double degreesToRadians = pi / 180.0; // radians per degree = 0.017453
+
+    // 15 degrees per hour × radians per degree (0.017453) × sidereal rate (1.0027379)
+    // radians per hour
+    public static double radiansPerHour = 15.0 * degreesToRadians * 1.0027379;
+
+    public boolean polarDayFlag;
+    public boolean polarNightFlag;
+
+    public Calendar date;
+
+    public double sunriseHour;
+    public double sunsetHour;
+
+    public double offset = 0.0;
+
+    // latitude and longitude
+    public double latitude;
+    public double longitude;
+
+    public double solarNoon;
+    public double dayLength;
+
+    public boolean done = false;
+
+    public RefractionCalculator horizonState;
+
+    public Ephemeris ephemeris;
+    public double[] rightAscensions;
+    public double[] declinations;
+    public double[] meanAnomalies;
+    public double[] siderealTimes;
+
+    public CalcState() {
+
+        polarDayFlag = false;
+        polarNightFlag = false;
+
+        rightAscensions = new double[]{0.0, 0.0, 0.0};
+        declinations = new double[]{0.0, 0.0, 0.0};
+        meanAnomalies = new double[]{0.0, 0.0, 0.0};
+        siderealTimes = new double[]{0.0, 0.0, 0.0};
+
+        ephemeris = new Ephemeris();
+
+        // These are the same horizon flags that SolarCalculator.updateAltitude sets before
+        // computing refraction.
+        horizonState = new RefractionCalculator();
+        horizonState.minimumAltitude = 0.0;
+        horizonState.needsRecompute = true;
+        horizonState.useTrueAltitude = false;
+    }
+
+    public boolean isPolarDay() {
+        return polarDayFlag;
+    }
+
+    public boolean isPolarNight() {
+        return polarNightFlag;
+    }
+
+}

@@ -1,0 +1,202 @@
+package app.cpa;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.telvabex.skyfire.SkyfireConsoleActivity;
+import com.telvabex.tpeandroid.R;
+
+import e.a.c.p;
+import e.a.c.q;
+import e.a.c.u;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * CPA account related functionality
+ */
+public class CpaManager {
+    private static final String TAG = "CPAManager";
+
+    public static CpaManager instance = null;
+    public p requestQueue = null;
+
+    public CpaUserProfile profile;
+
+    // Fields to support authenticated requests
+    public Context context;
+
+    /**
+     * Lazily creates the single shared instance on the first call. Later calls return that same
+     * object.
+     */
+    public static CpaManager getInstance()
+    {
+    	if (instance == null) {
+    		instance = new CpaManager();
+    	}
+    	return instance;
+    }
+    
+    public interface FeaturesCallback {
+    }
+
+    /**
+     * Asks AccountManager for a token for the first CPA account. The request continues in
+     * TokenCallback. context must be set before this call because AccountManager.get uses it.
+     * appName becomes the last path segment of the features URL.
+     */
+    public void fetchFeatures(String appName, String deviceIdentifier, FeaturesCallback callback)
+    {
+    // AccountManager: fetch user profile and list available/supported features
+        Map<String, String> requestHeaders = new HashMap<String, String>();
+        requestHeaders.put("device-identifier-for-vendor", deviceIdentifier);
+        TokenCallback tokenCallback = new TokenCallback(callback, this, appName, requestHeaders);
+        AccountManager accountManager = AccountManager.get(this.context);
+        Account[] accounts = accountManager.getAccountsByType("com.telvabex.cpa");
+        // Only the first matching account is used. An empty list yields null.
+        Account account = accounts.length == 0? null : accounts[0];
+        // notifyAuthFailure is true, so if the authenticator needs user input, AccountManager
+        // posts a notification instead of returning a token. The callback then finds no token and
+        // reports that sign-in is required.
+        accountManager.getAuthToken(account, "com.telvabex.cpa", null, true, tokenCallback, null);    	
+    }
+
+
+    /**
+     * Turns the AccountManager result into an authenticated features PUT. Every path reports
+     * through onStatus, so callback must really be a SkyfireConsoleActivity.FeaturesStatusListener
+     * or the cast fails.
+     */
+    public class TokenCallback implements AccountManagerCallback<Bundle> {
+        public final FeaturesCallback callback;
+        public final CpaManager manager;
+        public final String accountId;
+        public final Map<String,String> headers;
+        public final CpaManager owner;
+
+        @Override
+        public void run(AccountManagerFuture<Bundle> result) {
+            Bundle bundle = null;
+            String authToken = null;
+            // Cancellation, IO and authenticator failures are only logged. authToken then stays
+            // null, which leads to the sign-in message below.
+            try {
+                bundle = result.getResult();
+                Log.v(TAG, "AccountManagerFuture result received: " + bundle.keySet());
+                authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
+            } catch (OperationCanceledException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (AuthenticatorException e) {
+                e.printStackTrace();
+            }
+
+            if (authToken == null) {
+                ((SkyfireConsoleActivity.FeaturesStatusListener) callback).onStatus(false, context.getString(R.string.signInRequired));
+            } else {
+                // accountId holds the appName passed to fetchFeatures and is appended unencoded as
+                // the final path segment.
+                AuthenticatedJsonRequest request = new AuthenticatedJsonRequest(
+                        2, // PUT
+                        new StringBuilder("https://api.service.example:443/user/account/features/").append(accountId).toString(),
+                        headers,
+                        authToken,
+                        new FeaturesSuccessListener(this),
+                        new FeaturesErrorListener(this));
+                owner.requestQueue.a(request);
+            }
+        }
+
+        /**
+         * The same CpaManager is stored as both owner and manager.
+         */
+        public TokenCallback(FeaturesCallback callback, CpaManager manager, String applicationId, Map<String,String> headers)
+        {
+            this.owner = manager;
+            this.callback = callback;
+            this.manager = manager;
+            this.accountId = applicationId;
+            this.headers = headers;
+        }
+
+        public class FeaturesSuccessListener implements q.b<JSONObject>
+        {
+            public final TokenCallback tokenCallback;
+
+            public FeaturesSuccessListener(TokenCallback tokenCallback)
+            {
+                this.tokenCallback = tokenCallback;
+            }
+
+            /**
+             * Replaces the manager's profile even when parsing stopped partway, since
+             * CpaUserProfile logs JSON errors rather than throwing. It then reports success.
+             */
+            public void a(JSONObject response)
+            {
+                Log.v(TAG, response.toString());
+
+                CpaUserProfile profile = new CpaUserProfile(response);
+                this.tokenCallback.manager.profile = profile;
+
+                ((SkyfireConsoleActivity.FeaturesStatusListener) this.tokenCallback.callback).onStatus(true, null);
+            }
+        }
+
+        /**
+         * Error listener for completion of feature fetch
+         */
+        public class FeaturesErrorListener implements q.a
+        {
+            public final TokenCallback tokenCallback;
+
+            public FeaturesErrorListener(TokenCallback tokenCallback)
+            {
+                this.tokenCallback = tokenCallback;
+            }
+
+            /**
+             * Starts from the localized message and replaces it with the "message" field of a
+             * readable JSON error body. getInt("code") works only as a check: a body without a
+             * numeric code throws, so the default message is kept.
+             */
+            public void a(u error)
+            {
+                Log.e(TAG, error.toString());
+                String errorMessage = error.getLocalizedMessage();
+
+                if (error.b != null && error.b.b != null)
+                {
+                    try {
+                        String jsonString = new String(error.b.b, "UTF-8");
+                        JSONObject errorObject = new JSONObject(jsonString);
+                        errorObject.getInt("code");
+                        errorMessage = errorObject.getString("message");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                ((SkyfireConsoleActivity.FeaturesStatusListener) this.tokenCallback.callback).onStatus(false, errorMessage);
+
+            }
+        }
+    }
+}

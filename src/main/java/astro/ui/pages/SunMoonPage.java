@@ -1,0 +1,95 @@
+package astro.ui.pages;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvabex.tpeandroid.R;
+
+import d.u.x;
+
+import app.astro.Location2;
+import app.sunmoon.SunMoonModel;
+
+/**
+ * Shows sun and moon azimuth and altitude for a minute-of-day offset.
+ */
+public class SunMoonPage extends BasePage {
+	public TextView sunAzimuth = null;
+	public TextView sunAltitude = null;
+	public TextView moonAzimuth = null;
+	public TextView moonAltitude = null;
+	public TextView timeView = null;
+	
+	@Override
+	public void bindViews() {
+		sunAzimuth = (TextView) container.findViewById( R.id.tvSunAzimuth);
+		sunAltitude = (TextView) container.findViewById( R.id.tvSunAltitude);
+		moonAzimuth = (TextView) container.findViewById( R.id.tvMoonAzimuth);
+		moonAltitude = (TextView) container.findViewById( R.id.tvMoonAltitude);
+		timeView = (TextView) container.findViewById( R.id.tvTime);
+		timeView.setOnClickListener( new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if ( listenerRef != null)
+					listenerRef.get().onPageHidden();
+			}
+		});
+	}
+	
+	@Override
+	public boolean isExpandable() {
+		return true;
+	}
+
+	@Override
+	public boolean isInteractive() {
+		return false;
+	}
+
+	@Override
+	public void onEventSelected(String eventTop) {}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfiguration) {
+		if ( timeZoneRef != null) {
+			Integer offset = timeZoneRef.get().dayOffset;
+			if ( offset == null)
+				offset = 24 * 60 / 2;
+			updateForTime( offset.intValue());
+		}
+	}
+	
+	@Override
+	public void onTimeChanged(int offset, int mode, Configuration config) {
+		updateForTime( offset);
+	}
+	
+	public void updateForTime(int offset) {
+		// Only timeView is checked; the four value views must already be bound.
+		if ( null != timeView)
+			timeView.setText( x.d( offset));
+		
+		if ( timeZoneRef != null) {
+			SunMoonModel model = timeZoneRef.get();
+			Location2 sunAz = model.getBodyAltitude( offset, SunMoonModel.Body.sun);
+			// A missing body leaves its two fields with their previous text.
+			if ( sunAz != null) {
+				// latitude is shown as azimuth and longitude as altitude; altitude carries a sign,
+				// so 3 shows "+3.0°".
+				sunAzimuth.setText( String.format( "%1.1f\u00B0", sunAz.latitude));
+				sunAltitude.setText( String.format( "%+1.1f\u00B0", sunAz.longitude));
+			}
+			
+			Location2 moonAz = model.getBodyAltitude( offset, SunMoonModel.Body.moon);
+			if ( moonAz != null) {
+				moonAzimuth.setText( String.format( "%1.1f\u00B0", moonAz.latitude)); 
+				moonAltitude.setText( String.format( "%+1.1f\u00B0", moonAz.longitude));
+			}
+		}
+	}
+
+	@Override
+	public void setHighlighted(boolean flag) {}
+}

@@ -1,0 +1,7 @@
+package ui.almanac.dialog;
+
+/**
+ * Adds no members to its superclass.
+ */
+public class InfoDialog extends d.q.f_2 {
+}
