@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.astro.MathUtil
 import app.azimuth.AzimuthPolylines
-import e.d.a.a.j.k.d_2
+import com.google.android.gms.maps.model.Polyline
 
 import kotlin.jvm.internal.Intrinsics
 import kotlin.math.cos
@@ -33,7 +33,7 @@ object AppUtil {
     }
 
     fun appendViewText(view: RecyclerView, builder: StringBuilder): String {
-        builder.append(view.l())
+        builder.append(view.exceptionLabel())
         return builder.toString()
     }
 
@@ -124,7 +124,7 @@ object AppUtil {
         return (value - center) * min + max
     }
 
-    fun tintWithColor(context: Context, colorRes: Int, palette: AzimuthPolylines, width: Float): d_2 {
+    fun tintWithColor(context: Context, colorRes: Int, palette: AzimuthPolylines, width: Float): Polyline {
         val resources = context.resources
         val color = resources.getColor(colorRes)
         return palette.createPolyline(color, width)

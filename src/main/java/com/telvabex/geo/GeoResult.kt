@@ -2,7 +2,7 @@ package com.telvabex.geo
 
 import androidx.annotation.Keep
 
-import e.c.a.a.b.ResponseDeserializable
+import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 

@@ -1,0 +1,32 @@
+package d.u;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * Static helpers of the app: clock text for a minute of the day, and a reply body as text.
+ */
+public final class x {
+
+    private x() {
+    }
+
+    /** Minutes since midnight as "HH:mm". */
+    public static String d(int minutes) {
+        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /** Reads the whole stream as UTF-8 text. */
+    public static String a(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
