@@ -56,8 +56,10 @@ public class AppSettings {
         mapZoom = prefs.getFloat("mapZoom", 12f);
     }
 
+    /** The settings of the running application; a new application gets its own. */
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.getContext() != app) {
             instance = new AppSettings(context);
         }
         return instance;
