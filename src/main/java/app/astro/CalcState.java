@@ -30,11 +30,15 @@ public class CalcState {
     // latitude and longitude
     public double latitude;
     public double longitude;
+    // metres above the horizon base (dip)
+    public double observerHeight;
 
     public double solarNoon;
     public double dayLength;
 
     public boolean done = false;
+    // true: positions come from ephemeris instead of the lunar series
+    public boolean custom;
 
     public RefractionCalculator horizonState;
 
@@ -43,6 +47,8 @@ public class CalcState {
     public double[] declinations;
     public double[] meanAnomalies;
     public double[] siderealTimes;
+    // right ascension (rad), declination (rad), distance (Earth radii) from the lunar series
+    public double[] moonPosition;
 
     public CalcState() {
 
@@ -53,6 +59,7 @@ public class CalcState {
         declinations = new double[]{0.0, 0.0, 0.0};
         meanAnomalies = new double[]{0.0, 0.0, 0.0};
         siderealTimes = new double[]{0.0, 0.0, 0.0};
+        moonPosition = new double[]{0.0, 0.0, 0.0};
 
         ephemeris = new Ephemeris();
 

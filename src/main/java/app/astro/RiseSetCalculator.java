@@ -1,7 +1,7 @@
 package app.astro;
 
 import java.util.Calendar;
-import app.util.WaveUtil;
+import app.util.AppUtil;
 
 /**<div class="wikidoc">
 This class calculates rise and set times and azimuths.
@@ -77,8 +77,8 @@ public class RiseSetCalculator {
 
         // Exactly one of the two calculators is non-null, depending on the constructor argument.
         if ( null != sunCalculator ) {
-            sunCalculator.latitude = this.longitude;
-            sunCalculator.longitude = -(this.latitude);
+            sunCalculator.latitude = this.latitude;
+            sunCalculator.longitude = -(this.longitude);
             sunCalculator.date = this.date;
 
             // Days since J2000.0
@@ -125,9 +125,9 @@ public class RiseSetCalculator {
                         (double)( 24 * 60 * 60 * 1000 ) - offset ) );
                     sunCalculator.ephemeris.date = instant;
 
-                    sunCalculator.ephemeris.positionDirty = true;
-                    sunCalculator.ephemeris.timesDirty = true;
-                    sunCalculator.ephemeris.compute();
+                    sunCalculator.ephemeris.calculationPending = true;
+                    sunCalculator.ephemeris.horizontalPending = true;
+                    sunCalculator.ephemeris.calculate();
                     // The ephemeris gives degrees. These are converted to radians to match what
                     // the series branch stores.
                     data[iIndex][0] = sunCalculator.ephemeris.rightAscension *
@@ -159,46 +159,46 @@ public class RiseSetCalculator {
                     a0 = ( a0 * 2.0 * CalcState.pi );
 
                     // Series v
-                    double v = WaveUtil.addSine( f, 0.082, Math.sin( f + n ) * 0.39558 );
+                    double v = AppUtil.INSTANCE.sineScaled( f, 0.082, Math.sin( f + n ) * 0.39558 );
                     double mMinusF = m - f;
-                    v = WaveUtil.addSineOfDifference( mMinusF, n, 0.03257, v );
+                    v = AppUtil.INSTANCE.sineShifted( mMinusF, n, 0.03257, v );
                     double mPlusF = m + f;
-                    v = WaveUtil.addSine( mMinusF, 0.00666, WaveUtil.addSineOfSum( mPlusF, n, 0.01092, v ) );
+                    v = AppUtil.INSTANCE.sineScaled( mMinusF, 0.00666, AppUtil.INSTANCE.sineWave( mPlusF, n, 0.01092, v ) );
                     // d is still in revolutions here, so both 2 pi and the factor 2 are applied at
                     // this point.
                     double twoD = d * 2.0 * CalcState.pi * 2.0;
                     double mPlusFMinus2D = mPlusF - twoD;
-                    v = WaveUtil.subtractSineOfSum( mPlusFMinus2D, n, 0.00644, v );
+                    v = AppUtil.INSTANCE.sineSubtracted( mPlusFMinus2D, n, 0.00644, v );
                     double fMinus2D = f - twoD;
-                    v = WaveUtil.subtractSine( mPlusFMinus2D, 0.00108,
-                        WaveUtil.addSine( mPlusF, 0.00226,
-                        WaveUtil.subtractSine( fMinus2D, 0.00304, WaveUtil.subtractSineOfSum( fMinus2D, n, 0.00331, v ) )
+                    v = AppUtil.INSTANCE.sineResidual( mPlusFMinus2D, 0.00108,
+                        AppUtil.INSTANCE.sineScaled( mPlusF, 0.00226,
+                        AppUtil.INSTANCE.sineResidual( fMinus2D, 0.00304, AppUtil.INSTANCE.sineSubtracted( fMinus2D, n, 0.00331, v ) )
                         - Math.sin( mMinusF - twoD - n ) * 0.0024 ) ) - Math.sin( f - n ) * 0.00079;
                     v = Math.sin( f + twoD + n ) * 0.00078 + v;
 
                     // Series u
-                    double u = WaveUtil.subtractCosine( m, 0.10828, 1.0 );
+                    double u = AppUtil.INSTANCE.cosineOffset( m, 0.10828, 1.0 );
                     double mMinus2D = m - twoD;
-                    u = WaveUtil.subtractCosine( twoD, 0.01479, WaveUtil.subtractCosine( mMinus2D, 0.0188, u ) );
+                    u = AppUtil.INSTANCE.cosineOffset( twoD, 0.01479, AppUtil.INSTANCE.cosineOffset( mMinus2D, 0.0188, u ) );
                     double twoM = m * 2.0;
                     double twoMMinus2D = twoM - twoD;
-                    u = WaveUtil.subtractCosine( twoM, 0.00147, Math.cos( twoMMinus2D ) * 0.00181 + u ) - Math.cos( twoD - a0 ) * 0.00105;
+                    u = AppUtil.INSTANCE.cosineOffset( twoM, 0.00147, Math.cos( twoMMinus2D ) * 0.00181 + u ) - Math.cos( twoD - a0 ) * 0.00105;
                     double mMinus2DPlusA0 = mMinus2D + a0;
-                    u = WaveUtil.subtractCosine( mMinus2DPlusA0, 0.00075, u );
+                    u = AppUtil.INSTANCE.cosineOffset( mMinus2DPlusA0, 0.00075, u );
 
                     // Series w
                     double w = Math.sin( m ) * 0.10478;
                     double twoF = f * 2.0;
                     double twoN = n * 2.0;
-                    w = WaveUtil.addSine( twoD, 0.00987,
-                        WaveUtil.addSine( n, 0.01774,
-                        WaveUtil.subtractSineOfSum( twoF, n, 0.01779,
-                        WaveUtil.subtractSine( mMinus2D, 0.0213, WaveUtil.subtractSineOfSum( twoF, twoN, 0.04105, w ) ) ) ) );
+                    w = AppUtil.INSTANCE.sineScaled( twoD, 0.00987,
+                        AppUtil.INSTANCE.sineScaled( n, 0.01774,
+                        AppUtil.INSTANCE.sineSubtracted( twoF, n, 0.01779,
+                        AppUtil.INSTANCE.sineResidual( mMinus2D, 0.0213, AppUtil.INSTANCE.sineSubtracted( twoF, twoN, 0.04105, w ) ) ) ) );
                     double mMinus2F = m - twoF;
-                    double sineOfRa = WaveUtil.subtractSine( twoMMinus2D, 0.00092,
-                        WaveUtil.subtractSine( mMinus2DPlusA0, 0.00094,
-                        WaveUtil.subtractSineOfSum( m, n, 0.00144,
-                        WaveUtil.subtractSine( twoF, 0.0019, WaveUtil.subtractSine( a0, 0.00309, w - Math.sin( mMinus2F - twoN ) * 0.00338 ) ) )
+                    double sineOfRa = AppUtil.INSTANCE.sineResidual( twoMMinus2D, 0.00092,
+                        AppUtil.INSTANCE.sineResidual( mMinus2DPlusA0, 0.00094,
+                        AppUtil.INSTANCE.sineSubtracted( m, n, 0.00144,
+                        AppUtil.INSTANCE.sineResidual( twoF, 0.0019, AppUtil.INSTANCE.sineResidual( a0, 0.00309, w - Math.sin( mMinus2F - twoN ) * 0.00338 ) ) )
                         - Math.sin( mMinus2F - n ) * 0.00144 - Math.sin( m + twoF + twoN ) * 0.00113 ) )
                         / Math.sqrt( u - v * v );
 
@@ -248,9 +248,9 @@ public class RiseSetCalculator {
                 if ( sunCalculator.rightAscensions[2] < sunCalculator.rightAscensions[0] ) {
                     sunCalculator.rightAscensions[2] = CalcState.pi * 2.0 + sunCalculator.rightAscensions[2];
                 }
-                double hourStep = t * CalcState.siderealRate;
+                double hourStep = t * CalcState.radiansPerHour;
                 hourAngles[0] = hourStep + ( siderealTime - sunCalculator.rightAscensions[0] );
-                hourAngles[2] = siderealTime - sunCalculator.rightAscensions[2] + hourStep + CalcState.siderealRate;
+                hourAngles[2] = siderealTime - sunCalculator.rightAscensions[2] + hourStep + CalcState.radiansPerHour;
                 // Midpoint hour angle and declination are plain averages of the two ends.
                 hourAngles[1] = ( hourAngles[2] + hourAngles[0] ) / 2.0;
                 sunCalculator.declinations[1] = ( sunCalculator.declinations[2] + sunCalculator.declinations[0] ) / 2.0;
@@ -259,9 +259,9 @@ public class RiseSetCalculator {
                 double b1 = Math.cos( CalcState.degreesToRadians * sunCalculator.latitude );
 
                 // Cosine of the zenith distance of the horizon, corrected for parallax and dip
-                double pLocal = sunCalculator.horizonState.getAltitude() + 90.0 - 41.685 / data[1][2];
+                double pLocal = sunCalculator.horizonState.getRefraction() + 90.0 - 41.685 / data[1][2];
                 // The height term grows with its square root; height 100 adds 0.353 degrees.
-                pLocal = Math.cos( ( Math.sqrt( sunCalculator.height ) * 0.0353 + pLocal ) * CalcState.degreesToRadians );
+                pLocal = Math.cos( ( Math.sqrt( sunCalculator.observerHeight ) * 0.0353 + pLocal ) * CalcState.degreesToRadians );
 
                 // Computed only for the first hour; later hours reuse the previous end value.
                 if ( iIndex <= 0 ) {
@@ -391,9 +391,9 @@ public class RiseSetCalculator {
             dateAdjusted.add( Calendar.MILLISECOND,
                 -( 1000 * 60 * 60 * 24 ) ); // 1 day before
             sunPosition.date = dateAdjusted;
-            sunPosition.positionDirty = true;
-            sunPosition.timesDirty = true;
-            sunPosition.compute();
+            sunPosition.calculationPending = true;
+            sunPosition.horizontalPending = true;
+            sunPosition.calculate();
 
             // Failures are printed and the calculation goes on with whatever coordinates were set.
             try {
@@ -406,7 +406,7 @@ public class RiseSetCalculator {
 
             sunPosition.setDate(this.date);
 
-            sunPosition.compute();
+            sunPosition.calculate();
 
             // For the Moon the threshold is 0.7275 parallax minus 34 arcminutes; a parallax of
             // 0.95 gives 0.691 - 0.567 = 0.124 degrees.
@@ -426,9 +426,9 @@ public class RiseSetCalculator {
             dateAdjusted.add( Calendar.MILLISECOND,
                 ( 1000 * 60 * 60 * 24 ) ); // 1 day after
             sunPosition.date = dateAdjusted;
-            sunPosition.positionDirty = true;
-            sunPosition.timesDirty = true;
-            sunPosition.compute();
+            sunPosition.calculationPending = true;
+            sunPosition.horizontalPending = true;
+            sunPosition.calculate();
 
             try {
                 moonCalculator.setCoordinates(sunPosition.rightAscension,

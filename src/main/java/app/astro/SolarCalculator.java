@@ -129,10 +129,10 @@ public class SolarCalculator {
         switch (this.body) {
             // Sun
             case Sun:
-                this.horizon.compute();
+                this.horizon.computeRefraction();
                 // Adds 16 arcminutes to refraction. With refraction 34' and height 0, the altitude
                 // is -50/60 ≈ -0.833°.
-                double sunRefraction = (this.horizon.refractionMinutes + 16.0);
+                double sunRefraction = (this.horizon.refraction + 16.0);
                 this.altitude = -(Math.pow(this.observerHeight, 0.5) * 2.12 + sunRefraction) / 60.0;
                 break;
             // Moon
@@ -282,7 +282,7 @@ public class SolarCalculator {
                             break;
                         case 1:
                             this.hourAngle.setDeclination(interpolatedDec);
-                            this.hourAngle.compute();
+                            this.hourAngle.computeHorizontal();
                             dt = this.hourAngle.getAltitude() - getAltitude();
                             // Δm = (h − h0)/(360·cosδ·cosφ·sinH). The hour angle field is in
                             // radians, so the degree round trip leaves it unchanged. Near H = 0 or
@@ -292,7 +292,7 @@ public class SolarCalculator {
                             break;
                         case 2:
                             this.hourAngle.setDeclination(interpolatedDec);
-                            this.hourAngle.compute();
+                            this.hourAngle.computeHorizontal();
                             dt = this.hourAngle.getAltitude() - getAltitude();
                             dt /= 360.0D * Math.cos(interpolatedDec * 0.017453292519943295) * Math.cos(this.latitude * 0.017453292519943295) * Math.sin(this.hourAngle.hourAngle * 57.29577951308232 * 0.017453292519943295);
                             this.sunsetAzimuth = this.hourAngle.getAzimuth();

@@ -1,6 +1,6 @@
 package app.astro;
 
-import app.util.WaveMath;
+import app.util.AppUtil;
 import java.util.Calendar;
 
 /**
@@ -23,13 +23,16 @@ public class SolarPosition {
     public double obliquity;
     public double earthRadius;
     public double helioLatitude;
+    // degrees, filled by the model
+    public double altitude;
+    public double azimuth;
 
     public SolarPosition() {
         this.highPrecision = false;
         this.needsRecompute = true;
         this.horizon = new RefractionCalculator();
         // -0.91666… degrees is -55 arcminutes.
-        this.horizon.horizonAltitude = -0.9166666666666666d;
+        this.horizon.minimumAltitude = -0.9166666666666666d;
     }
 
     /**
@@ -63,27 +66,27 @@ public class SolarPosition {
             for (int i = 0; i < SolarTerms.L0.length; i++) {
                 // Each row is passed as column 2, then 1, then 0, with the running sum threaded
                 // through. Reordering table columns changes every sum.
-                sum_l0 = WaveMath.cosineWave(SolarTerms.L0[i][2], T, SolarTerms.L0[i][1], SolarTerms.L0[i][0], sum_l0);
+                sum_l0 = AppUtil.INSTANCE.cosineWave(SolarTerms.L0[i][2], T, SolarTerms.L0[i][1], SolarTerms.L0[i][0], sum_l0);
             }
             double sum_l1 = 0.0;
             for (int i = 0; i < SolarTerms.L1.length; i++) {
-                sum_l1 = WaveMath.cosineWave(SolarTerms.L1[i][2], T, SolarTerms.L1[i][1], SolarTerms.L1[i][0], sum_l1);
+                sum_l1 = AppUtil.INSTANCE.cosineWave(SolarTerms.L1[i][2], T, SolarTerms.L1[i][1], SolarTerms.L1[i][0], sum_l1);
             }
             double sum_l2 = 0.0;
             for (int i = 0; i < SolarTerms.L2.length; i++) {
-                sum_l2 = WaveMath.cosineWave(SolarTerms.L2[i][2], T, SolarTerms.L2[i][1], SolarTerms.L2[i][0], sum_l2);
+                sum_l2 = AppUtil.INSTANCE.cosineWave(SolarTerms.L2[i][2], T, SolarTerms.L2[i][1], SolarTerms.L2[i][0], sum_l2);
             }
             double sum_l3 = 0.0;
             for (int i = 0; i < SolarTerms.L3.length; i++) {
-                sum_l3 = WaveMath.cosineWave(SolarTerms.L3[i][2], T, SolarTerms.L3[i][1], SolarTerms.L3[i][0], sum_l3);
+                sum_l3 = AppUtil.INSTANCE.cosineWave(SolarTerms.L3[i][2], T, SolarTerms.L3[i][1], SolarTerms.L3[i][0], sum_l3);
             }
             double sum_l4 = 0.0;
             for (int i = 0; i < SolarTerms.L4.length; i++) {
-                sum_l4 = WaveMath.cosineWave(SolarTerms.L4[i][2], T, SolarTerms.L4[i][1], SolarTerms.L4[i][0], sum_l4);
+                sum_l4 = AppUtil.INSTANCE.cosineWave(SolarTerms.L4[i][2], T, SolarTerms.L4[i][1], SolarTerms.L4[i][0], sum_l4);
             }
             double sum_l5 = 0.0;
             for (int i = 0; i < SolarTerms.L5.length; i++) {
-                sum_l5 = WaveMath.cosineWave(SolarTerms.L5[i][2], T, SolarTerms.L5[i][1], SolarTerms.L5[i][0], sum_l5);
+                sum_l5 = AppUtil.INSTANCE.cosineWave(SolarTerms.L5[i][2], T, SolarTerms.L5[i][1], SolarTerms.L5[i][0], sum_l5);
             }
             // Evaluates the polynomial in T by Horner's rule. Sums are in units of 1e-8 radian,
             // hence the division before converting to degrees.
@@ -96,23 +99,23 @@ public class SolarPosition {
             double U4 = U3 * U;
             double sum_b0 = 0.0;
             for (int i = 0; i < SolarTerms.B0.length; i++) {
-                sum_b0 = WaveMath.cosineWave(SolarTerms.B0[i][2], U, SolarTerms.B0[i][1], SolarTerms.B0[i][0], sum_b0);
+                sum_b0 = AppUtil.INSTANCE.cosineWave(SolarTerms.B0[i][2], U, SolarTerms.B0[i][1], SolarTerms.B0[i][0], sum_b0);
             }
             double sum_b1 = 0.0;
             for (int i = 0; i < SolarTerms.B1.length; i++) {
-                sum_b1 = WaveMath.cosineWave(SolarTerms.B1[i][2], U, SolarTerms.B1[i][1], SolarTerms.B1[i][0], sum_b1);
+                sum_b1 = AppUtil.INSTANCE.cosineWave(SolarTerms.B1[i][2], U, SolarTerms.B1[i][1], SolarTerms.B1[i][0], sum_b1);
             }
             double sum_b2 = 0.0;
             for (int i = 0; i < SolarTerms.B2.length; i++) {
-                sum_b2 = WaveMath.cosineWave(SolarTerms.B2[i][2], U, SolarTerms.B2[i][1], SolarTerms.B2[i][0], sum_b2);
+                sum_b2 = AppUtil.INSTANCE.cosineWave(SolarTerms.B2[i][2], U, SolarTerms.B2[i][1], SolarTerms.B2[i][0], sum_b2);
             }
             double sum_b3 = 0.0;
             for (int i = 0; i < SolarTerms.B3.length; i++) {
-                sum_b3 = WaveMath.cosineWave(SolarTerms.B3[i][2], U, SolarTerms.B3[i][1], SolarTerms.B3[i][0], sum_b3);
+                sum_b3 = AppUtil.INSTANCE.cosineWave(SolarTerms.B3[i][2], U, SolarTerms.B3[i][1], SolarTerms.B3[i][0], sum_b3);
             }
             double sum_b4 = 0.0;
             for (int i = 0; i < SolarTerms.B4.length; i++) {
-                sum_b4 = WaveMath.cosineWave(SolarTerms.B4[i][2], U, SolarTerms.B4[i][1], SolarTerms.B4[i][0], sum_b4);
+                sum_b4 = AppUtil.INSTANCE.cosineWave(SolarTerms.B4[i][2], U, SolarTerms.B4[i][1], SolarTerms.B4[i][0], sum_b4);
             }
             // Heliocentric latitude in degrees. It is negated below for the geocentric value.
             double latitude = 57.29577951308232d * ((sum_b4 * U4 + (sum_b3 * U3 + (sum_b2 * U2 + (sum_b1 * U + sum_b0)))) / 1.0E8d);
@@ -124,23 +127,23 @@ public class SolarPosition {
             double V4 = V3 * V;
             double sum_r0 = 0.0;
             for (int i = 0; i < SolarTerms.R0.length; i++) {
-                sum_r0 = WaveMath.cosineWave(SolarTerms.R0[i][2], V, SolarTerms.R0[i][1], SolarTerms.R0[i][0], sum_r0);
+                sum_r0 = AppUtil.INSTANCE.cosineWave(SolarTerms.R0[i][2], V, SolarTerms.R0[i][1], SolarTerms.R0[i][0], sum_r0);
             }
             double sum_r1 = 0.0;
             for (int i = 0; i < SolarTerms.R1.length; i++) {
-                sum_r1 = WaveMath.cosineWave(SolarTerms.R1[i][2], V, SolarTerms.R1[i][1], SolarTerms.R1[i][0], sum_r1);
+                sum_r1 = AppUtil.INSTANCE.cosineWave(SolarTerms.R1[i][2], V, SolarTerms.R1[i][1], SolarTerms.R1[i][0], sum_r1);
             }
             double sum_r2 = 0.0;
             for (int i = 0; i < SolarTerms.R2.length; i++) {
-                sum_r2 = WaveMath.cosineWave(SolarTerms.R2[i][2], V, SolarTerms.R2[i][1], SolarTerms.R2[i][0], sum_r2);
+                sum_r2 = AppUtil.INSTANCE.cosineWave(SolarTerms.R2[i][2], V, SolarTerms.R2[i][1], SolarTerms.R2[i][0], sum_r2);
             }
             double sum_r3 = 0.0;
             for (int i = 0; i < SolarTerms.R3.length; i++) {
-                sum_r3 = WaveMath.cosineWave(SolarTerms.R3[i][2], V, SolarTerms.R3[i][1], SolarTerms.R3[i][0], sum_r3);
+                sum_r3 = AppUtil.INSTANCE.cosineWave(SolarTerms.R3[i][2], V, SolarTerms.R3[i][1], SolarTerms.R3[i][0], sum_r3);
             }
             double sum_r4 = 0.0;
             for (int i = 0; i < SolarTerms.R4.length; i++) {
-                sum_r4 = WaveMath.cosineWave(SolarTerms.R4[i][2], V, SolarTerms.R4[i][1], SolarTerms.R4[i][0], sum_r4);
+                sum_r4 = AppUtil.INSTANCE.cosineWave(SolarTerms.R4[i][2], V, SolarTerms.R4[i][1], SolarTerms.R4[i][0], sum_r4);
             }
             // Radius vector with the same 1e-8 scaling, used later to scale aberration.
             double radius = (sum_r4 * V4 + (sum_r3 * V3 + (sum_r2 * V2 + (sum_r1 * V + sum_r0)))) / 1.0E8d;

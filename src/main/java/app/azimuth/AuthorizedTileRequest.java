@@ -3,9 +3,10 @@ package app.azimuth;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.util.TextUtil;
+import app.util.AppUtil;
 
-import e.a.c.q;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,14 +19,14 @@ public class AuthorizedTileRequest extends CachingTileRequest {
 
     public final OfflineTileProvider provider;
 
-    public AuthorizedTileRequest(OfflineTileProvider provider, String s, q.b<Bitmap> listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, q.a errorListener) {
+    public AuthorizedTileRequest(OfflineTileProvider provider, String s, Response.Listener<Bitmap> listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, Response.ErrorListener errorListener) {
         super (s, listener, xy0, xy1, st, config, errorListener);
 
         this.provider = provider;
     }
 
     @Override
-    public Map<String, String> h() throws e.a.c.a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
         Map<String, String> headers = new HashMap<String, String>();
 
@@ -34,8 +35,7 @@ public class AuthorizedTileRequest extends CachingTileRequest {
 
         // The header reads "Bearer", then the token type, then the token, space-separated.
         if (this.provider.accessToken != null)
-            headers.put("Authorization", TextUtil.newBuilder()
-                    .append("Bearer ").append(this.provider.tokenType).append(" ").append(this.provider.accessToken)
+            headers.put("Authorization", AppUtil.INSTANCE.newBuilder("Bearer ").append(this.provider.tokenType).append(" ").append(this.provider.accessToken)
                     .toString());
 
         return headers;

@@ -2,22 +2,17 @@ package app.azimuth;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import app.astro.Location2;
 import app.geo2.GeoUtils;
 import app.sunmoon.AppSettings;
-import app.util.AppUtils;
+import app.util.AppUtil;
 import com.telvabex.tpeandroid.R;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import e.d.a.a.i.g.a;
-import e.d.a.a.i.g.c_2;
-import e.d.a.a.j.b;
-import e.d.a.a.j.k.d_2;
-import e.d.a.a.j.k.e_2;
 import geo.geodesy.Angle;
 import geo.geodesy.GeodeticBounds;
 import geo.geodesy.GeodeticPoint;
@@ -34,43 +29,43 @@ public class AzimuthPolylines {
 
 	public static final LatLng ORIGIN = new LatLng(0.0,  0.0);
 	
-	public b map = null;
+	public GoogleMap map = null;
 	
 	public LatLng origin = null;
 	public LatLng target = null;
 	public LatLng defaultTarget = null;
 	
 	public Map<String, Location2> azimuthSamples;
-	public Map<String, d_2> polylines;
+	public Map<String, Polyline> polylines;
 	public GeodeticBounds loxodrome;
 	public ArrayList<String> activeKeys = null;
 	
-	public AzimuthPolylines(b map) {
+	public AzimuthPolylines(GoogleMap map) {
 		this.map = map;
 		loxodrome = new GeodeticBounds(); 
 		azimuthSamples = new HashMap<String, Location2>();
 		activeKeys = new ArrayList<String>();
 		if (null == polylines) {
-			polylines = new HashMap<String, d_2>();
+			polylines = new HashMap<String, Polyline>();
 		} else {
 			polylines.clear();
 		}
 		float defaultWidth = 8.0f;
 		// Every key used by drawAzimuthLine or drawSecondaryLine needs an entry here, or its
 		// lookup returns null. The current-position lines are width 5 instead of 8.
-		polylines.put("sunrise",  AppUtils.tintWithColor(context, R.color.sunrise, this, defaultWidth));
-		polylines.put("sunset",   AppUtils.tintWithColor(context, R.color.sunset, this, defaultWidth));
-		polylines.put("moonrise", AppUtils.tintWithColor(context, R.color.moonrise, this, defaultWidth));
-		polylines.put("moonset",  AppUtils.tintWithColor(context, R.color.moonset, this, defaultWidth));
-		polylines.put("civilstart",     AppUtils.tintWithColor(context, R.color.civilrise, this, defaultWidth));
-		polylines.put("civilend",       AppUtils.tintWithColor(context, R.color.civilset, this, defaultWidth));
-		polylines.put("nauticalstart",  AppUtils.tintWithColor(context, R.color.nauticalrise, this, defaultWidth));
-		polylines.put("nauticalend",    AppUtils.tintWithColor(context, R.color.nauticalset, this, defaultWidth));
-		polylines.put("astrostart",     AppUtils.tintWithColor(context, R.color.astrorise, this, defaultWidth));
-		polylines.put("astroend",       AppUtils.tintWithColor(context, R.color.astroset, this, defaultWidth));
-		polylines.put("sunazalt",       AppUtils.tintWithColor(context, R.color.sunrise, this, 5));
-		polylines.put("moonazalt",      AppUtils.tintWithColor(context, R.color.moonrise, this, 5));	
-		polylines.put("secondary",      AppUtils.tintWithColor(context, R.color.primaryToSecondaryDefault, this, defaultWidth));
+		polylines.put("sunrise",  AppUtil.INSTANCE.tintWithColor(context, R.color.sunrise, this, defaultWidth));
+		polylines.put("sunset",   AppUtil.INSTANCE.tintWithColor(context, R.color.sunset, this, defaultWidth));
+		polylines.put("moonrise", AppUtil.INSTANCE.tintWithColor(context, R.color.moonrise, this, defaultWidth));
+		polylines.put("moonset",  AppUtil.INSTANCE.tintWithColor(context, R.color.moonset, this, defaultWidth));
+		polylines.put("civilstart",     AppUtil.INSTANCE.tintWithColor(context, R.color.civilrise, this, defaultWidth));
+		polylines.put("civilend",       AppUtil.INSTANCE.tintWithColor(context, R.color.civilset, this, defaultWidth));
+		polylines.put("nauticalstart",  AppUtil.INSTANCE.tintWithColor(context, R.color.nauticalrise, this, defaultWidth));
+		polylines.put("nauticalend",    AppUtil.INSTANCE.tintWithColor(context, R.color.nauticalset, this, defaultWidth));
+		polylines.put("astrostart",     AppUtil.INSTANCE.tintWithColor(context, R.color.astrorise, this, defaultWidth));
+		polylines.put("astroend",       AppUtil.INSTANCE.tintWithColor(context, R.color.astroset, this, defaultWidth));
+		polylines.put("sunazalt",       AppUtil.INSTANCE.tintWithColor(context, R.color.sunrise, this, 5));
+		polylines.put("moonazalt",      AppUtil.INSTANCE.tintWithColor(context, R.color.moonrise, this, 5));	
+		polylines.put("secondary",      AppUtil.INSTANCE.tintWithColor(context, R.color.primaryToSecondaryDefault, this, defaultWidth));
 		setMode(0);
 	}
 
@@ -86,6 +81,20 @@ public class AzimuthPolylines {
 		this.target = target;
 		// With a null origin or target the secondary line is hidden instead of drawn.
 		drawSecondaryLine(origin, this.target);
+	}
+
+	/** Redraws the stored samples of the active lines from origin, then the line to target. */
+	public void updateLines(LatLng origin, LatLng target) {
+		this.origin = origin;
+		this.target = target;
+		if (null != origin) {
+			for (Location2 location : azimuthSamples.values()) {
+				if (activeKeys.contains(location.name)) {
+					drawAzimuthLine(location, origin);
+				}
+			}
+		}
+		drawSecondaryLine(origin, target);
 	}
 
 	public void updateAzimuth(Location2 location) {
@@ -146,16 +155,16 @@ public class AzimuthPolylines {
 			break;
 		}
 		// Visibility is reset on every polyline, so lines from the previous mode are hidden.
-		for (Map.Entry<String, d_2> entry : polylines.entrySet()) {
-			d_2 polyline = entry.getValue();
+		for (Map.Entry<String, Polyline> entry : polylines.entrySet()) {
+			Polyline polyline = entry.getValue();
 			boolean isActive = activeKeys.contains(entry.getKey());
-			polyline.a(isActive);
+			polyline.setVisible(isActive);
 		}
 	}
 	
-	public final d_2 createPolyline(int color, float width) {
-		return map.a(new PolylineOptions().add(ORIGIN, ORIGIN).a(width)
-				.b(color).a(false).b(false).b(1.0f));
+	public final Polyline createPolyline(int color, float width) {
+		return map.addPolyline(new PolylineOptions().add(ORIGIN, ORIGIN).width(width)
+				.color(color).visible(false).geodesic(false).zIndex(1.0f));
 	}
 
 	/**
@@ -185,9 +194,9 @@ public class AzimuthPolylines {
 		    ArrayList<LatLng> path = new ArrayList<LatLng>();
 		    path.add(origin);
 		    path.add(latLng);
-		    d_2 polyline = polylines.get(location.name);
-            polyline.a(path);
-            polyline.a(true);
+		    Polyline polyline = polylines.get(location.name);
+            polyline.setPoints(path);
+            polyline.setVisible(true);
             if (location.name.equals("sunazalt") || location.name.equals("moonazalt")) {
                 String type = location.name;
                 int sourceColor = android.R.color.white;
@@ -256,7 +265,7 @@ public class AzimuthPolylines {
                     int green = interpolateChannel(Color.green(sourceColor),Color.green(endColor),interpolationFactor);
                     sourceColor = Color.argb(alpha, red, green, blue);
                 }
-                polyline.a(sourceColor);
+                polyline.setColor(sourceColor);
                 float width = 5;
                 if (null != target && azimuthSamples.containsKey("secondary")) {
                     Location2 sloc = azimuthSamples.get("secondary");
@@ -268,15 +277,7 @@ public class AzimuthPolylines {
                         width = (float) (1 + 4 * factor);
                     }
                 }
-                try {
-                    // passes the new line width to the remote polyline delegate
-                    a delegate = (c_2) polyline.a;
-                    Parcel parcel = delegate.e();
-                    parcel.writeFloat(width);
-                    delegate.b(5, parcel);
-                } catch (RemoteException e) {
-                    throw new e_2(e);
-                }
+                polyline.setWidth(width);
             }		    
 		}
 	}
@@ -322,7 +323,7 @@ public class AzimuthPolylines {
 	
 	public final void drawSecondaryLine(LatLng origin, LatLng target){
 		if(null == origin || null == target){
-			polylines.get("secondary").a(false);
+			polylines.get("secondary").setVisible(false);
 			return;
 		}
 		// The default colour is used only when the target equals defaultTarget.
@@ -332,10 +333,10 @@ public class AzimuthPolylines {
 		ArrayList<LatLng> path = new ArrayList<LatLng>();
 		path.add(origin);
 		path.add(target);
-		d_2 polyline = polylines.get("secondary");
-		polyline.a(color);
-	    polyline.a(path);
-	    polyline.a(true);		
+		Polyline polyline = polylines.get("secondary");
+		polyline.setColor(color);
+	    polyline.setPoints(path);
+	    polyline.setVisible(true);		
 	}
 	
 }

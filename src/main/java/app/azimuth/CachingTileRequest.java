@@ -3,28 +3,30 @@ package app.azimuth;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import d.u.x;
-
-import e.a.c.q;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Image request whose cache entry outlives the server's own freshness hints.
  */
-public class CachingTileRequest extends e.a.c.w.h {
+public class CachingTileRequest extends ImageRequest {
 
-    public CachingTileRequest(String s, q.b<Bitmap> listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, q.a errorListener) {
+    public CachingTileRequest(String s, Response.Listener<Bitmap> listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, Response.ErrorListener errorListener) {
         super(s, listener, xy0, xy1, st, config, errorListener);
     }
 
     // Successful tiles stay fresh for at least an hour and cached for at least a year
     @Override
-    public q<Bitmap> a(e.a.c.l response) {
+    public Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
 
-        q<Bitmap> parsed = super.a(response);
+        Response<Bitmap> parsed = super.parseNetworkResponse(response);
 
-        // The cache entry is rebuilt only when parsed.c is null; otherwise the parsed result
+        // The cache entry is rebuilt only when parsed.error is null; otherwise the parsed result
         // passes through unchanged.
-        if (parsed.c == null) {
+        if (parsed.error == null) {
 
             long now = System.currentTimeMillis();
 
@@ -35,13 +37,13 @@ public class CachingTileRequest extends e.a.c.w.h {
             long finalExpires;
 
             String headerValue;
-            headerValue = response.c.get("Date");
+            headerValue = response.headers.get("Date");
             if (headerValue != null) {
-                serverDate = x.d(headerValue);
+                serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
             }
 
             String serverEtag = null;
-            String headerValueCacheControl = response.c.get("Cache-Control");
+            String headerValueCacheControl = response.headers.get("Cache-Control");
             if (headerValueCacheControl != null) {
                 String[] tokens = headerValueCacheControl.split(",");
                 // The first max-age that parses wins. Malformed values are skipped and the scan
@@ -60,7 +62,7 @@ public class CachingTileRequest extends e.a.c.w.h {
                 }
             }
 
-            headerValue = response.c.get("ETag");
+            headerValue = response.headers.get("ETag");
             if (headerValue != null) {
                 serverEtag = headerValue;
             }
@@ -72,15 +74,15 @@ public class CachingTileRequest extends e.a.c.w.h {
             long finalTtl = Math.max(cacheExpires, 31536000);
             finalExpires = now + finalTtl * 1000;
 
-            e.a.c.b.a entry = new e.a.c.b.a();
-            entry.a = response.b;
-            entry.b = serverEtag;
-            entry.f = softExpires;
-            entry.e = finalExpires;
-            entry.c = serverDate;
-            entry.g = response.c;
+            Cache.Entry entry = new Cache.Entry();
+            entry.data = response.data;
+            entry.etag = serverEtag;
+            entry.softTtl = softExpires;
+            entry.ttl = finalExpires;
+            entry.serverDate = serverDate;
+            entry.responseHeaders = response.headers;
 
-            return new q<Bitmap>(parsed.a, entry);
+            return Response.success(parsed.result, entry);
         }
         else {
             return parsed;

@@ -7,10 +7,14 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
-import app.util.TextUtil;
+import app.sunmoon.AppSettings;
+import app.util.AppUtil;
 
-import e.a.c.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ExecutionException;
@@ -21,7 +25,7 @@ import java.util.concurrent.TimeoutException;
  * Overlays light-pollution tiles for zooms 0 to 6, fetched through the given request queue and
  * drawn at a fixed 40% opacity.
  */
-public class LightPollutionTileProvider implements e.d.a.a.j.k.g {
+public class LightPollutionTileProvider implements TileProvider {
 
     public Paint paint;
 
@@ -29,9 +33,9 @@ public class LightPollutionTileProvider implements e.d.a.a.j.k.g {
     private static final int DEFAULT_OPACITY_PERCENT = 40;
     private static final float MAX_ZOOM = 6f;
 
-    public e.a.c.p requestQueue;
+    public RequestQueue requestQueue;
 
-    public LightPollutionTileProvider(e.a.c.p rq) {
+    public LightPollutionTileProvider(RequestQueue rq) {
 
         this.requestQueue = rq;
 
@@ -45,13 +49,13 @@ public class LightPollutionTileProvider implements e.d.a.a.j.k.g {
 
     /**
      * Blocks the calling thread for up to 30 seconds per tile. Above zoom 6, or on interruption,
-     * failure or timeout, it returns the interface's a_4 tile without retrying.
+     * failure or timeout, it returns the interface's NO_TILE without retrying.
      */
     @Override
-    public Tile a(int x, int y, int zoom) {
+    public Tile getTile(int x, int y, int zoom) {
 
         if (zoom > MAX_ZOOM)   // > 6 not provided
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
 
         String url = null;
         Bitmap bitmap = null;
@@ -62,17 +66,17 @@ public class LightPollutionTileProvider implements e.d.a.a.j.k.g {
         if (zoom > MAX_ZOOM) {
             url = null;
         } else {
-            url = String.format("https://tiles.example/shared/light-pollution/tiles/tile_%1$d_%2$d_%3$d.png", zoom, x, y);
+            url = String.format(AppSettings.serviceUrl("https://tiles.example/shared/light-pollution/tiles/tile_%1$d_%2$d_%3$d.png"), zoom, x, y);
         }
 
-        Log.v(LOG_TAG, TextUtil.newBuilder().append("Requesting ").append(url.toString()).append("\u2026").toString());
+        Log.v(LOG_TAG, AppUtil.INSTANCE.newBuilder("Requesting ").append(url.toString()).append("\u2026").toString());
 
-        e.a.c.w.j<Bitmap> future = new e.a.c.w.j<Bitmap>();
+        RequestFuture<Bitmap> future = RequestFuture.newFuture();
         // The request asks for RGB_565, which has no alpha channel, so translucency is applied
         // below by redrawing.
         TileImageRequest req = new TileImageRequest(this, url, future, 256, 256, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, future);
 
-        this.requestQueue.a(req);
+        this.requestQueue.add(req);
 
         // Wait for the tile to be fetched,
         try {
@@ -80,17 +84,17 @@ public class LightPollutionTileProvider implements e.d.a.a.j.k.g {
         }
         catch (InterruptedException e) {
             Log.e(LOG_TAG, "Fetch tile - call interrupted.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
         catch (ExecutionException e) {
             Log.e(LOG_TAG, "Fetch tile - call failed.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
         catch (TimeoutException e) {
             Log.e(LOG_TAG, "Fetch tile - call timed out.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
 
@@ -110,6 +114,6 @@ public class LightPollutionTileProvider implements e.d.a.a.j.k.g {
         if (image != null) {
             return new Tile(128, 128, image);
         } else
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
     }
 }

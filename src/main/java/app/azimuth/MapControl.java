@@ -29,4 +29,6 @@ public interface MapControl {
 
     Context getContext();
 
+    void recentre();
+
 }

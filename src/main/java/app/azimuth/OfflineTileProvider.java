@@ -7,10 +7,14 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
-import app.util.TextUtil;
+import app.util.AppUtil;
 
-import e.a.c.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ExecutionException;
@@ -21,7 +25,7 @@ import java.util.concurrent.TimeoutException;
  * Tiles from a configurable URL template within the source's zoom range, optionally authorized and
  * faded by opacity.
  */
-public class OfflineTileProvider implements e.d.a.a.j.k.g {
+public class OfflineTileProvider implements TileProvider {
 
     private static final String LOG_TAG = "OfflineTileProvider";
 
@@ -37,11 +41,11 @@ public class OfflineTileProvider implements e.d.a.a.j.k.g {
     public float opacity = 1.0f;
     public String tileSetId;
 
-    public e.a.c.p requestQueue;
+    public RequestQueue requestQueue;
 
     public Paint paint;
 
-    public OfflineTileProvider(TileSource src, e.a.c.p requestQueue, String userAgent, float opacity) {
+    public OfflineTileProvider(TileSource src, RequestQueue requestQueue, String userAgent, float opacity) {
         this.urlTemplate = src.urlTemplate;
         this.minZoom = src.minZoom;
         this.maxZoom = src.maxZoom;
@@ -62,11 +66,11 @@ public class OfflineTileProvider implements e.d.a.a.j.k.g {
     }
 
     @Override
-    public Tile a(int x, int y, int zoom) {
+    public Tile getTile(int x, int y, int zoom) {
 
         // Tiles above maxZoom are never requested.
         if (zoom > this.maxZoom)
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
 
         String url = null;
         Bitmap bitmap = null;
@@ -87,17 +91,17 @@ public class OfflineTileProvider implements e.d.a.a.j.k.g {
 
         // Below the source's minimum zoom there is nothing to request
         if (url == null)
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
 
-        Log.v(LOG_TAG, TextUtil.newBuilder().append("Requesting ").append(url.toString()).append("\u2026").toString());
+        Log.v(LOG_TAG, AppUtil.INSTANCE.newBuilder("Requesting ").append(url.toString()).append("\u2026").toString());
 
-        e.a.c.w.j<Bitmap> future = new e.a.c.w.j<Bitmap>();
+        RequestFuture<Bitmap> future = RequestFuture.newFuture();
         // The request asks for RGB_565, which has no alpha channel, so fading needs the ARGB_8888
         // redraw below.
-        e.a.c.o<Bitmap> req = new AuthorizedTileRequest(this, url, future, 256, 256, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, future);
-        req.b(this.tileSetId);
+        Request<Bitmap> req = new AuthorizedTileRequest(this, url, future, 256, 256, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, future);
+        req.setTag(this.tileSetId);
 
-        this.requestQueue.a(req);
+        this.requestQueue.add(req);
 
         // Wait for the tile to be fetched,
         try {
@@ -107,17 +111,17 @@ public class OfflineTileProvider implements e.d.a.a.j.k.g {
         }
         catch (InterruptedException e) {
             Log.e(LOG_TAG, "Fetch tile - call interrupted.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
         catch (ExecutionException e) {
             Log.e(LOG_TAG, "Fetch tile - call failed.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
         catch (TimeoutException e) {
             Log.e(LOG_TAG, "Fetch tile - call timed out.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
 
@@ -143,6 +147,6 @@ public class OfflineTileProvider implements e.d.a.a.j.k.g {
         if (image != null) {
             return new Tile(128, 128, image);
         } else
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
     }
 }

@@ -3,6 +3,7 @@ package app.azimuth;
 import android.util.Log;
 
 import app.cpa.ServiceStatusChecker;
+import app.sunmoon.AppSettings;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.GoogleMap;
@@ -22,14 +23,14 @@ public class OpenStreetMapCallback implements ServiceStatusChecker.StatusCallbac
 
     @Override
     public void onStatus(JSONObject response, VolleyError volleyError) {
-        TileSource tileSource = new TileSource("https://tile.thunderforest.com/transport/%1$d/%2$d/%3$d@2x.png?apikey=%4$s",
+        TileSource tileSource = new TileSource(AppSettings.serviceUrl("https://tile.thunderforest.com/transport/%1$d/%2$d/%3$d@2x.png?apikey=%4$s"),
                 "Maps &copy; <a href='http://www.thunderforest.com/'>Thunderforest</a>, Data &copy; <a href='http://www.openstreetmap.org/copyright'>OpenStreetMap contributors</a>",
                 0, 21);
         try {
             if (null != response) {
                 // Without a response, or if "token" cannot be read, the tiles are requested
-                // without an access token.
-                tileSource.accessToken = response.getString("token");
+                // without an access token. The token is also the tile URL's apikey (the variant).
+                tileSource.variant = tileSource.accessToken = response.getString("token");
             }
         } catch (JSONException e) {
             // Quickly proceed

@@ -7,18 +7,23 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
 import app.skyfire.SkyfireManager;
-import app.util.TextUtil;
+import app.util.AppUtil;
 
-import e.a.c.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
+
+import org.joda.time.DateTime;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class SkyfireTileProvider implements e.d.a.a.j.k.g {
+public class SkyfireTileProvider implements TileProvider {
 
     public float maxZoom;
     public int level;
@@ -36,7 +41,7 @@ public class SkyfireTileProvider implements e.d.a.a.j.k.g {
      * phaseId 1 means sunrise, 2 sunset, and anything else "unknown". level selects the URL
      * template and the zoom limit, and is part of the cache key.
      */
-    public SkyfireTileProvider(f.a.a.b d, int phaseId, int level) {
+    public SkyfireTileProvider(DateTime d, int phaseId, int level) {
 
         SkyfireManager manager = SkyfireManager.getInstance();
 
@@ -72,13 +77,13 @@ public class SkyfireTileProvider implements e.d.a.a.j.k.g {
 
     /**
      * Rows are flipped: at zoom 3, y = 0 requests row 7 and y = 7 requests row 0. Blocks up to 30
-     * seconds; any failure yields the interface's a_4 tile.
+     * seconds; any failure yields the interface's NO_TILE.
      */
     @Override
-    public Tile a(int x, int y, int zoom) {
+    public Tile getTile(int x, int y, int zoom) {
 
         if (zoom > this.maxZoom)
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
 
         String url = null;
         Bitmap bitmap = null;
@@ -95,14 +100,14 @@ public class SkyfireTileProvider implements e.d.a.a.j.k.g {
 
         String skyfireAuthorization = this.userAgent;
 
-        Log.v(LOG_TAG, TextUtil.newBuilder().append("Requesting ").append(url.toString()).append("\u2026").toString());
+        Log.v(LOG_TAG, AppUtil.INSTANCE.newBuilder("Requesting ").append(url.toString()).append("\u2026").toString());
 
-        e.a.c.w.j<Bitmap> future = new e.a.c.w.j<Bitmap>();
-        e.a.c.o<Bitmap> req = new SkyfireTileRequest(this, url, future, 256, 256, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, future, skyfireAuthorization);
+        RequestFuture<Bitmap> future = RequestFuture.newFuture();
+        Request<Bitmap> req = new SkyfireTileRequest(this, url, future, 256, 256, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, future, skyfireAuthorization);
         // evict relies on every tile request carrying this same tag.
-        req.b(this.requestTag);
+        req.setTag(this.requestTag);
 
-        SkyfireManager.getInstance().getQueue().a(req);
+        SkyfireManager.getInstance().getQueue().add(req);
 
         // Wait for the tile to be fetched,
         try {
@@ -110,17 +115,17 @@ public class SkyfireTileProvider implements e.d.a.a.j.k.g {
         }
         catch (InterruptedException e) {
             Log.e(LOG_TAG, "Fetch tile - call interrupted.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
         catch (ExecutionException e) {
             Log.e(LOG_TAG, "Fetch tile - call failed.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
         catch (TimeoutException e) {
             Log.e(LOG_TAG, "Fetch tile - call timed out.");
-            Log.e(LOG_TAG, new u(e).getLocalizedMessage());
+            Log.e(LOG_TAG, new VolleyError(e).getLocalizedMessage());
             bitmap = null;
         }
 
@@ -141,13 +146,13 @@ public class SkyfireTileProvider implements e.d.a.a.j.k.g {
         if (image != null) {
             return new Tile(128, 128, image);
         } else
-            return e.d.a.a.j.k.g.a_4;
+            return TileProvider.NO_TILE;
     }
 
     /**
      * Acts on the tile cache using this provider's tag, which covers all of its tiles.
      */
     public void evict() {
-        SkyfireManager.getInstance().tileCache.a(this.requestTag);
+        SkyfireManager.getInstance().tileCache.evict(this.requestTag);
     }
 }

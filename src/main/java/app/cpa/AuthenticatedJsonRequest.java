@@ -2,13 +2,13 @@ package app.cpa;
 
 import android.accounts.AccountManager;
 
-import d.u.x;
-
-import e.a.c.l;
-import e.a.c.n;
-import e.a.c.o;
-import e.a.c.q;
-import e.a.c.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -20,19 +20,19 @@ import org.json.JSONObject;
 /**
  * JSON object request that provides the auth token, when one is given, in the Authorization header
  */
-public class AuthenticatedJsonRequest extends o {
+public class AuthenticatedJsonRequest extends Request {
 
-    public q.b<JSONObject> successListener;
-    public q.a errorListener;
+    public Response.Listener<JSONObject> successListener;
+    public Response.ErrorListener errorListener;
 
     public Map<String, String> headers;
     public String authToken = null;
 
     /**
-     * Variant without a token. h() then sends only the Accept header.
+     * Variant without a token. getHeaders() then sends only the Accept header.
      */
     public AuthenticatedJsonRequest(int method, String url, Map<String, String> headers,
-                                     q.b<JSONObject> successListener, q.a errorListener) {
+                                     Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.successListener = successListener;
         this.errorListener = errorListener;
@@ -43,7 +43,7 @@ public class AuthenticatedJsonRequest extends o {
      * Constructor for authenticated requests
      */
     public AuthenticatedJsonRequest(int method, String url, Map<String, String> headers, String authToken,
-                                    q.b<JSONObject> successListener, q.a errorListener) {
+                                    Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.successListener = successListener;
         this.errorListener = errorListener;
@@ -52,8 +52,8 @@ public class AuthenticatedJsonRequest extends o {
     }
 
     @Override
-    public void a(Object response) {
-        successListener.a((JSONObject) response);
+    public void deliverResponse(Object response) {
+        successListener.onResponse((JSONObject) response);
     }
 
     /**
@@ -62,14 +62,14 @@ public class AuthenticatedJsonRequest extends o {
      * quote, the original JSONException is returned.
      */
     @Override
-    public q<JSONObject> a(l response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         String jsonString = "";
         try {
-            jsonString = new String(response.b, x.a(response.c));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject jsonResponse = new JSONObject(jsonString);
-            return new q<>(jsonResponse, x.a(response));
+            return Response.success(jsonResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return new q<>(new n(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
             JSONObject jsonResponse = null;
             try {
@@ -79,27 +79,27 @@ public class AuthenticatedJsonRequest extends o {
                 // the wrapped body is not valid JSON either
             }
             if (jsonResponse != null) {
-                return new q<>(jsonResponse, x.a(response));
+                return Response.success(jsonResponse, HttpHeaderParser.parseCacheHeaders(response));
             }
-            return new q<>(new n(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     /**
-     * When the error is an e.a.c.a and a token was sent, that token is dropped from
+     * When the error is an AuthFailureError and a token was sent, that token is dropped from
      * AccountManager's cache so the next getAuthToken gets a new one. This relies on CpaManager's
      * context being set.
      */
     @Override
-    public void a(u error)
+    public void deliverError(VolleyError error)
     {
-        if (error instanceof e.a.c.a && authToken != null)
+        if (error instanceof AuthFailureError && authToken != null)
         {
             AccountManager accountManager = AccountManager.get(CpaManager.getInstance().context);
             accountManager.invalidateAuthToken("com.telvabex.cpa", authToken);
         }
 
-        errorListener.a(error);
+        errorListener.onErrorResponse(error);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AuthenticatedJsonRequest extends o {
      * when a token exists.
      */
     @Override
-    public Map h() throws e.a.c.a
+    public Map getHeaders() throws AuthFailureError
     {
             Map<String, String> stuff = new HashMap<>();
             stuff.put("Accept", "application/json");
@@ -120,7 +120,7 @@ public class AuthenticatedJsonRequest extends o {
     /**
      * Returns the constructor's map as-is. It may be null, since ServiceStatusChecker passes null.
      */
-    @Override public Map<String, String> i() throws e.a.c.a {
+    @Override public Map<String, String> getParams() throws AuthFailureError {
             return headers;
         }
 

@@ -10,12 +10,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.telvabex.skyfire.SkyfireConsoleActivity;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.telvabex.tpeandroid.R;
 
-import e.a.c.p;
-import e.a.c.q;
-import e.a.c.u;
+import app.sunmoon.AppSettings;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -32,7 +32,7 @@ public class CpaManager {
     private static final String TAG = "CPAManager";
 
     public static CpaManager instance = null;
-    public p requestQueue = null;
+    public RequestQueue requestQueue = null;
 
     public CpaUserProfile profile;
 
@@ -52,6 +52,7 @@ public class CpaManager {
     }
     
     public interface FeaturesCallback {
+        void onResult(boolean succeeded, String result);
     }
 
     /**
@@ -78,8 +79,7 @@ public class CpaManager {
 
     /**
      * Turns the AccountManager result into an authenticated features PUT. Every path reports
-     * through onStatus, so callback must really be a SkyfireConsoleActivity.FeaturesStatusListener
-     * or the cast fails.
+     * through onResult.
      */
     public class TokenCallback implements AccountManagerCallback<Bundle> {
         public final FeaturesCallback callback;
@@ -107,18 +107,18 @@ public class CpaManager {
             }
 
             if (authToken == null) {
-                ((SkyfireConsoleActivity.FeaturesStatusListener) callback).onStatus(false, context.getString(R.string.signInRequired));
+                callback.onResult(false, context.getString(R.string.signInRequired));
             } else {
                 // accountId holds the appName passed to fetchFeatures and is appended unencoded as
                 // the final path segment.
                 AuthenticatedJsonRequest request = new AuthenticatedJsonRequest(
                         2, // PUT
-                        new StringBuilder("https://api.service.example:443/user/account/features/").append(accountId).toString(),
+                        AppSettings.serviceUrl(new StringBuilder("https://api.service.example:443/user/account/features/").append(accountId).toString()),
                         headers,
                         authToken,
                         new FeaturesSuccessListener(this),
                         new FeaturesErrorListener(this));
-                owner.requestQueue.a(request);
+                owner.requestQueue.add(request);
             }
         }
 
@@ -134,7 +134,7 @@ public class CpaManager {
             this.headers = headers;
         }
 
-        public class FeaturesSuccessListener implements q.b<JSONObject>
+        public class FeaturesSuccessListener implements Response.Listener<JSONObject>
         {
             public final TokenCallback tokenCallback;
 
@@ -147,21 +147,21 @@ public class CpaManager {
              * Replaces the manager's profile even when parsing stopped partway, since
              * CpaUserProfile logs JSON errors rather than throwing. It then reports success.
              */
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 Log.v(TAG, response.toString());
 
                 CpaUserProfile profile = new CpaUserProfile(response);
                 this.tokenCallback.manager.profile = profile;
 
-                ((SkyfireConsoleActivity.FeaturesStatusListener) this.tokenCallback.callback).onStatus(true, null);
+                this.tokenCallback.callback.onResult(true, null);
             }
         }
 
         /**
          * Error listener for completion of feature fetch
          */
-        public class FeaturesErrorListener implements q.a
+        public class FeaturesErrorListener implements Response.ErrorListener
         {
             public final TokenCallback tokenCallback;
 
@@ -175,15 +175,15 @@ public class CpaManager {
              * readable JSON error body. getInt("code") works only as a check: a body without a
              * numeric code throws, so the default message is kept.
              */
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 Log.e(TAG, error.toString());
                 String errorMessage = error.getLocalizedMessage();
 
-                if (error.b != null && error.b.b != null)
+                if (error.networkResponse != null && error.networkResponse.data != null)
                 {
                     try {
-                        String jsonString = new String(error.b.b, "UTF-8");
+                        String jsonString = new String(error.networkResponse.data, "UTF-8");
                         JSONObject errorObject = new JSONObject(jsonString);
                         errorObject.getInt("code");
                         errorMessage = errorObject.getString("message");
@@ -194,7 +194,7 @@ public class CpaManager {
                     }
 
                 }
-                ((SkyfireConsoleActivity.FeaturesStatusListener) this.tokenCallback.callback).onStatus(false, errorMessage);
+                this.tokenCallback.callback.onResult(false, errorMessage);
 
             }
         }

@@ -2,8 +2,10 @@ package app.cpa;
 
 import android.util.Log;
 
-import e.a.c.q;
-import e.a.c.u;
+import app.sunmoon.AppSettings;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 
@@ -22,7 +24,7 @@ public class ServiceStatusChecker {
     }
 
     public interface StatusCallback {
-        public void onStatus(JSONObject statusResult, u statusError);
+        public void onStatus(JSONObject statusResult, VolleyError statusError);
     }
 
     /**
@@ -31,19 +33,19 @@ public class ServiceStatusChecker {
      */
     public void checkStatus(final StatusCallback callback)
     {
-        q.b<JSONObject> requestSuccess = new q.b<JSONObject>() {
-            public void a(JSONObject response) {
+        Response.Listener<JSONObject> requestSuccess = new Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject response) {
                 Log.v("CPAServiceStatus", response.toString());
                 callback.onStatus(response, null);
             }
         };
-        q.a requestError = new q.a() {
-            public void a(u error) {
+        Response.ErrorListener requestError = new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("CPAServiceStatus", error.toString());
-                if (error.b != null) {
-                    if (error.b.b != null) {
+                if (error.networkResponse != null) {
+                    if (error.networkResponse.data != null) {
                         try {
-                            String jsonString = new String(error.b.b, "UTF-8");
+                            String jsonString = new String(error.networkResponse.data, "UTF-8");
                             JSONObject errorObject = new JSONObject(jsonString);
                             errorObject.getInt("code");
                             errorObject.getString("message");
@@ -70,12 +72,12 @@ public class ServiceStatusChecker {
         // serviceName is appended unencoded, so it must already be URL-safe.
         AuthenticatedJsonRequest request = new AuthenticatedJsonRequest(
                 0, // GET
-                new StringBuilder("https://api.service.example:443/services/").append(serviceName).append("/status/").append("YOUR_APP_ID").toString(),
+                AppSettings.serviceUrl(new StringBuilder("https://api.service.example:443/services/").append(serviceName).append("/status/").append("YOUR_APP_ID").toString()),
                 null,
                 null,
                 requestSuccess,
                 requestError);
 
-        CpaManager.getInstance().requestQueue.a(request);
+        CpaManager.getInstance().requestQueue.add(request);
     }
 }

@@ -4,6 +4,8 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.sunmoon.AppSettings;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import d.u.x;
@@ -88,7 +90,7 @@ public class ElevationTask extends AsyncTask<LatLng, Integer, Double> {
         // Try each of our elevation endpoints
         for (int i = 0; i < endpoints.length; i++) {
             // Construct GeoNames elevation query
-            final String urlString = new StringBuilder(endpoints[ i ]).append("lat=").append(point.latitude).append("&lng=").append(point.longitude).append("&username=").append(username).toString();
+            final String urlString = AppSettings.serviceUrl(new StringBuilder(endpoints[ i ]).append("lat=").append(point.latitude).append("&lng=").append(point.longitude).append("&username=").append(username).toString());
 
             // A new client per endpoint, closed in the finally below, so a failed attempt leaves
             // nothing open for the next one.

@@ -4,7 +4,8 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.util.StringUtils;
+import app.sunmoon.AppSettings;
+import app.util.AppUtil;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -62,9 +63,9 @@ public class TimezoneTask extends AsyncTask
 		
 		LatLng coord = (LatLng) params[0];
 		
-		final String svcUrl = StringUtils.newBuilder("https://secure.geonames.net/timezoneJSON?lat=")
+		final String svcUrl = AppSettings.serviceUrl(AppUtil.INSTANCE.newBuilder("https://secure.geonames.net/timezoneJSON?lat=")
 			.append(coord.latitude).append("&lng=").append(coord.longitude)
-			.append("&username=").append(username).toString();
+			.append("&username=").append(username).toString());
 		final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
 		final HttpGet request = new HttpGet(svcUrl);
 		
@@ -114,8 +115,8 @@ public class TimezoneTask extends AsyncTask
 							else
 							{
 								// Fallback when the reply has no timezoneId. For example,
-								// rawOffset "5" is looked up as "Etc/GMT5".
-								timeZone = TimeZone.getTimeZone(String.format("Etc/GMT%s",strRawOffset));
+								// rawOffset "-3" is looked up as "GMT-3".
+								timeZone = TimeZone.getTimeZone(String.format("GMT%s",strRawOffset));
 								
 								if (timeZone instanceof SimpleTimeZone)
 								{
@@ -199,12 +200,11 @@ public class TimezoneTask extends AsyncTask
 			if (listener != null)
 			{
 				// The zone is attached only on OK; otherwise the listener gets the status and
-				// message with no value. The listener must also implement GeonamesReceiver, or the
-				// cast throws.
+				// message with no value.
 				if (ElevationResult.ResultStatus.OK == this.result.status)
 					this.result.value = timeZone;
 				
-				((GeonamesReceiver) listener).onTimezoneReceived(this.result);
+				listener.onTimezoneReceived(this.result);
 			}
 		}
 		

@@ -1,6 +1,6 @@
 package app.kml;
 
-import app.util.StringUtils;
+import app.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,15 +21,15 @@ public class KmlDocument
     public String toString()
     {
         // Each placemark contributes its name, a newline, then its description and a blank-line
-        // separator through StringUtils.appendBoth.
+        // separator through AppUtil.INSTANCE.appendBoth.
         String s = "";
         Iterator<Placemark> it = placemarks.iterator();
         while(it.hasNext())
         {
             Placemark p = it.next();
             
-            s = StringUtils.appendBoth(
-            	StringUtils.newBuilder(s)
+            s = AppUtil.INSTANCE.appendBoth(
+            	AppUtil.INSTANCE.newBuilder(s)
             		.append(p.name)
             		.append("\n"), 
             	p.description, 

@@ -32,7 +32,7 @@ public class DeleteLocationsTask implements Runnable {
 
         for (Object item: locations) {
             final LocationRecord record = (LocationRecord) item;
-            LocationStore.getInstance().delete( record.uri, fragment.g().getContentResolver());
+            LocationStore.getInstance().delete( record.uri, fragment.getActivity().getContentResolver());
             progress += 1;
             // Each posted Runnable gets its own copy of the count, so three records set the bar to
             // 1, 2, then 3.
@@ -48,12 +48,12 @@ public class DeleteLocationsTask implements Runnable {
         final int done = progress;
 
         // Posted after the per-record updates from this same thread, so it queues behind them.
-        parentFragment.g().runOnUiThread( new Runnable() {
+        parentFragment.getActivity().runOnUiThread( new Runnable() {
             @Override
             public void run() {
                 fragment.progressBar.setVisibility( View.GONE);
-                fragment.adapter = new LocationListAdapter(parentFragment.g(), R.layout.location_list_item, fragment.locationList);
-                fragment.a(fragment.adapter);
+                fragment.adapter = new LocationListAdapter(parentFragment.getActivity(), R.layout.location_list_item, fragment.placemarks);
+                fragment.setListAdapter(fragment.adapter);
                 fragment.adapter.notifyDataSetChanged();
                 // Counts attempted deletes; an empty set logs 0.
                 TPEApplication.logEvent("multiple", done);

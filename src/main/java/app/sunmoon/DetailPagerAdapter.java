@@ -3,11 +3,15 @@ package app.sunmoon;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.telvabex.tpeandroid.R;
 
@@ -18,7 +22,7 @@ import java.util.HashMap;
  * Five fixed pages; pageLayouts maps indexes 0 to 4 to layouts. No page state is saved or
  * restored.
  */
-public class DetailPagerAdapter extends d.x.a.a implements e.e.a.a.i {
+public class DetailPagerAdapter extends PagerAdapter {
 	public HashMap<Integer, Integer> pageLayouts;
 	public Context context;
 	public WeakReference<Refreshable> listener = null;
@@ -38,24 +42,25 @@ public class DetailPagerAdapter extends d.x.a.a implements e.e.a.a.i {
 	/**
 	 * The title is the index as text, so 3 gives "3".
 	 */
-	public String a(int position) {	   
+	@Override
+	public String getPageTitle(int position) {	   
 		return Integer.valueOf( position).toString();
 	}
 
 	/**
-	 * Nothing to restore, since e() saves nothing.
+	 * Nothing to restore, since saveState() saves nothing.
 	 */
 	@Override
-	public void a(Parcelable in, ClassLoader loader) {}
+	public void restoreState(Parcelable in, ClassLoader loader) {}
 
 	@Override
-	public Parcelable e() { return null;	}
+	public Parcelable saveState() { return null;	}
 	
 	/**
 	 * Return the number of pages.
 	 */	
 	@Override
-	public int a() {
+	public int getCount() {
 		// Must stay equal to the number of keys in pageLayouts.
 		return 5;
 	}
@@ -66,7 +71,7 @@ public class DetailPagerAdapter extends d.x.a.a implements e.e.a.a.i {
      * @param object - Object to check for association with <code>view</code>
      */
 	 @Override
-	 public boolean a(View view, Object object) {
+	 public boolean isViewFromObject(View view, Object object) {
 	    // Matches by identity, and only for these four widget types; any other key object never
 	    // matches a view.
 	    if ( TextView.class.isInstance( object))
@@ -80,4 +85,21 @@ public class DetailPagerAdapter extends d.x.a.a implements e.e.a.a.i {
 	    else
 	      return false;
 	 }
+
+	/**
+	 * Inflates page position from pageLayouts into the container; the listener then binds the pages.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		context = container.getContext();
+		View page = LayoutInflater.from(context).inflate(pageLayouts.get(position), container, false);
+		container.addView(page);
+		handler.post(new NotifyRefreshTask(this));
+		return page;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }

@@ -11,11 +11,11 @@ import app.astro.CalcState;
 import app.astro.CalendarIndex;
 import app.astro.CelestialPosition;
 import app.astro.DeltaT;
+import app.astro.Ecliptic;
 import app.astro.Ephemeris;
 import app.astro.JulianDate;
 import app.astro.Location2;
 import app.astro.MathUtil;
-import app.astro.Nutation;
 import app.astro.ObservationContext;
 import app.astro.QuarterPhase;
 import app.astro.RefractionCalculator;
@@ -25,7 +25,7 @@ import app.astro.SolarPosition;
 import app.astro.TwilightTimes;
 import app.geo2.GeoUtils;
 import app.location.provider.LocationRecord;
-import app.util.TrigUtils;
+import app.util.AppUtil;
 import geo.geodesy.Angle;
 import geo.geodesy.Ellipsoid;
 import geo.geodesy.GeodeticCurve;
@@ -113,8 +113,8 @@ public final class SunMoonModel extends Observable {
         this.notifyEnabled = false;
         this.sunCalc = new SolarPosition();
         SolarPosition solarPosition = this.sunCalc;
-        solarPosition.highAccuracy = true;
-        solarPosition.calculationPending = true;
+        solarPosition.highPrecision = true;
+        solarPosition.needsRecompute = true;
         this.moonCalc = new Ephemeris();
         // These names are the keys in eventsByName; "moonrise" and "moonset" are added there
         // separately.
@@ -140,7 +140,10 @@ public final class SunMoonModel extends Observable {
         }
         setTimeZoneSet(z);
         if (tz != null) {
-            setDate(CalendarUtils.withZone(this.calendar, tz));
+            // The day is kept: the same date in the new zone (setDate clears the time).
+            Calendar date = CalendarUtils.withZone(this.calendar, tz);
+            date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5));
+            setDate(date);
         }
     }
 
@@ -308,8 +311,13 @@ public final class SunMoonModel extends Observable {
         setTimeZoneSet(z);
         if (record.getTimeZone() != null) {
             // This does not go through setDate, so the phase list and the altitude caches are left
-            // as they are.
-            this.calendar = CalendarUtils.withZone(this.calendar, record.getTimeZone());
+            // as they are. The day is kept: midnight of the same date in the record's zone.
+            Calendar date = CalendarUtils.withZone(this.calendar, record.getTimeZone());
+            if (date != null) {
+                date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5), 0, 0, 0);
+                date.set(14, 0);
+            }
+            this.calendar = date;
         }
         z = -32768.0d != record.getElevation();
         // Observers notified of primary_elevation_set here run before primaryElevation is assigned
@@ -400,8 +408,8 @@ public final class SunMoonModel extends Observable {
             if (this.location != null) {
                 SolarPosition solarPosition = this.sunCalc;
                 solarPosition.date = now;
-                solarPosition.calculationPending = true;
-                solarPosition.calculate();
+                solarPosition.needsRecompute = true;
+                solarPosition.computePosition();
                 SolarPosition sun = this.sunCalc;
                 LatLng latLng = this.location;
                 double latitude = latLng.latitude;
@@ -411,16 +419,16 @@ public final class SunMoonModel extends Observable {
                 if (sunDate == null) {
                     throw new NullPointerException("Cannot calculate Local Horizontal when date is null");
                 }
-                if (sun.calculationPending) {
+                if (sun.needsRecompute) {
                     throw new IllegalStateException("Cannot calculate Local Horizontal: call calculate() first");
                 }
                 JulianDate julianDate = new JulianDate(sunDate, true);
-                Nutation nutation = new Nutation(julianDate);
+                Ecliptic nutation = new Ecliptic(julianDate);
                 CelestialPosition position = new CelestialPosition();
                 position.setRightAscension(sun.rightAscension);
                 position.setDeclination(sun.declination);
-                position.observerLongitude = longitude * 0.017453292519943295d;
-                position.observerLatitude = latitude * 0.017453292519943295d;
+                position.longitude = longitude * 0.017453292519943295d;
+                position.latitude = latitude * 0.017453292519943295d;
                 // Days since the J2000.0 epoch (JD 2451545.0), then the same span in Julian
                 // centuries.
                 double days = julianDate.julianDay - 2.451545E06d;
@@ -432,16 +440,16 @@ public final class SunMoonModel extends Observable {
                 // Adding nutation in longitude times cos(obliquity) turns mean sidereal time into
                 // apparent sidereal time.
                 position.setSiderealTime(Math.cos(nutation.getObliquity() * 0.017453292519943295d) * nutationInLongitude + meanSidereal);
-                position.setHourAngle(position.computeHourAngle(false));
-                position.toHorizontal();
+                position.setHourAngle(position.getLocalHourAngle(false));
+                position.computeHorizontal();
                 sun.altitude = position.getAltitude();
                 sun.azimuth = position.getAzimuth();
                 SolarPosition sunResult = this.sunCalc;
                 double azimuth = sunResult.azimuth;
                 double altitude = sunResult.altitude;
                 // Refraction is computed from the geometric altitude and added to it.
-                sunResult.refractionCalculator.compute(altitude);
-                double refractedAltitude = sunResult.refractionCalculator.getCorrection() + altitude;
+                sunResult.horizon.setTrueAltitude(altitude);
+                double refractedAltitude = sunResult.horizon.getRefraction() + altitude;
                 sunLoc = new Location2("sunazalt", azimuth, refractedAltitude);
             } else {
                 sunLoc = null;
@@ -467,13 +475,13 @@ public final class SunMoonModel extends Observable {
                     throw new IllegalStateException("Cannot calculate Local Horizontal: call calculate() first");
                 }
                 JulianDate julianDate = new JulianDate(moonDate, true);
-                Nutation nutation = new Nutation(julianDate);
+                Ecliptic nutation = new Ecliptic(julianDate);
                 CelestialPosition position = new CelestialPosition();
                 position.setRightAscension(moon.rightAscension);
                 position.setDeclination(moon.declination);
-                position.observerLongitude = longitude * 0.017453292519943295d;
+                position.longitude = longitude * 0.017453292519943295d;
                 double latitudeRadians = latitude * 0.017453292519943295d;
-                position.observerLatitude = latitudeRadians;
+                position.latitude = latitudeRadians;
                 double days = julianDate.julianDay - 2.451545E06d;
                 double centuries = days / 36525.0d;
                 // mean sidereal time in degrees
@@ -481,8 +489,8 @@ public final class SunMoonModel extends Observable {
                         - Math.pow(centuries, 3.0d) / 3.871E07d);
                 double nutationInLongitude = nutation.getNutationInLongitude();
                 position.setSiderealTime(Math.cos(nutation.getObliquity() * 0.017453292519943295d) * nutationInLongitude + meanSidereal);
-                position.setHourAngle(position.computeHourAngle(false));
-                position.toHorizontal();
+                position.setHourAngle(position.getLocalHourAngle(false));
+                position.computeHorizontal();
                 moon.altitude = position.getAltitude();
                 moon.azimuth = position.getAzimuth();
                 if (moon.calculationPending) {
@@ -515,12 +523,12 @@ public final class SunMoonModel extends Observable {
                 double sinAltitude = Math.sin(moonResult.altitude * 0.017453292519943295d);
                 // The semidiameter grows by (1 + sin π sin h) as the Moon rises, then two fixed
                 // degree offsets are subtracted. The refraction calculator reads this offset.
-                refraction.horizonOffset = -(semidiameter * (Math.sin(moonResult.getHorizontalParallax() * 0.017453292519943295d) * sinAltitude + 1.0d))
+                refraction.minimumAltitude = -(semidiameter * (Math.sin(moonResult.getHorizontalParallax() * 0.017453292519943295d) * sinAltitude + 1.0d))
                         - 0.5666666666666667d - 0.08333333333333333d;
                 // Refraction is evaluated at the parallax-corrected altitude. The apparent
                 // altitude is the altitude minus parallax plus that correction.
-                moonResult.refractionCalculator.compute(moonResult.altitude - moonResult.parallaxInAltitude);
-                double apparentAltitude = moonResult.refractionCalculator.getCorrection() + altitude - moonResult.parallaxInAltitude;
+                moonResult.refractionCalculator.setTrueAltitude(moonResult.altitude - moonResult.parallaxInAltitude);
+                double apparentAltitude = moonResult.refractionCalculator.getRefraction() + altitude - moonResult.parallaxInAltitude;
                 _moon = new Location2("moonazalt", azimuth, apparentAltitude);
             } else {
                 _moon = null;
@@ -596,22 +604,22 @@ public final class SunMoonModel extends Observable {
                 rs.longitude = -latLng2.longitude;
                 rs.date = (Calendar) this.calendar.clone();
                 double riseSetElevation = getPrimaryElevation();
-                SolarCalculator calculator = rs.calculator;
+                SolarCalculator calculator = rs.moonCalculator;
                 if (calculator != null) {
                     calculator.setElevation(riseSetElevation);
                 }
-                CalcState state = rs.state;
+                CalcState state = rs.sunCalculator;
                 if (state != null) {
-                    RefractionCalculator refraction = state.refractionCalculator;
-                    refraction.elevation = riseSetElevation;
-                    refraction.elevationChanged = true;
+                    RefractionCalculator refraction = state.horizonState;
+                    refraction.height = riseSetElevation;
+                    refraction.needsRecompute = true;
                 }
                 double riseSetHeightDifference = getElevationDifference();
-                SolarCalculator calculator2 = rs.calculator;
+                SolarCalculator calculator2 = rs.moonCalculator;
                 if (calculator2 != null) {
                     calculator2.setObserverHeight(riseSetHeightDifference);
                 }
-                CalcState state2 = rs.state;
+                CalcState state2 = rs.sunCalculator;
                 if (state2 != null) {
                     state2.observerHeight = riseSetHeightDifference;
                 }
@@ -633,8 +641,8 @@ public final class SunMoonModel extends Observable {
                 Ephemeris ephemeris = this.moonCalc;
                 double moonElevation = getPrimaryElevation();
                 RefractionCalculator moonRefraction = ephemeris.refractionCalculator;
-                moonRefraction.elevation = moonElevation;
-                moonRefraction.elevationChanged = true;
+                moonRefraction.height = moonElevation;
+                moonRefraction.needsRecompute = true;
                 // Illumination is taken at the model's midnight shifted to UTC, the same shift as
                 // in getBodyAltitude.
                 Calendar now = (Calendar) this.calendar.clone();
@@ -653,9 +661,9 @@ public final class SunMoonModel extends Observable {
                 // getBodyAltitude calls; no sun position is computed here.
                 SolarPosition solarPosition = this.sunCalc;
                 double sunElevation = getPrimaryElevation();
-                RefractionCalculator sunRefraction = solarPosition.refractionCalculator;
-                sunRefraction.elevation = sunElevation;
-                sunRefraction.elevationChanged = true;
+                RefractionCalculator sunRefraction = solarPosition.horizon;
+                sunRefraction.height = sunElevation;
+                sunRefraction.needsRecompute = true;
                 // Cleared only here, so an exception from moon.calculate() leaves the model dirty
                 // and sends no event.
                 this.dirty = false;
@@ -788,88 +796,88 @@ public final class SunMoonModel extends Observable {
             double M = MathUtil.normalizeDegrees(29.1053567d * k + 2.5534d - 1.4e-06d * t2 - 1.1e-07d * t3) * 0.017453292519943295d;
             double Mp = MathUtil.normalizeDegrees(1.238e-05d * t3 + (0.01075782d * t2 + (385.81693528d * k + 201.5643d))
                     - 5.8e-08d * t4) * 0.017453292519943295d;
-            double F = TrigUtils.angleRadians(t4, 1.1e-08d, 390.67050284d * k + 160.7108d - 0.0016118d * t2 - 2.27e-06d * t3,
+            double F = AppUtil.INSTANCE.scaledTransform(t4, 1.1e-08d, 390.67050284d * k + 160.7108d - 0.0016118d * t2 - 2.27e-06d * t3,
                     0.017453292519943295d);
-            double Om = TrigUtils.angleRadians(t3, 2.15e-05d, 0.0020672d * t2 + (124.7746d - 1.56375588d * k),
+            double Om = AppUtil.INSTANCE.scaledTransform(t3, 2.15e-05d, 0.0020672d * t2 + (124.7746d - 1.56375588d * k),
                     0.017453292519943295d);
             // A1 to A14 are the planetary arguments, in radians, summed into the final correction.
             double A1 = MathUtil.normalizeDegrees(0.107408d * k + 299.77d - t2 * 0.009173d) * 0.017453292519943295d;
-            double A2 = TrigUtils.angleRadians(k, 0.016321d, 251.88d, 0.017453292519943295d);
-            double A3 = TrigUtils.angleRadians(k, 26.651886d, 251.83d, 0.017453292519943295d);
-            double A4 = TrigUtils.angleRadians(k, 36.412478d, 349.42d, 0.017453292519943295d);
-            double A5 = TrigUtils.angleRadians(k, 18.206239d, 84.66d, 0.017453292519943295d);
-            double A6 = TrigUtils.angleRadians(k, 53.303771d, 141.74d, 0.017453292519943295d);
-            double A7 = TrigUtils.angleRadians(k, 2.453732d, 207.14d, 0.017453292519943295d);
-            double A8 = TrigUtils.angleRadians(k, 7.30686d, 154.84d, 0.017453292519943295d);
-            double A9 = TrigUtils.angleRadians(k, 27.261239d, 34.52d, 0.017453292519943295d);
-            double A10 = TrigUtils.angleRadians(k, 0.121824d, 207.19d, 0.017453292519943295d);
-            double A11 = TrigUtils.angleRadians(k, 1.844379d, 291.34d, 0.017453292519943295d);
-            double A12 = TrigUtils.angleRadians(k, 24.198154d, 161.72d, 0.017453292519943295d);
-            double A13 = TrigUtils.angleRadians(k, 25.53099d, 239.56d, 0.017453292519943295d);
-            double A14 = TrigUtils.angleRadians(k, 3.592518d, 331.55d, 0.017453292519943295d);
+            double A2 = AppUtil.INSTANCE.scaledTransform(k, 0.016321d, 251.88d, 0.017453292519943295d);
+            double A3 = AppUtil.INSTANCE.scaledTransform(k, 26.651886d, 251.83d, 0.017453292519943295d);
+            double A4 = AppUtil.INSTANCE.scaledTransform(k, 36.412478d, 349.42d, 0.017453292519943295d);
+            double A5 = AppUtil.INSTANCE.scaledTransform(k, 18.206239d, 84.66d, 0.017453292519943295d);
+            double A6 = AppUtil.INSTANCE.scaledTransform(k, 53.303771d, 141.74d, 0.017453292519943295d);
+            double A7 = AppUtil.INSTANCE.scaledTransform(k, 2.453732d, 207.14d, 0.017453292519943295d);
+            double A8 = AppUtil.INSTANCE.scaledTransform(k, 7.30686d, 154.84d, 0.017453292519943295d);
+            double A9 = AppUtil.INSTANCE.scaledTransform(k, 27.261239d, 34.52d, 0.017453292519943295d);
+            double A10 = AppUtil.INSTANCE.scaledTransform(k, 0.121824d, 207.19d, 0.017453292519943295d);
+            double A11 = AppUtil.INSTANCE.scaledTransform(k, 1.844379d, 291.34d, 0.017453292519943295d);
+            double A12 = AppUtil.INSTANCE.scaledTransform(k, 24.198154d, 161.72d, 0.017453292519943295d);
+            double A13 = AppUtil.INSTANCE.scaledTransform(k, 25.53099d, 239.56d, 0.017453292519943295d);
+            double A14 = AppUtil.INSTANCE.scaledTransform(k, 3.592518d, 331.55d, 0.017453292519943295d);
             double correction;
             double quarterAdjustment;
             switch (qp.quarter) {
                 case 0: {
                     // periodic terms for the new moon
-                    double sum1 = TrigUtils.addSin(M, E * 0.17241d, Math.sin(Mp) * -0.4072d);
+                    double sum1 = AppUtil.INSTANCE.sineScaled(M, E * 0.17241d, Math.sin(Mp) * -0.4072d);
                     double twoMp = Mp * 2.0d;
-                    double sum2 = TrigUtils.addSin(twoMp, 0.01608d, sum1);
+                    double sum2 = AppUtil.INSTANCE.sineScaled(twoMp, 0.01608d, sum1);
                     double twoF = F * 2.0d;
-                    double sum3 = TrigUtils.addSin(twoF, 0.01039d, sum2);
+                    double sum3 = AppUtil.INSTANCE.sineScaled(twoF, 0.01039d, sum2);
                     double mpMinusM = Mp - M;
-                    double sum4 = TrigUtils.addSin(mpMinusM, E * 0.00739d, sum3);
+                    double sum4 = AppUtil.INSTANCE.sineScaled(mpMinusM, E * 0.00739d, sum3);
                     double mpPlusM = Mp + M;
-                    double sum5 = TrigUtils.addSin(mpPlusM, E * -0.00514d, sum4);
+                    double sum5 = AppUtil.INSTANCE.sineScaled(mpPlusM, E * -0.00514d, sum4);
                     double twoM = 2.0d * M;
-                    double sum6 = TrigUtils.addSinOfSum(twoMp, M, E * 0.00056d,
-                            TrigUtils.addSinOfSum(Mp, twoF, -0.00057d,
-                            TrigUtils.addSinOfDifference(Mp, twoF, -0.00111d, TrigUtils.addSin(twoM, ESquared * 0.00208d, sum5))));
+                    double sum6 = AppUtil.INSTANCE.sineWave(twoMp, M, E * 0.00056d,
+                            AppUtil.INSTANCE.sineWave(Mp, twoF, -0.00057d,
+                            AppUtil.INSTANCE.sineShifted(Mp, twoF, -0.00111d, AppUtil.INSTANCE.sineScaled(twoM, ESquared * 0.00208d, sum5))));
                     double threeMp = Mp * 3.0d;
-                    double sum7 = TrigUtils.addSinOfDifference(twoMp, twoF, 4e-05d,
-                            TrigUtils.addSinOfSum(Mp, twoM, -7e-05d,
-                            TrigUtils.addSin(Om, -0.00017d,
-                            TrigUtils.addSinOfDifference(twoMp, M, E * -0.00024d,
-                            TrigUtils.addSinOfDifference(M, twoF, E * 0.00038d,
-                            TrigUtils.addSinOfSum(M, twoF, E * 0.00042d, TrigUtils.addSin(threeMp, -0.00042d, sum6)))))));
-                    double sum8 = TrigUtils.addSinOfSum(threeMp, M, -2e-05d,
-                            TrigUtils.addSinOfDifference(mpMinusM, twoF, -2e-05d,
-                            TrigUtils.addSinOfSum(mpMinusM, twoF, 3e-05d,
-                            TrigUtils.addSinOfSum(mpPlusM, twoF, -3e-05d,
-                            TrigUtils.addSinOfSum(twoMp, twoF, 3e-05d,
-                            TrigUtils.addSinOfDifference(mpPlusM, twoF, 3e-05d, Math.sin(3.0d * M) * 4e-05d + sum7))))));
+                    double sum7 = AppUtil.INSTANCE.sineShifted(twoMp, twoF, 4e-05d,
+                            AppUtil.INSTANCE.sineWave(Mp, twoM, -7e-05d,
+                            AppUtil.INSTANCE.sineScaled(Om, -0.00017d,
+                            AppUtil.INSTANCE.sineShifted(twoMp, M, E * -0.00024d,
+                            AppUtil.INSTANCE.sineShifted(M, twoF, E * 0.00038d,
+                            AppUtil.INSTANCE.sineWave(M, twoF, E * 0.00042d, AppUtil.INSTANCE.sineScaled(threeMp, -0.00042d, sum6)))))));
+                    double sum8 = AppUtil.INSTANCE.sineWave(threeMp, M, -2e-05d,
+                            AppUtil.INSTANCE.sineShifted(mpMinusM, twoF, -2e-05d,
+                            AppUtil.INSTANCE.sineWave(mpMinusM, twoF, 3e-05d,
+                            AppUtil.INSTANCE.sineWave(mpPlusM, twoF, -3e-05d,
+                            AppUtil.INSTANCE.sineWave(twoMp, twoF, 3e-05d,
+                            AppUtil.INSTANCE.sineShifted(mpPlusM, twoF, 3e-05d, Math.sin(3.0d * M) * 4e-05d + sum7))))));
                     correction = sum8 + Math.sin(Mp * 4.0d) * 2e-05d;
                     quarterAdjustment = 0.0d;
                     break;
                 }
                 case 2: {
                     // periodic terms for the full moon
-                    double sum1 = TrigUtils.addSin(M, E * 0.17302d, Math.sin(Mp) * -0.40614d);
+                    double sum1 = AppUtil.INSTANCE.sineScaled(M, E * 0.17302d, Math.sin(Mp) * -0.40614d);
                     double twoMp = Mp * 2.0d;
-                    double sum2 = TrigUtils.addSin(twoMp, 0.01614d, sum1);
+                    double sum2 = AppUtil.INSTANCE.sineScaled(twoMp, 0.01614d, sum1);
                     double twoF = F * 2.0d;
-                    double sum3 = TrigUtils.addSin(twoF, 0.01043d, sum2);
+                    double sum3 = AppUtil.INSTANCE.sineScaled(twoF, 0.01043d, sum2);
                     double mpMinusM = Mp - M;
-                    double sum4 = TrigUtils.addSin(mpMinusM, E * 0.00734d, sum3);
+                    double sum4 = AppUtil.INSTANCE.sineScaled(mpMinusM, E * 0.00734d, sum3);
                     double mpPlusM = Mp + M;
-                    double sum5 = TrigUtils.addSin(mpPlusM, E * -0.00514d, sum4);
+                    double sum5 = AppUtil.INSTANCE.sineScaled(mpPlusM, E * -0.00514d, sum4);
                     double twoM = 2.0d * M;
-                    double sum6 = TrigUtils.addSinOfSum(twoMp, M, E * 0.00056d,
-                            TrigUtils.addSinOfSum(Mp, twoF, -0.00057d,
-                            TrigUtils.addSinOfDifference(Mp, twoF, -0.00111d, TrigUtils.addSin(twoM, ESquared * 0.00209d, sum5))));
+                    double sum6 = AppUtil.INSTANCE.sineWave(twoMp, M, E * 0.00056d,
+                            AppUtil.INSTANCE.sineWave(Mp, twoF, -0.00057d,
+                            AppUtil.INSTANCE.sineShifted(Mp, twoF, -0.00111d, AppUtil.INSTANCE.sineScaled(twoM, ESquared * 0.00209d, sum5))));
                     double threeMp = Mp * 3.0d;
-                    double sum7 = TrigUtils.addSinOfDifference(twoMp, twoF, 4e-05d,
-                            TrigUtils.addSinOfSum(Mp, twoM, -7e-05d,
-                            TrigUtils.addSin(Om, -0.00017d,
-                            TrigUtils.addSinOfDifference(twoMp, M, E * -0.00024d,
-                            TrigUtils.addSinOfDifference(M, twoF, E * 0.00038d,
-                            TrigUtils.addSinOfSum(M, twoF, E * 0.00042d, TrigUtils.addSin(threeMp, -0.00042d, sum6)))))));
-                    double sum8 = TrigUtils.addSinOfSum(threeMp, M, -2e-05d,
-                            TrigUtils.addSinOfDifference(mpMinusM, twoF, -2e-05d,
-                            TrigUtils.addSinOfSum(mpMinusM, twoF, 3e-05d,
-                            TrigUtils.addSinOfSum(mpPlusM, twoF, -3e-05d,
-                            TrigUtils.addSinOfSum(twoMp, twoF, 3e-05d,
-                            TrigUtils.addSinOfDifference(mpPlusM, twoF, 3e-05d, Math.sin(3.0d * M) * 4e-05d + sum7))))));
+                    double sum7 = AppUtil.INSTANCE.sineShifted(twoMp, twoF, 4e-05d,
+                            AppUtil.INSTANCE.sineWave(Mp, twoM, -7e-05d,
+                            AppUtil.INSTANCE.sineScaled(Om, -0.00017d,
+                            AppUtil.INSTANCE.sineShifted(twoMp, M, E * -0.00024d,
+                            AppUtil.INSTANCE.sineShifted(M, twoF, E * 0.00038d,
+                            AppUtil.INSTANCE.sineWave(M, twoF, E * 0.00042d, AppUtil.INSTANCE.sineScaled(threeMp, -0.00042d, sum6)))))));
+                    double sum8 = AppUtil.INSTANCE.sineWave(threeMp, M, -2e-05d,
+                            AppUtil.INSTANCE.sineShifted(mpMinusM, twoF, -2e-05d,
+                            AppUtil.INSTANCE.sineWave(mpMinusM, twoF, 3e-05d,
+                            AppUtil.INSTANCE.sineWave(mpPlusM, twoF, -3e-05d,
+                            AppUtil.INSTANCE.sineWave(twoMp, twoF, 3e-05d,
+                            AppUtil.INSTANCE.sineShifted(mpPlusM, twoF, 3e-05d, Math.sin(3.0d * M) * 4e-05d + sum7))))));
                     correction = sum8 + Math.sin(Mp * 4.0d) * 2e-05d;
                     quarterAdjustment = 0.0d;
                     break;
@@ -877,35 +885,35 @@ public final class SunMoonModel extends Observable {
                 case 1:
                 case 3: {
                     // periodic terms for the first and last quarter
-                    double sum1 = TrigUtils.addSin(M, E * 0.17172d, Math.sin(Mp) * -0.62801d);
+                    double sum1 = AppUtil.INSTANCE.sineScaled(M, E * 0.17172d, Math.sin(Mp) * -0.62801d);
                     double mpPlusM = Mp + M;
-                    double sum2 = TrigUtils.addSin(mpPlusM, E * -0.01183d, sum1);
+                    double sum2 = AppUtil.INSTANCE.sineScaled(mpPlusM, E * -0.01183d, sum1);
                     double twoMp = Mp * 2.0d;
-                    double sum3 = TrigUtils.addSin(twoMp, 0.00862d, sum2);
+                    double sum3 = AppUtil.INSTANCE.sineScaled(twoMp, 0.00862d, sum2);
                     double twoF = F * 2.0d;
-                    double sum4 = TrigUtils.addSin(twoF, 0.00804d, sum3);
+                    double sum4 = AppUtil.INSTANCE.sineScaled(twoF, 0.00804d, sum3);
                     double mpMinusM = Mp - M;
-                    double sum5 = TrigUtils.addSin(mpMinusM, E * 0.00454d, sum4);
+                    double sum5 = AppUtil.INSTANCE.sineScaled(mpMinusM, E * 0.00454d, sum4);
                     double twoM = 2.0d * M;
-                    double sum6 = TrigUtils.addSinOfSum(Mp, twoF, -0.0007d,
-                            TrigUtils.addSinOfDifference(Mp, twoF, -0.0018d, TrigUtils.addSin(twoM, ESquared * 0.00204d, sum5)));
+                    double sum6 = AppUtil.INSTANCE.sineWave(Mp, twoF, -0.0007d,
+                            AppUtil.INSTANCE.sineShifted(Mp, twoF, -0.0018d, AppUtil.INSTANCE.sineScaled(twoM, ESquared * 0.00204d, sum5)));
                     double threeMp = Mp * 3.0d;
-                    double sum7 = TrigUtils.addSinOfDifference(twoMp, M, E * -0.00034d, TrigUtils.addSin(threeMp, -0.0004d, sum6));
+                    double sum7 = AppUtil.INSTANCE.sineShifted(twoMp, M, E * -0.00034d, AppUtil.INSTANCE.sineScaled(threeMp, -0.0004d, sum6));
                     double coefficient = 0.00032d * E;
-                    double sum8 = TrigUtils.addSinOfDifference(mpPlusM, twoF, 3e-05d,
-                            TrigUtils.addSinOfDifference(Mp, twoM, 4e-05d,
-                            TrigUtils.addSinOfSum(mpPlusM, twoF, -4e-05d,
-                            TrigUtils.addSinOfSum(twoMp, twoF, 4e-05d,
-                            TrigUtils.addSinOfDifference(mpMinusM, twoF, -5e-05d,
-                            TrigUtils.addSin(Om, -0.00017d,
-                            TrigUtils.addSinOfSum(twoMp, M, E * 0.00027d,
-                            TrigUtils.addSinOfSum(Mp, twoM, ESquared * -0.00028d,
-                            TrigUtils.addSinOfDifference(M, twoF, coefficient, TrigUtils.addSinOfSum(M, twoF, coefficient, sum7))))))))));
-                    correction = TrigUtils.addSinOfSum(threeMp, M, -2e-05d,
-                            TrigUtils.addSinOfSum(mpMinusM, twoF, 2e-05d,
-                            TrigUtils.addSinOfDifference(twoMp, twoF, 2e-05d, Math.sin(3.0d * M) * 3e-05d + sum8)));
-                    double w1 = TrigUtils.subtractCos(M, E * 0.00038d, 0.00306d);
-                    double w2 = TrigUtils.subtractCos(mpMinusM, 2e-05d, Math.cos(Mp) * 0.00026d + w1);
+                    double sum8 = AppUtil.INSTANCE.sineShifted(mpPlusM, twoF, 3e-05d,
+                            AppUtil.INSTANCE.sineShifted(Mp, twoM, 4e-05d,
+                            AppUtil.INSTANCE.sineWave(mpPlusM, twoF, -4e-05d,
+                            AppUtil.INSTANCE.sineWave(twoMp, twoF, 4e-05d,
+                            AppUtil.INSTANCE.sineShifted(mpMinusM, twoF, -5e-05d,
+                            AppUtil.INSTANCE.sineScaled(Om, -0.00017d,
+                            AppUtil.INSTANCE.sineWave(twoMp, M, E * 0.00027d,
+                            AppUtil.INSTANCE.sineWave(Mp, twoM, ESquared * -0.00028d,
+                            AppUtil.INSTANCE.sineShifted(M, twoF, coefficient, AppUtil.INSTANCE.sineWave(M, twoF, coefficient, sum7))))))))));
+                    correction = AppUtil.INSTANCE.sineWave(threeMp, M, -2e-05d,
+                            AppUtil.INSTANCE.sineWave(mpMinusM, twoF, 2e-05d,
+                            AppUtil.INSTANCE.sineShifted(twoMp, twoF, 2e-05d, Math.sin(3.0d * M) * 3e-05d + sum8)));
+                    double w1 = AppUtil.INSTANCE.cosineOffset(M, E * 0.00038d, 0.00306d);
+                    double w2 = AppUtil.INSTANCE.cosineOffset(mpMinusM, 2e-05d, Math.cos(Mp) * 0.00026d + w1);
                     double w3 = Math.cos(mpPlusM) * 2e-05d + w2;
                     double w = Math.cos(twoF) * 2e-05d + w3;
                     // The W correction is added for first quarter and subtracted for last quarter.
@@ -919,18 +927,18 @@ public final class SunMoonModel extends Observable {
                     break;
             }
             // additional corrections from the planetary arguments
-            qp.fraction = JDE + correction + TrigUtils.addSin(A14, 2.3e-05d,
-                    TrigUtils.addSin(A13, 3.5e-05d,
-                    TrigUtils.addSin(A12, 3.7e-05d,
-                    TrigUtils.addSin(A11, 4e-05d,
-                    TrigUtils.addSin(A10, 4.2e-05d,
-                    TrigUtils.addSin(A9, 4.7e-05d,
-                    TrigUtils.addSin(A8, 5.6e-05d,
-                    TrigUtils.addSin(A7, 6e-05d,
-                    TrigUtils.addSin(A6, 6.2e-05d,
-                    TrigUtils.addSin(A5, 0.00011d,
-                    TrigUtils.addSin(A4, 0.000126d,
-                    TrigUtils.addSin(A3, 0.000164d, TrigUtils.addSin(A2, 0.000165d, Math.sin(A1) * 0.000325d))))))))))))) + quarterAdjustment;
+            qp.fraction = JDE + correction + AppUtil.INSTANCE.sineScaled(A14, 2.3e-05d,
+                    AppUtil.INSTANCE.sineScaled(A13, 3.5e-05d,
+                    AppUtil.INSTANCE.sineScaled(A12, 3.7e-05d,
+                    AppUtil.INSTANCE.sineScaled(A11, 4e-05d,
+                    AppUtil.INSTANCE.sineScaled(A10, 4.2e-05d,
+                    AppUtil.INSTANCE.sineScaled(A9, 4.7e-05d,
+                    AppUtil.INSTANCE.sineScaled(A8, 5.6e-05d,
+                    AppUtil.INSTANCE.sineScaled(A7, 6e-05d,
+                    AppUtil.INSTANCE.sineScaled(A6, 6.2e-05d,
+                    AppUtil.INSTANCE.sineScaled(A5, 0.00011d,
+                    AppUtil.INSTANCE.sineScaled(A4, 0.000126d,
+                    AppUtil.INSTANCE.sineScaled(A3, 0.000164d, AppUtil.INSTANCE.sineScaled(A2, 0.000165d, Math.sin(A1) * 0.000325d))))))))))))) + quarterAdjustment;
             // julian day to calendar date
             double JD = qp.fraction + 0.5d;
             // Julian days begin at noon, hence the half day added above. Z is the day number and
@@ -971,7 +979,7 @@ public final class SunMoonModel extends Observable {
             Calendar adjTime = (Calendar) dt.clone();
             // Subtracting ΔT turns dynamical time into universal time. ΔT is in seconds, hence the
             // factor of 1000 for milliseconds.
-            adjTime.add(14, (int) (-deltaT.getDeltaT() * 1000.0d));
+            adjTime.add(14, (int) (-deltaT.getSeconds() * 1000.0d));
             qp.adjustedTime = adjTime;
             SimpleDateFormat fmt = new SimpleDateFormat("MMM", Locale.US);
             fmt.setTimeZone(qp.time.getTimeZone());

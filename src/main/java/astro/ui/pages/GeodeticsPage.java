@@ -67,17 +67,17 @@ public class GeodeticsPage extends BasePage {
 			    		    	
 	    	if (null != result) {
 	    		distanceView.setText( GeoUtils.getInstance().formatDistance( result.chordLength, metric));
-	    		bearingView.setText( String.format( "%1.1f\u00B0", result.getAzimuth().value));
+	    		bearingView.setText( String.format( "%1.1f\u00B0", result.getAzimuth().degrees));
 			    // Both elevations are needed for the two elevation fields.
 			    boolean elevationsOK = model.primaryElevationSet && model.secondaryElevationSet;
 			    if ( !elevationsOK)
 			    	Log.i( "GeodeticsPage", "elevationsOK == false while updating from Model");
-			    // The elevation difference field shows deltaLongitude; without both elevations,
+			    // The elevation difference field shows northElevation; without both elevations,
 			    // -32768.0 is passed instead.
-			    double dLong = elevationsOK?  result.deltaLongitude: -32768.0;
+			    double dLong = elevationsOK?  result.northElevation: -32768.0;
 			    deltaElevationView.setText( GeoUtils.getInstance().formatAltitude( dLong, metric, true));
-			    // 90 minus reverseAzimuth: 87.5 shows "+2.5°". Without both elevations, "?".
-			    String aElevation = elevationsOK? String.format("%+1.1f\u00B0", 90.0 - result.reverseAzimuth.value): "?";
+			    // 90 minus reverseTilt: 87.5 shows "+2.5°". Without both elevations, "?".
+			    String aElevation = elevationsOK? String.format("%+1.1f\u00B0", 90.0 - result.reverseTilt.degrees): "?";
 			    apparentElevationView.setText( aElevation );
 
 			}

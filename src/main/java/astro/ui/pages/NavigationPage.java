@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import com.telvabex.tpeandroid.R;
 
-import d.u.x;
+import common.time.CalendarUtils;
 
 import app.astro.CalendarIndex;
 import app.sunmoon.SunMoonModel;
@@ -49,7 +49,7 @@ public class NavigationPage extends BasePage {
 	                	
 	                	// Null only when findDay found nothing and no earlier day qualified.
 	                	if (null != candidate) {
-	                		Calendar zero = x.a( candidate.calendar, model.calendar.getTimeZone());
+	                		Calendar zero = CalendarUtils.withZone( candidate.calendar, model.calendar.getTimeZone());
 	                		model.setDate( zero);
 	                	}
 	            	}
@@ -99,7 +99,7 @@ public class NavigationPage extends BasePage {
 	                    
 	                	// With no day found, the date is left as it is.
 	                	if (null != candidate) {
-	                		Calendar zero = x.a(candidate.calendar, model.calendar.getTimeZone());
+	                		Calendar zero = CalendarUtils.withZone(candidate.calendar, model.calendar.getTimeZone());
 	                		model.setDate( zero);
 	                	}
 	            	}

@@ -106,7 +106,7 @@ public class SunMoonPage2 extends BasePage
                 if ( tv != null ) {
                     String value = String.format( "%s @ %s°",
                         timeFormat.format( context.time.getTime() ),
-                        numFormat.format( context.location.altitude ) );
+                        numFormat.format( context.location.longitude ) );
                     tv.setText( value );
                 }
             }

@@ -2,6 +2,7 @@ package com.telvabex.geo
 
 import android.content.Intent
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
@@ -19,19 +20,20 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import android.widget.Toolbar
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.content.ContextCompat
 import app.geo.search.ResponseDeserializer
 import app.geo.ResponseHandler
 import app.geo.SearchClient
 import app.geo.SearchResultAdapter
+import app.sunmoon.AppSettings
 import com.telvabex.tpeandroid.R
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.requests.tryCancel
+import com.github.kittinunf.fuel.core.response
 import com.google.firebase.analytics.FirebaseAnalytics
-import d.u.x
-import e.c.a.a.a.c
-import e.d.c.j
+import com.google.gson.Gson
 import java.io.File
 import kotlin.text.Regex
 
@@ -81,11 +83,11 @@ class LocationSearchActivity : AppCompatActivity() {
         client?.let { client ->
             Log.d(client.tag, "discoverService for projectID = ${client.projectId}")
             val url = "https://geo-api.example/discover/" + client.projectId
-            val request = c.a(url, null).b()
-            request.a("Authorization", client.authorization)
+            val request = Fuel.get(AppSettings.serviceUrl(url), null)
+            request.header("Authorization", client.authorization)
             val responseHandler = ResponseHandler(client)
-            val parser = j()
-            x.a(request, ResponseDeserializer(parser), responseHandler)
+            val parser = Gson()
+            request.response(ResponseDeserializer(parser), responseHandler)
         }
 
         initialSearchTerm = intent.getStringExtra("searchTerm")
@@ -97,7 +99,7 @@ class LocationSearchActivity : AppCompatActivity() {
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.snackbarPosition)
         searchButton = findViewById(R.id.searchButton)
         // The button stays disabled until the text is non-empty. afterTextChanged re-enables it
-        // once autocompletable text is entered and disables it when the field is cleared.
+        // once text is entered and disables it when the field is cleared.
         searchButton?.let { searchButton ->
             if (searchText.isNullOrEmpty()) {
                 searchButton.isEnabled = false
@@ -138,12 +140,16 @@ class LocationSearchActivity : AppCompatActivity() {
                     // Drops any deferred autocomplete and the client's pending request, so a late
                     // response cannot refill the list after the field was cleared.
                     handler.removeCallbacksAndMessages(null)
-                    client?.pendingRequest?.let { x.a(it, true) }
+                    client?.pendingRequest?.let { it.tryCancel(true) }
                     adapter.setResults(ArrayList<GeoResult>())
                     lastQuery = null
                     searchText = null
                     return
                 }
+
+                searchButton?.isEnabled = true
+
+                searchText = text
 
                 if (!shouldAutocomplete(s)) {
                     Log.v(tag, "afterTextChanged: should not attempt autocomplete")
@@ -155,10 +161,6 @@ class LocationSearchActivity : AppCompatActivity() {
                     Log.v(tag, "afterTextChanged: autocomplete unsupported")
                     return
                 }
-
-                searchButton?.isEnabled = true
-
-                searchText = text
 
                 // Also stops a deferred requery from repeating the query that was just sent.
                 if (searchText == lastQuery) {
@@ -184,7 +186,7 @@ class LocationSearchActivity : AppCompatActivity() {
                         } else {
                             Log.v(client.tag, "autocomplete for '$query'")
                             val url =
-                                "https://geo-api.example/suggest/" + query.trim()
+                                "https://geo-api.example/suggest/" + Uri.encode(query.trim())
                             client.fetch(url, callback)
                         }
                     }
@@ -329,7 +331,7 @@ class LocationSearchActivity : AppCompatActivity() {
                                 } else {
                                     Log.v(client.tag, "lookup for '$placeId'")
                                     val url =
-                                        "https://geo-api.example/lookup/" + placeId
+                                        "https://geo-api.example/lookup/" + Uri.encode(placeId)
                                     client.fetch(url, callback)
                                 }
                             }
@@ -340,8 +342,8 @@ class LocationSearchActivity : AppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.c(true)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     /**
@@ -357,7 +359,7 @@ class LocationSearchActivity : AppCompatActivity() {
         client?.let { client ->
             Log.d(client.tag, "forwardSearch for '$searchText'")
             client.fetch(
-                "https://geo-api.example/geocode/" + searchText!!.trim(),
+                "https://geo-api.example/geocode/" + Uri.encode(searchText!!.trim()),
                 fun(results: List<GeoResult>?) {
                     // Hides the progress bar in both the success and the error path.
                     progressBar?.visibility = View.INVISIBLE
@@ -601,14 +603,14 @@ class LocationSearchActivity : AppCompatActivity() {
         return !invalidChars.containsMatchIn(str)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 // code to execute when the up button is clicked
                 handler.removeCallbacksAndMessages(null)
                 // Cancels deferred and pending work and returns the current text with
                 // RESULT_CANCELED, so the caller can keep it.
-                client?.pendingRequest?.let { x.a(it, true) }
+                client?.pendingRequest?.let { it.tryCancel(true) }
                 val intent = Intent(Intent.ACTION_PICK)
                 searchText?.let { text ->
                     intent.putExtra("searchTerm", text)
@@ -648,17 +650,17 @@ class LocationSearchActivity : AppCompatActivity() {
         val msg = getString(resourceId)
         val toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
         // Error toasts are tinted with the emphasis color and get white text. Other toasts keep
-        // the default style.
-        if (error) {
+        // the default style. Text toasts have no view from targetSdk 30 on; they keep the system style.
+        val view = toast.view
+        if (error && view != null) {
             // To style toast backgrounds
             // Get the background to tint for error toasts
-            val view = toast.view
             val background = view.background
-            val colorAccent = ContextCompat.getColor(this, R.color.emphasis)
+            val colorAccent = getColor(R.color.emphasis)
             background.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN)
 
             val text = view.findViewById<TextView>(android.R.id.message)
-            text.setTextColor(ContextCompat.getColor(this, R.color.white))
+            text!!.setTextColor(getColor(R.color.white))
         }
         toast.show()
     }

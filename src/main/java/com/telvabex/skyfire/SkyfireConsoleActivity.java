@@ -18,13 +18,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.toolbox.Volley;
 import com.telvabex.tpeandroid.R;
-
-import d.b.k.l;
-import d.u.x;
 
 import app.cpa.CpaManager;
 import app.skyfire.SkyfireManager;
@@ -35,7 +34,7 @@ import java.io.IOException;
  * Console screen for Skyfire with an account row, a subscription row and an enable switch. Both
  * row taps are ignored while operationInProgress or actionsLocked is set.
  */
-public class SkyfireConsoleActivity extends l {
+public class SkyfireConsoleActivity extends AppCompatActivity {
     public TextView accountDetailView, subscriptionDetailView;
     public Switch  skyfireSwitch;
     /**
@@ -167,13 +166,13 @@ public class SkyfireConsoleActivity extends l {
 
         Toolbar tbar = findViewById(R.id.toolbar_actionbar);
 
-        a(tbar);
-        x().c(true);
+        setSupportActionBar(tbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must run before the SharedPreferences lookup below, which reads this context back from
         // the manager.
         SkyfireManager.getInstance().context = this;
-        SkyfireManager.getInstance().queue = x.a(this, null);
+        SkyfireManager.getInstance().queue = Volley.newRequestQueue(this);
 
         final AccountManager accountManager = AccountManager.get(this);
 

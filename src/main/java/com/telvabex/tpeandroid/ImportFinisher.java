@@ -32,14 +32,14 @@ public class ImportFinisher implements Runnable {
 
         /* Reload the fragment with the new data set to reflect the changes from the import process */
         LocationsListActivity.LocationsListFragment fragment = this.importer.fragment;
-        ContentResolver cr = fragment.g().getContentResolver();
+        ContentResolver cr = fragment.getActivity().getContentResolver();
         // Reloading from the store puts the newly inserted records into placemarks, so later
         // duplicate checks and deletes see them.
         fragment.placemarks = LocationStore.getInstance().queryAll(cr);
 
         // A new adapter is built because the old one is bound to the replaced list.
-        this.importer.fragment.adapter = new LocationListAdapter(this.importer.listFragment.g(),  R.layout.location_list_item, this.importer.fragment.placemarks);
-        fragment.a(this.importer.fragment.adapter);
+        this.importer.fragment.adapter = new LocationListAdapter(this.importer.listFragment.getActivity(),  R.layout.location_list_item, this.importer.fragment.placemarks);
+        fragment.setListAdapter(this.importer.fragment.adapter);
         this.importer.fragment.adapter.notifyDataSetChanged();
 
         // While the activity is paused no results dialog is shown; only the tracked event below
@@ -50,7 +50,7 @@ public class ImportFinisher implements Runnable {
             importCompleteDialog.importedCount = this.importedCount;
             importCompleteDialog.invalidCount = this.invalidCount;
             importCompleteDialog.duplicateCount = this.duplicateCount;
-            importCompleteDialog.a(this.importer.listFragment.s(), "importConfirmed");
+            importCompleteDialog.show(this.importer.listFragment.getFragmentManager(), "importConfirmed");
         }
 
         TPEApplication.trackEvent("success", this.importedCount);

@@ -3,6 +3,8 @@ package com.telvabex.tpeandroid;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ListFragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,15 +28,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.maps.model.LatLng;
-
-import d.b.k.l;
-import d.k.a.z;
 
 import app.kml.ExceptionHolder;
 import app.kml.KmlDocument;
@@ -46,7 +46,7 @@ import app.sunmoon.AppSettings;
 import app.sunmoon.DeleteLocationsTask;
 import app.sunmoon.DialogCallback;
 import app.sunmoon.LocationListAdapter;
-import app.util.text.format.StringHelper;
+import app.util.AppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +71,7 @@ import org.xmlpull.v1.XmlSerializer;
  * location, deletes one or many, imports a KML file passed in the launch intent, and exports every
  * location as KML.
  */
-public class LocationsListActivity extends l implements DialogCallback {
+public class LocationsListActivity extends AppCompatActivity implements DialogCallback {
     /** Flag to indicate whether dialogs can be safely launched with the fragment manager */
     public static boolean resumed;
 
@@ -102,14 +102,14 @@ public class LocationsListActivity extends l implements DialogCallback {
         setContentView(R.layout.activity_locations_list);
 
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
-        this.a(toolbar);                    // Use the toolbar as the action bar
+        this.setSupportActionBar(toolbar);                    // Use the toolbar as the action bar
 
         TPEApplication.trackScreen("Locations");
 
 
-        ActionBar actionBar = this.x();
+        ActionBar actionBar = this.getSupportActionBar();
         if (null != actionBar) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -154,7 +154,7 @@ public class LocationsListActivity extends l implements DialogCallback {
     /**
      * The Fragment class for this activity
      */
-    public static class LocationsListFragment extends z {
+    public static class LocationsListFragment extends ListFragment {
         /**
          * ImportFinisher replaces this after each import, so hold no other reference to it.
          */
@@ -182,30 +182,30 @@ public class LocationsListActivity extends l implements DialogCallback {
         public boolean secondaryMode = false;
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            this.c(true);
-            super.b(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            this.setHasOptionsMenu(true);
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public void k0() {
-            F = true;
+        public void onResume() {
+            super.onResume();
             // Any failure reading settings is tracked and leaves the adapter's unit setting
             // unchanged.
             try {
                 this.adapter.imperialUnits = AppSettings.peekInstance().useImperialUnits();
             } catch (Exception e) {
-                Activity activity = this.g();
+                Activity activity = this.getActivity();
                 TPEApplication.trackException(e);
             }
 
             /* Handle import of locations from KML files if the Activity was launched by intent */
-            Intent launchIntent = this.g().getIntent();
+            Intent launchIntent = this.getActivity().getIntent();
             // A data URI in the launching intent is a KML file to import. The check runs each time
             // this method runs, against the same intent.
             Uri uri = launchIntent.getData();
             if (null != uri) {
-                ContentResolver cr = this.g().getContentResolver();
+                ContentResolver cr = this.getActivity().getContentResolver();
                 InputStream is = null;
 
                 try {
@@ -226,6 +226,7 @@ public class LocationsListActivity extends l implements DialogCallback {
                     KmlDocument document = null;
                     try {
                         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                        saxParserFactory.setNamespaceAware(true);
                         SAXParser saxParser = saxParserFactory.newSAXParser();
                         XMLReader xmlReader = saxParser.getXMLReader();
                         /* Never resolve external entities of an imported file */
@@ -256,8 +257,8 @@ public class LocationsListActivity extends l implements DialogCallback {
                         confirmImportDialog.document = document; // The returned KML document
                         // The dialog targets the fragment registered under R.id.listFragment,
                         // which starts the import when OK is pressed.
-                        confirmImportDialog.fragment = (LocationsListFragment)this.s().a(R.id.listFragment);
-                        confirmImportDialog.a(this.s(), "confirmImport");
+                        confirmImportDialog.fragment = (LocationsListFragment)this.getFragmentManager().findFragmentById(R.id.listFragment);
+                        confirmImportDialog.show(this.getFragmentManager(), "confirmImport");
 
                     } else {
                         Exception importException = ExceptionHolder.lastError;
@@ -266,9 +267,9 @@ public class LocationsListActivity extends l implements DialogCallback {
                         if (null != importException) {
                             ImportErrorDialog importErrorDialog = new ImportErrorDialog();
                             importErrorDialog.error = importException;
-                            importErrorDialog.a(this.s(), "importError");
+                            importErrorDialog.show(this.getFragmentManager(), "importError");
 
-                            Activity activity = this.g();
+                            Activity activity = this.getActivity();
                             TPEApplication.trackException(importException);
 
                         }
@@ -290,13 +291,13 @@ public class LocationsListActivity extends l implements DialogCallback {
         }
 
         @Override
-        public void l0() {
-            F = true;
+        public void onPause() {
+            super.onPause();
         }
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            this.y0().onCreateContextMenu(menu, v, menuInfo);
+            this.getActivity().onCreateContextMenu(menu, v, menuInfo);
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             TextView t = info.targetView.findViewById(R.id.tvLocationTitle);
             // The title TextView's tag holds the row's location Uri, which becomes the target of
@@ -312,7 +313,7 @@ public class LocationsListActivity extends l implements DialogCallback {
         }
 
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             // Writes every loaded location into one KML file and offers it through a share
             // chooser.
             if (item.getItemId() == R.id.mnuExportLocations) {
@@ -437,12 +438,12 @@ public class LocationsListActivity extends l implements DialogCallback {
 
                     // Files go to an exports folder under app storage. Each export gets a new UUID
                     // name, so earlier files are never overwritten.
-                    File exportsDir = new File(this.g().getFilesDir() + File.separator + "exports");
+                    File exportsDir = new File(this.getActivity().getFilesDir() + File.separator + "exports");
                     // mkdir() returns false when the folder already exists. The result is ignored
                     // so repeat exports still proceed.
                     exportsDir.mkdir();
                     String filename = String.format("%s.kml", UUID.randomUUID().toString());
-                    File exportFile = new File(this.g().getFilesDir() + File.separator + "exports" + File.separator + filename);
+                    File exportFile = new File(this.getActivity().getFilesDir() + File.separator + "exports" + File.separator + filename);
                     exportFile.createNewFile();
                     FileOutputStream fileStream = new FileOutputStream(exportFile);
                     fileStream.write(kmlDoc.getBytes());
@@ -453,8 +454,7 @@ public class LocationsListActivity extends l implements DialogCallback {
                     // The authority must match the FileProvider declared for this app, and the
                     // exports folder must be covered by its path configuration, or no content Uri
                     // can be built.
-                    FileProvider.b fileProvider = (FileProvider.b) FileProvider.a(this.g(), "com.telvabex.tpeandroid.fileprovider");
-                    Uri uri = fileProvider.a(exportFile);
+                    Uri uri = FileProvider.getUriForFile(this.getActivity(), "com.telvabex.tpeandroid.fileprovider", exportFile);
 
                     if (exportFile.exists()) {
                         intent.setType("application/vnd.google-earth.kml+xml");
@@ -462,7 +462,7 @@ public class LocationsListActivity extends l implements DialogCallback {
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Locations from TPE");
                         intent.putExtra(Intent.EXTRA_TEXT, "Exported Locations from TPE");
 
-                        this.a(Intent.createChooser(intent, "Share File"));
+                        this.startActivity(Intent.createChooser(intent, "Share File"));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -470,14 +470,14 @@ public class LocationsListActivity extends l implements DialogCallback {
             }
 
 
-            // Export and every other item fall through to super.b(item), and this always returns
+            // Export and every other item fall through to super.onOptionsItemSelected(item), and this always returns
             // false.
-            super.b(item);
+            super.onOptionsItemSelected(item);
             return false;
         }
 
         @Override
-        public void a(ListView l, View v, int position, long id) {
+        public void onListItemClick(ListView l, View v, int position, long id) {
         }
 
         /**
@@ -485,7 +485,7 @@ public class LocationsListActivity extends l implements DialogCallback {
          * the store reports success, and only the first record with that Uri is removed.
          */
         public final void removeSelectedLocation() {
-            ContentResolver cr = this.g().getContentResolver();
+            ContentResolver cr = this.getActivity().getContentResolver();
             LocationStore locationStore = LocationStore.getInstance();
             if (locationStore.delete(this.selectedUri, cr)) {
                 Uri removeIt = this.selectedUri;
@@ -539,7 +539,7 @@ public class LocationsListActivity extends l implements DialogCallback {
             if (setSecondary)
                 resultIntent.putExtra(Intent.EXTRA_TEXT, "secondary");
 
-            Activity activity = this.g();
+            Activity activity = this.getActivity();
             activity.setResult(Activity.RESULT_OK, resultIntent);
 
             if (null != activity.getCallingActivity()) {
@@ -551,7 +551,7 @@ public class LocationsListActivity extends l implements DialogCallback {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.locations_list_fragment, container, false);
             // Inflated without a parent because it is added later as the list header.
             this.progressView = inflater.inflate(R.layout.progress_view, null);
@@ -559,25 +559,25 @@ public class LocationsListActivity extends l implements DialogCallback {
             // Hidden until an import or a multi-delete makes it visible.
             this.progressBar.setVisibility(View.GONE);
 
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            final ListView listView = this.E0();
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            final ListView listView = this.getListView();
             // With this header at position 0, list positions run one ahead of indexes into
             // placemarks. Rows are therefore read with getItemAtPosition, which accounts for the
             // header.
             listView.addHeaderView(this.progressView);
 
-            ContentResolver cr = this.g().getContentResolver();
+            ContentResolver cr = this.getActivity().getContentResolver();
             // The same list object goes to the adapter, so removing from placemarks and notifying
             // the adapter updates the rows.
             this.placemarks = LocationStore.getInstance().queryAll(cr);
 
-            this.adapter = new LocationListAdapter(this.g(),  R.layout.location_list_item, this.placemarks);
-            this.a(this.adapter);
+            this.adapter = new LocationListAdapter(this.getActivity(),  R.layout.location_list_item, this.placemarks);
+            this.setListAdapter(this.adapter);
             this.adapter.notifyDataSetChanged();
 
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -654,12 +654,14 @@ public class LocationsListActivity extends l implements DialogCallback {
                                 DeleteLocationDialog confirmDeleteLocation = new DeleteLocationDialog();   // Display confirmation
                                 confirmDeleteLocation.locationName = LocationsListFragment.this.selectedName;
                                 confirmDeleteLocation.fragment = LocationsListFragment.this;
-                                confirmDeleteLocation.a(confirmDeleteLocation.fragment.s(), "deleteLocation");
+                                confirmDeleteLocation.show(confirmDeleteLocation.fragment.getFragmentManager(), "deleteLocation");
                             } else {
                                 DeleteMultipleLocationsDialog confirmDeleteMultipleLocations = new DeleteMultipleLocationsDialog();   // Display confirmation
-                                confirmDeleteMultipleLocations.title = LocationsListFragment.this.A().getString(R.string.multipleLocations);
+                                confirmDeleteMultipleLocations.title = LocationsListFragment.this.getResources().getString(R.string.multipleLocations);
                                 confirmDeleteMultipleLocations.fragment = LocationsListFragment.this;
-                                confirmDeleteMultipleLocations.a(confirmDeleteMultipleLocations.fragment.s(), "deleteMultipleLocations");
+                                // mode.finish() below clears the list's checks before Yes is pressed
+                                confirmDeleteMultipleLocations.positions = listView.getCheckedItemPositions().clone();
+                                confirmDeleteMultipleLocations.show(confirmDeleteMultipleLocations.fragment.getFragmentManager(), "deleteMultipleLocations");
                             }
                             mode.finish();
                             return true;
@@ -696,7 +698,7 @@ public class LocationsListActivity extends l implements DialogCallback {
                 }
             });
 
-            this.D0();
+            super.onViewCreated(view, savedInstanceState);
         }
 
         /**
@@ -704,7 +706,7 @@ public class LocationsListActivity extends l implements DialogCallback {
          * before deleting, and 2 is consumed without doing anything.
          */
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onContextItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case 1:  // CONTEXT_SELECT
                     this.returnLocationResult(this.selectedUri, false);
@@ -715,9 +717,9 @@ public class LocationsListActivity extends l implements DialogCallback {
                 case 3:  // CONTEXT_DELETE
                     DeleteLocationDialog fragment = new DeleteLocationDialog();
                     fragment.fragment = this;
-                    fragment.f0.setTitle(this.selectedName);
+                    fragment.getDialog().setTitle(this.selectedName);
 
-                    fragment.a(this.s(), "confirmImport");
+                    fragment.show(this.getFragmentManager(), "confirmImport");
                     return true;
             }
 
@@ -738,7 +740,7 @@ public class LocationsListActivity extends l implements DialogCallback {
      * Dialog that displays a confirmation message when the location import has completed. The message indicates the
      * number of locations that were imported from the file.
      */
-    public static class ImportCompleteDialog extends d.k.a.b {
+    public static class ImportCompleteDialog extends DialogFragment {
         /**
          * Set by ImportFinisher before the dialog is shown.
          */
@@ -747,27 +749,27 @@ public class LocationsListActivity extends l implements DialogCallback {
         public int duplicateCount = 0;
 
         @Override
-        public Dialog l(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
-            builder.setTitle(this.A().getString(R.string.dlgImportComplete));
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setTitle(this.getResources().getString(R.string.dlgImportComplete));
             String message;
             // Exactly one import uses a singular message with no count. Zero and several use the
             // formatted count.
             if (1 == this.importedCount) {
-                message = this.A().getString(R.string.dlgPlacemarkImportCompleteMsg);
+                message = this.getResources().getString(R.string.dlgPlacemarkImportCompleteMsg);
             } else {
-                message = String.format(this.A().getString(R.string.dlgPlacemarksImportCompleteMsg), this.importedCount);
+                message = String.format(this.getResources().getString(R.string.dlgPlacemarksImportCompleteMsg), this.importedCount);
             }
 
             // A second paragraph with the invalid and duplicate counts is added only when either
             // count is non-zero.
             if ((0 < this.invalidCount) || (0 < this.duplicateCount)) {
-                StringBuilder finalMessage = StringHelper.buildPair(message, "\n\n");
-                message = finalMessage.append(String.format(this.A().getString(R.string.dlgPlacemarksNotImportedMsg), this.invalidCount, this.duplicateCount)).toString();
+                StringBuilder finalMessage = AppUtil.INSTANCE.buildPair(message, "\n\n");
+                message = finalMessage.append(String.format(this.getResources().getString(R.string.dlgPlacemarksNotImportedMsg), this.invalidCount, this.duplicateCount)).toString();
             }
 
             builder.setMessage(message);
-            builder.setPositiveButton(this.A().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(this.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
@@ -780,7 +782,7 @@ public class LocationsListActivity extends l implements DialogCallback {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Hands control to the activity's DialogCallback, which may finish the activity.
-            Activity activity = g();
+            Activity activity = getActivity();
             if (activity instanceof DialogCallback) {
                 ((DialogCallback)activity).onClick(dialog);
             }
@@ -792,7 +794,7 @@ public class LocationsListActivity extends l implements DialogCallback {
      * choose Yes to delete the location from the location list, or No to leave it. If Yes was clicked, this will cause
      * the selected location to be deleted.
      */
-    public static class DeleteLocationDialog extends d.k.a.b {
+    public static class DeleteLocationDialog extends DialogFragment {
         /** The fragment that deletes the selected location if confirmed */
         public LocationsListFragment fragment = null;
         /**
@@ -801,10 +803,10 @@ public class LocationsListActivity extends l implements DialogCallback {
         public String locationName = "";
 
         @Override
-        public Dialog l(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
-            builder.setMessage(String.format(this.A().getString(R.string.dlgConfirmDeleteForParam), this.locationName))
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setMessage(String.format(this.getResources().getString(R.string.dlgConfirmDeleteForParam), this.locationName))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             LocationsListFragment fragment = DeleteLocationDialog.this.fragment;
@@ -830,16 +832,17 @@ public class LocationsListActivity extends l implements DialogCallback {
      * either choose Yes to delete the location from the location list, or No to leave it. If Yes was clicked, this
      * will cause the selected location to be deleted.
      */
-    public static class DeleteMultipleLocationsDialog extends d.k.a.b {
+    public static class DeleteMultipleLocationsDialog extends DialogFragment {
         /** The fragment that deletes the selected locations if confirmed */
         public LocationsListFragment fragment = null;
         public String title = "";
+        public SparseBooleanArray positions = null;
 
         @Override
-        public Dialog l(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
-            builder.setMessage(this.A().getString(R.string.dlgConfirmDeleteLocations))
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setMessage(this.getResources().getString(R.string.dlgConfirmDeleteLocations))
                     .setTitle(this.title)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -849,8 +852,8 @@ public class LocationsListActivity extends l implements DialogCallback {
                                 // number of records is known.
                                 fragment.progressBar.setProgress(0);
                                 fragment.progressBar.setVisibility(View.VISIBLE);
-                                ListView listView = fragment.E0();
-                                SparseBooleanArray positionArray = listView.getCheckedItemPositions();
+                                ListView listView = fragment.getListView();
+                                SparseBooleanArray positionArray = DeleteMultipleLocationsDialog.this.positions;
                                 // A set, so a record reached twice is deleted once.
                                 HashSet<LocationRecord> records = new HashSet<>();
                                 try {
@@ -891,18 +894,18 @@ public class LocationsListActivity extends l implements DialogCallback {
     /**
      * Dialog that displays an error message when an exception is thrown during file import.
      */
-    public static class ImportErrorDialog extends d.k.a.b {
+    public static class ImportErrorDialog extends DialogFragment {
         /**
          * Must be set before the dialog is built; its localized message is inserted into the text.
          */
         public Exception error = null;
 
         @Override
-        public Dialog l(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
-            builder.setTitle(this.A().getString(R.string.dlgImportError));
-            builder.setMessage(String.format(this.A().getString(R.string.dlgImportErrorOccurred), this.error.getLocalizedMessage()));
-            builder.setPositiveButton(this.A().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setTitle(this.getResources().getString(R.string.dlgImportError));
+            builder.setMessage(String.format(this.getResources().getString(R.string.dlgImportErrorOccurred), this.error.getLocalizedMessage()));
+            builder.setPositiveButton(this.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
@@ -915,7 +918,7 @@ public class LocationsListActivity extends l implements DialogCallback {
 
 
     /** Asks the user to confirm the import of the locations in the selected KML file. Imports if confirmed */
-    public static class ConfirmImportDialog extends d.k.a.b {
+    public static class ConfirmImportDialog extends DialogFragment {
         public KmlDocument document = null;
         public LocationsListFragment fragment = null;
         /**
@@ -924,9 +927,9 @@ public class LocationsListActivity extends l implements DialogCallback {
          * @return the dialog that was created
          */
         @Override
-        public Dialog l(Bundle bundle) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
-            builder.setTitle(this.A().getString(R.string.dlgConfirmImport));
+        public Dialog onCreateDialog(Bundle bundle) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setTitle(this.getResources().getString(R.string.dlgConfirmImport));
 
             // A null document counts as zero placemarks.
             int count = 0;
@@ -938,18 +941,18 @@ public class LocationsListActivity extends l implements DialogCallback {
             // Zero uses the "number found" message, and one or more uses the import prompt. Both
             // receive the count and a noun: placemark for exactly 1, placemarks otherwise.
             int messageKey = R.string.dlgConfirmPlacemarksNumberFoundMsg;
-            String singular = this.A().getString(R.string.placemarks);
+            String singular = this.getResources().getString(R.string.placemarks);
             if (1 == count)
-                singular = this.A().getString(R.string.placemark);
+                singular = this.getResources().getString(R.string.placemark);
             if (0 < count) {
                 messageKey = R.string.dlgConfirmPlacemarksImportMsg;
             }
 
-            builder.setMessage(String.format(this.A().getString(messageKey), count, singular));
+            builder.setMessage(String.format(this.getResources().getString(messageKey), count, singular));
 
             /* Display the OK button only if there are some locations to import */
             if (0 < count) {
-                builder.setPositiveButton(this.A().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(this.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         // The dialog closes first, then the import starts on the stored fragment.
@@ -958,7 +961,7 @@ public class LocationsListActivity extends l implements DialogCallback {
                     }
                 });
             }
-            builder.setNegativeButton(this.A().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(this.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }

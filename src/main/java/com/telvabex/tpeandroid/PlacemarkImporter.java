@@ -58,7 +58,7 @@ public class PlacemarkImporter implements Runnable {
         int numDuplicates = 0;
         // run() executes on its own thread. Progress is posted through the progress bar, and
         // results go back through runOnUiThread.
-        ContentResolver cr = this.fragment.g().getContentResolver();
+        ContentResolver cr = this.fragment.getActivity().getContentResolver();
 
         /* Iterate through the placemarks and process each one */
         for(Object object : this.placemarks) {
@@ -159,6 +159,6 @@ public class PlacemarkImporter implements Runnable {
         }
 
         // Runs on the UI thread after every placemark has been processed.
-        this.listFragment.g().runOnUiThread(new ImportFinisher(this, numImported, numInvalid, numDuplicates));
+        this.listFragment.getActivity().runOnUiThread(new ImportFinisher(this, numImported, numInvalid, numDuplicates));
     }
 }

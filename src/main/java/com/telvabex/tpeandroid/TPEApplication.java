@@ -3,6 +3,9 @@ package com.telvabex.tpeandroid;
 import android.app.Application;
 import android.util.Log;
 
+import com.android.volley.toolbox.Volley;
+
+import app.cpa.CpaManager;
 import app.sunmoon.AppSettings;
 
 /**
@@ -17,6 +20,8 @@ public class TPEApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppSettings.getInstance(this);
+        CpaManager.getInstance().context = this;
+        CpaManager.getInstance().requestQueue = Volley.newRequestQueue(this);
     }
 
     public static void trackScreen(String name) {

@@ -3,5 +3,5 @@ package ui.almanac.dialog;
 /**
  * Adds no members to its superclass.
  */
-public class InfoDialog extends d.q.f_2 {
+public class InfoDialog extends android.app.DialogFragment {
 }

@@ -1,0 +1,15 @@
+/*
+ * Smallest form of a type that the first commit's partial copy of Fuel (e/c/a/a) names under a
+ * shortened name: Fuel's FuelError (b = the response). Only the members that copy uses; the app
+ * itself uses the real Fuel 2.3.1.
+ */
+package e.c.a.a.b;
+
+public class s extends Exception {
+    final e0 b;
+
+    public s(Throwable cause, e0 response) {
+        super(cause);
+        this.b = response;
+    }
+}
