@@ -71,6 +71,7 @@ public class SunMoonPage2 extends BasePage
         SunMoonModel model = timeZoneRef.get();
 
         SimpleDateFormat timeFormat = AppSettings.peekInstance().getTimeFormat();
+        timeFormat.setTimeZone( model.calendar.getTimeZone() );
         // Altitudes always show exactly one fractional digit with the locale's separator, e.g. 12
         // -> "12.0" and -0.84 -> "-0.8".
         NumberFormat numFormat = NumberFormat.getInstance( Locale.getDefault() );

@@ -47,6 +47,7 @@ public class TwilightPage extends BasePage
         SunMoonModel model = timeZoneRef.get();
 
         SimpleDateFormat timeFormat = AppSettings.peekInstance().getTimeFormat();
+        timeFormat.setTimeZone( model.calendar.getTimeZone() );
 
         String defaultDataValue = container.getResources().getString( R.string.defaultDataValue );
 

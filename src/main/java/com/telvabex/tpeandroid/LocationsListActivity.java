@@ -470,8 +470,8 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
             }
 
 
-            // Export and every other item fall through to super.onOptionsItemSelected(item), and this always returns
-            // false.
+            // Export and every other item fall through to super.onOptionsItemSelected(item), and
+            // this always returns false.
             super.onOptionsItemSelected(item);
             return false;
         }
