@@ -47,18 +47,19 @@ public class KmlHandler extends DefaultHandler
     public void characters(char[] ch, int start, int length)
     {
         // Text that arrives before any Placemark start creates a Placemark lazily, so fields are
-        // never written through null.
+        // never written through null. Names and descriptions are appended, as SAX may split them
+        // at entities.
         if(inName)
         {
             if(document.currentPlacemark == null) 
                 document.currentPlacemark = new Placemark();
-            document.currentPlacemark.name = new String(ch, start, length);
+            document.currentPlacemark.name = (document.currentPlacemark.name == null ? "" : document.currentPlacemark.name) + new String(ch, start, length);
         }
         else if(inDescription)
         {
             if(document.currentPlacemark == null) 
                 document.currentPlacemark = new Placemark();
-            document.currentPlacemark.description = new String(ch, start, length);
+            document.currentPlacemark.description = (document.currentPlacemark.description == null ? "" : document.currentPlacemark.description) + new String(ch, start, length);
         }
         else if(inCoordinates)
         {

@@ -310,8 +310,8 @@ public final class SunMoonModel extends Observable {
         boolean z = record.getTimeZone() != null;
         setTimeZoneSet(z);
         if (record.getTimeZone() != null) {
-            // This does not go through setDate, so the phase list and the altitude caches are left
-            // as they are. The day is kept: midnight of the same date in the record's zone.
+            // This does not go through setDate, so the phase list is left as it is. The day is
+            // kept: midnight of the same date in the record's zone.
             Calendar date = CalendarUtils.withZone(this.calendar, record.getTimeZone());
             if (date != null) {
                 date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5), 0, 0, 0);
@@ -319,6 +319,9 @@ public final class SunMoonModel extends Observable {
             }
             this.calendar = date;
         }
+        // The cached altitudes belong to the old place.
+        this.sunCache = null;
+        this.moonCache = null;
         z = -32768.0d != record.getElevation();
         // Observers notified of primary_elevation_set here run before primaryElevation is assigned
         // on the next line.
@@ -707,6 +710,8 @@ public final class SunMoonModel extends Observable {
             if (valueChange) {
                 this.location = location2;
                 this.dirty = true;
+                this.sunCache = null;
+                this.moonCache = null;
                 // The flag is cleared, but primaryElevation keeps its old value until a new one
                 // arrives.
                 setPrimaryElevationSet(false);

@@ -147,6 +147,10 @@ public class SunMoonModelTest {
         assertPosition(ny.getBodyAltitude(1200, SunMoonModel.Body.sun), 297.585, 4.378);
         assertPosition(ny.getBodyAltitude(1200, SunMoonModel.Body.moon), 129.794, 1.640);
         assertEquals(1200, ny.dayOffset.intValue());
+        // Miami, in the same zone, picked without a date change: its own positions
+        ny.setLocation(new LatLng(25.7617, -80.1918));
+        assertPosition(ny.getBodyAltitude(1200, SunMoonModel.Body.sun), 295.047, 2.480);
+        assertPosition(ny.getBodyAltitude(1200, SunMoonModel.Body.moon), 125.116, 6.439);
 
         SunMoonModel sydney = picked(SYDNEY, -33.8688, 151.2093, "2024-03-20");
         assertPosition(sydney.getBodyAltitude(600, SunMoonModel.Body.sun), 61.486, 35.543);

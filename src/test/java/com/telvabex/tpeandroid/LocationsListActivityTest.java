@@ -113,7 +113,7 @@ public class LocationsListActivityTest {
                 + "<Placemark><name>Dune</name><Point><coordinates>-1.25,44.5,0</coordinates></Point></Placemark>"
                 + "<Placemark><name>Summit</name><ExtendedData><Data name=\"timezoneID\"><value>Europe/Zurich</value></Data>"
                 + "<Data name=\"elevation\"><value>4478.5</value></Data></ExtendedData><Point><coordinates>7.625,45.875</coordinates></Point></Placemark>"
-                + "<Placemark><name>Bay</name><Point><coordinates>-122.5,37.75,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>Bay &amp; Pier</name><Point><coordinates>-122.5,37.75,0</coordinates></Point></Placemark>"
                 + "<Placemark><name>Nowhere</name></Placemark>"
                 + "<Placemark><name>Home again</name><Point><coordinates>2.5,48.5</coordinates></Point></Placemark>"
                 + "</Document></kml>";
@@ -124,7 +124,7 @@ public class LocationsListActivityTest {
 
         String done = message(dialog(a, "importConfirmed"));
         assertTrue(done, done.contains("3 places were imported") && done.contains("1 invalid, 1 duplicate"));
-        assertEquals("[Bay, Dune, Home, Summit]", shownTitles(listOf(a)).toString());
+        assertEquals("[Bay & Pier, Dune, Home, Summit]", shownTitles(listOf(a)).toString());
         for (LocationRecord r : LocationStore.getInstance().queryAll(cr)) {
             if (r.getTitle().equals("Summit")) {
                 assertEquals(4478.5, r.getElevation(), 0);
