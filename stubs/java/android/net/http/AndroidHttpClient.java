@@ -1,3 +1,8 @@
+/*
+ * Stand-in for android.net.http.AndroidHttpClient (removed from Android): hands on to Apache
+ * HttpClient 4.5. Only the members the app calls. Plain http only: on this class path android-all's
+ * org.apache.http.conn.ssl classes hide HttpClient's TLS socket factory (runs use the http stand-in).
+ */
 package android.net.http;
 
 import java.io.IOException;
@@ -11,11 +16,6 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
-/**
- * Stand-in for android.net.http.AndroidHttpClient (removed from Android): hands on to Apache
- * HttpClient 4.5. Only the members the app calls. Plain http only: on this class path android-all's
- * org.apache.http.conn.ssl classes hide HttpClient's TLS socket factory (runs use the http stand-in).
- */
 public final class AndroidHttpClient {
 
     private final CloseableHttpClient delegate;
