@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Holds the one started request queue the map tiles share.
+ * Holds the one started request queue the app's requests share.
  */
 public class VolleyManager {
     private static VolleyManager instance;

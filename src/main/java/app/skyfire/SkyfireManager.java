@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import org.joda.time.DateTime;
 
 import app.cpa.CpaUserProfile;
 import app.cpa.UserFeature;
+import app.network.VolleyManager;
 import app.sunmoon.AppSettings;
 
 /**
@@ -88,7 +88,7 @@ public class SkyfireManager {
 
     public RequestQueue getQueue() {
         if (queue == null) {
-            queue = Volley.newRequestQueue(context);
+            queue = VolleyManager.getInstance(context).createQueue();
         }
         return queue;
     }

@@ -3,9 +3,8 @@ package com.telvabex.tpeandroid;
 import android.app.Application;
 import android.util.Log;
 
-import com.android.volley.toolbox.Volley;
-
 import app.cpa.CpaManager;
+import app.network.VolleyManager;
 import app.sunmoon.AppSettings;
 
 /**
@@ -21,7 +20,7 @@ public class TPEApplication extends Application {
         super.onCreate();
         AppSettings.getInstance(this);
         CpaManager.getInstance().context = this;
-        CpaManager.getInstance().requestQueue = Volley.newRequestQueue(this);
+        CpaManager.getInstance().requestQueue = VolleyManager.getInstance(this).createQueue();
     }
 
     public static void trackScreen(String name) {
