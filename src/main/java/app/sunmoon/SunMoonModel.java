@@ -140,11 +140,21 @@ public final class SunMoonModel extends Observable {
         }
         setTimeZoneSet(z);
         if (tz != null) {
-            // The day is kept: the same date in the new zone (setDate clears the time).
-            Calendar date = CalendarUtils.withZone(this.calendar, tz);
-            date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5));
-            setDate(date);
+            setDate(sameDateIn(tz));
         }
+    }
+
+    /**
+     * The day is kept when the zone changes: midnight of the model's date in tz (null while the
+     * model has no date).
+     */
+    private Calendar sameDateIn(TimeZone tz) {
+        Calendar date = CalendarUtils.withZone(this.calendar, tz);
+        if (date != null) {
+            date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5), 0, 0, 0);
+            date.set(14, 0);
+        }
+        return date;
     }
 
     /**
@@ -310,14 +320,8 @@ public final class SunMoonModel extends Observable {
         boolean z = record.getTimeZone() != null;
         setTimeZoneSet(z);
         if (record.getTimeZone() != null) {
-            // This does not go through setDate, so the phase list is left as it is. The day is
-            // kept: midnight of the same date in the record's zone.
-            Calendar date = CalendarUtils.withZone(this.calendar, record.getTimeZone());
-            if (date != null) {
-                date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5), 0, 0, 0);
-                date.set(14, 0);
-            }
-            this.calendar = date;
+            // This does not go through setDate, so the phase list is left as it is.
+            this.calendar = sameDateIn(record.getTimeZone());
         }
         // The cached altitudes belong to the old place.
         this.sunCache = null;
