@@ -86,7 +86,6 @@ public class AzimuthPolylines {
 	/** Redraws the stored samples of the active lines from origin, then the line to target. */
 	public void updateLines(LatLng origin, LatLng target) {
 		this.origin = origin;
-		this.target = target;
 		if (null != origin) {
 			for (Location2 location : azimuthSamples.values()) {
 				if (activeKeys.contains(location.name)) {
@@ -94,7 +93,7 @@ public class AzimuthPolylines {
 				}
 			}
 		}
-		drawSecondaryLine(origin, target);
+		setTarget(target);
 	}
 
 	public void updateAzimuth(Location2 location) {
