@@ -533,10 +533,11 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
         SkyfireTileProvider theTileProvider = new SkyfireTileProvider(ltTime, requestZoom, tileOverlayType);
         final TileOverlayOptions optionsWithProvider = new TileOverlayOptions().tileProvider(theTileProvider);
         optionsWithProvider.visible(true);
-        // Transparency 1.0 makes the new overlay fully transparent, so it stays invisible until
-        // its transparency is lowered.
+        // The new overlay is added fully transparent and shown once added; its tiles carry their
+        // own 45% alpha.
         optionsWithProvider.transparency(1.0f);
         final TileOverlay overlay = map.addTileOverlay(optionsWithProvider);
+        overlay.setTransparency(0.0f);
 
         // The three maps are always written together per type, which removeTileOverlay and
         // clearTileOverlays rely on.

@@ -121,6 +121,10 @@ public class AppSettings {
         return prefs.getInt("mapType", 1);
     }
 
+    public void setMapType(int mapType) {
+        prefs.edit().putInt("mapType", mapType).apply();
+    }
+
     public boolean isShowDeviceLocation() {
         return prefs.getBoolean("showDeviceLocation", false);
     }

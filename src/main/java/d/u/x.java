@@ -14,9 +14,10 @@ public final class x {
     private x() {
     }
 
-    /** Minutes since midnight as "HH:mm". */
+    /** Minutes since midnight as "HH:mm", wrapped into the day (-25 is "23:35", 1465 is "00:25"). */
     public static String d(int minutes) {
-        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+        int minute = Math.floorMod(minutes, 24 * 60);
+        return String.format(Locale.US, "%02d:%02d", minute / 60, minute % 60);
     }
 
     /** Reads the whole stream as UTF-8 text. */

@@ -2,18 +2,20 @@ package app.azimuth;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
+import app.sunmoon.AppSettings;
+
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
+import com.telvabex.tpeandroid.TPEAndroid;
 
-import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -37,19 +39,11 @@ final class Tiles {
         return BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
     }
 
-    /** A visible map host that keeps the messages it is asked to show. */
-    static MapControl host(Context context, List<String> messages) {
-        return new MapControl() {
-            public void setCenter(LatLng center) {}
-            public void animateCamera(CameraPosition position) {}
-            public Point getScreenPosition() { return new Point(160, 240); }
-            public void addMarker(LatLng position) {}
-            public void hide() {}
-            public void show() {}
-            public void showMessage(String msg) { messages.add(msg); }
-            public boolean isVisible() { return true; }
-            public Context getContext() { return context; }
-            public void recentre() {}
-        };
+    /** The main screen started as a user starts it, against the services stand-in. */
+    static ActivityController<TPEAndroid> start() {
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setServicesAddress("http://127.0.0.1:8765");
+        ActivityController<TPEAndroid> main = Robolectric.buildActivity(TPEAndroid.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

@@ -20,6 +20,7 @@ public class ViewPager extends FrameLayout {
     private final List<Object> items = new ArrayList<>();
     private int current = 0;
     private final GestureDetector flings;
+    private boolean flung;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,13 +58,17 @@ public class ViewPager extends FrameLayout {
         }
     }
 
+    /** Each event reaches the detector once, and the pager keeps the gesture from its first touch. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return flings.onTouchEvent(ev);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        flung = flings.onTouchEvent(ev);
+        super.dispatchTouchEvent(ev);
+        return true;
     }
 
+    /** The event that ends a fling is taken from the page's views, which get a cancel instead. */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return flings.onTouchEvent(ev) || super.onTouchEvent(ev);
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return flung;
     }
 }

@@ -120,6 +120,7 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
                         dialogBuilder.setIcon(R.drawable.ic_menu_skyfire);
 
                         if (succeeded) {
+                            SkyfireManager.getInstance().parseSubscriptions(CpaManager.getInstance().profile);
                             dialogBuilder.setMessage(getString(R.string.skyfireTrialStarted));
                             subscriptionDetailView.setText(getString(R.string.subscriptionStatusTrial));
                         } else {

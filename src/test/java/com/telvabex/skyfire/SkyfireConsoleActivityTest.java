@@ -71,6 +71,7 @@ public class SkyfireConsoleActivityTest {
 
         assertEquals(activity.getString(R.string.skyfireTrialStarted), startTrial(activity));
         assertEquals(activity.getString(R.string.subscriptionStatusTrial), activity.subscriptionDetailView.getText().toString());
+        assertTrue(SkyfireManager.getInstance().subscribed);
 
         activity.skyfireSwitch.setChecked(false);
         SkyfireConsoleActivity restarted = open("a6f1c2e8-sky-7b3d");

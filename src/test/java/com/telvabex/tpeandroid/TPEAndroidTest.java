@@ -1,6 +1,7 @@
 package com.telvabex.tpeandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,18 @@ public class TPEAndroidTest {
 
     @Test
     public void placesPickedFromTheListReachThePagesAndTheMap() throws Exception {
+        Calendar day = (Calendar) main.model.calendar.clone();
+        day.set(2026, Calendar.DECEMBER, 16);
+        main.model.setDate(day);
+        idle();
+        Polyline moonset = main.mapHelper.azimuthHelper.polylines.get("moonset");
+        assertTrue(moonset.isVisible());
+        main.findViewById(R.id.btnNext).performClick();
+        idle();
+        // Innsbruck has no moonset on 2026-12-17
+        assertNull(main.model.eventsByName.get("moonset"));
+        assertFalse(moonset.isVisible());
+
         pick("Lima", -12.0464, -77.0428, "America/Lima", false);
 
         ObservationContext sunrise = main.model.eventsByName.get("sunrise");
@@ -104,6 +117,10 @@ public class TPEAndroidTest {
 
         pick("Callao", -12.05, -77.15, null, true);
         assertEquals("11.7 km", text(3, R.id.tvGeodeticsDistance));
+        for (int i = 0; i < 100 && !main.model.secondaryElevationSet; i++) idle();
+        // GeoNames (the stand-in) gives Lima 154 m and Callao 5 m
+        assertEquals("-149 m", text(3, R.id.tvGeodeticsDeltaElevation));
+        assertEquals("-0.8\u00B0", text(3, R.id.tvGeodeticsApparentElevation));
         Polyline secondary = main.mapHelper.azimuthHelper.polylines.get("secondary");
         assertTrue(secondary.isVisible());
         assertEquals(new LatLng(-12.05, -77.15), secondary.getPoints().get(1));

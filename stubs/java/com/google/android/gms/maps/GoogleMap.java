@@ -47,6 +47,13 @@ public class GoogleMap {
     private boolean buildings, indoor = true, traffic, myLocation;
     private OnCameraChangeListener cameraChangeListener;
     private OnCameraIdleListener cameraIdleListener;
+    /** Kept for the renderer's part: whoever plays it (a test) hands them a drag, a click or a location. */
+    public OnMapLongClickListener mapLongClickListener;
+    public OnMapClickListener mapClickListener;
+    public OnMarkerClickListener markerClickListener;
+    public OnMarkerDragListener markerDragListener;
+    public OnMyLocationButtonClickListener myLocationButtonClickListener;
+    public OnMyLocationChangeListener myLocationChangeListener;
 
     public GoogleMap(int width, int height) {
         this.width = width;
@@ -101,12 +108,12 @@ public class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) { myLocation = enabled; }
 
-    public void setOnMapLongClickListener(OnMapLongClickListener l) {}
-    public void setOnMapClickListener(OnMapClickListener l) {}
-    public void setOnMarkerClickListener(OnMarkerClickListener l) {}
-    public void setOnMarkerDragListener(OnMarkerDragListener l) {}
-    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener l) {}
-    public void setOnMyLocationChangeListener(OnMyLocationChangeListener l) {}
+    public void setOnMapLongClickListener(OnMapLongClickListener l) { mapLongClickListener = l; }
+    public void setOnMapClickListener(OnMapClickListener l) { mapClickListener = l; }
+    public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClickListener = l; }
+    public void setOnMarkerDragListener(OnMarkerDragListener l) { markerDragListener = l; }
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener l) { myLocationButtonClickListener = l; }
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener l) { myLocationChangeListener = l; }
     public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraChangeListener = l; }
     public void setOnCameraIdleListener(OnCameraIdleListener l) { cameraIdleListener = l; }
 }
