@@ -1,7 +1,9 @@
 package app.astro;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import app.util.AppUtil;
+import common.time.CalendarUtils;
 
 /**<div class="wikidoc">
 This class calculates rise and set times and azimuths.
@@ -118,11 +120,12 @@ public class RiseSetCalculator {
             for ( iIndex = 0, t = t + dayOffset; iIndex < 3; t = t + 1 / 2.0, iIndex++ ) {
                 if ( sunCalculator.custom ) {
                     double deltaOffset = iIndex / 2.0;
-                    // The clone keeps add() from moving the caller's date.
-                    Calendar instant = (Calendar)sunCalculator.date.clone();
-                    // The largest step is 86400000 ms minus the offset, which fits in an int.
+                    // The UT instant of midnight plus the step, in a new UTC calendar: the
+                    // ephemeris reads its fields as UT, and the caller's date is not moved.
+                    Calendar instant = CalendarUtils.withZone(sunCalculator.date, TimeZone.getTimeZone("UTC"));
+                    // The largest step is 86400000 ms, which fits in an int.
                     instant.add( Calendar.MILLISECOND, (int)( deltaOffset *
-                        (double)( 24 * 60 * 60 * 1000 ) - offset ) );
+                        (double)( 24 * 60 * 60 * 1000 ) ) );
                     sunCalculator.ephemeris.date = instant;
 
                     sunCalculator.ephemeris.calculationPending = true;

@@ -34,10 +34,10 @@ public class SolarCalculator {
     public double sunsetAzimuth;
     public RefractionCalculator horizon;
     /**
-     * Convergence limit in fractions of a day: 0.0001 day is about 8.6 s. The float literal widens
-     * to double with float rounding.
+     * Convergence limit in fractions of a day: 0.001 day is about 86 s. The float literal widens to
+     * double with float rounding.
      */
-    private static final double epsilon = 0.0001f;
+    private static final double epsilon = 0.001f;
 
     public SolarCalculator() {
         elevation = 0.0;

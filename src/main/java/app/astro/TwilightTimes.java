@@ -5,7 +5,8 @@ import java.util.EnumMap;
 
 /**
  * Sunrise, sunset and the three twilights of one local date (Meeus ch. 15 through SolarCalculator).
- * Events that do not happen that day (polar day or night) are left out of events.
+ * Events that do not happen that day (polar day or night, an iteration that does not converge, a
+ * time outside the day) are left out of events.
  */
 public class TwilightTimes {
 
@@ -55,7 +56,17 @@ public class TwilightTimes {
             return;
         }
         double altitude = calculator.getAltitude();
-        events.put(start, new ObservationContext(new Location2(start.name(), calculator.sunriseAzimuth, altitude), calculator.getSunriseTime()));
-        events.put(end, new ObservationContext(new Location2(end.name(), calculator.sunsetAzimuth, altitude), calculator.getSunsetTime()));
+        if (calculator.isRiseConverged() && withinDay(calculator.getSunriseTime())) {
+            events.put(start, new ObservationContext(new Location2(start.name(), calculator.sunriseAzimuth, altitude), calculator.getSunriseTime()));
+        }
+        if (calculator.isSetConverged() && withinDay(calculator.getSunsetTime())) {
+            events.put(end, new ObservationContext(new Location2(end.name(), calculator.sunsetAzimuth, altitude), calculator.getSunsetTime()));
+        }
+    }
+
+    private boolean withinDay(Calendar time) {
+        Calendar next = (Calendar) date.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        return !time.before(date) && time.before(next);
     }
 }

@@ -403,15 +403,10 @@ public final class SunMoonModel extends Observable {
             _moon = curCache.get(closeness);
         } else {
             Location2 sunLoc;
-            Calendar now = (Calendar) this.calendar.clone();
+            // The UT instant of the model's midnight plus the minutes, in a UTC calendar: the astro
+            // classes read its fields as UT, also on a day the clocks change.
+            Calendar now = CalendarUtils.withZone(this.calendar, TimeZone.getTimeZone("UTC"));
             now.add(12, dayOffsetMinutes);
-            // Converts local wall time to UTC using the zone and DST offsets of the model's
-            // midnight, not of the offset time. Across a DST change later that day, the midnight
-            // offset still applies. Example: 3,600,000 + 3,600,000 ms moves the instant back two
-            // hours.
-            int zoneOffset = this.calendar.get(15);
-            int dstOffset = this.calendar.get(16);
-            now.add(14, -(dstOffset + zoneOffset));
             if (this.location != null) {
                 SolarPosition solarPosition = this.sunCalc;
                 solarPosition.date = now;
@@ -650,12 +645,9 @@ public final class SunMoonModel extends Observable {
                 RefractionCalculator moonRefraction = ephemeris.refractionCalculator;
                 moonRefraction.height = moonElevation;
                 moonRefraction.needsRecompute = true;
-                // Illumination is taken at the model's midnight shifted to UTC, the same shift as
-                // in getBodyAltitude.
-                Calendar now = (Calendar) this.calendar.clone();
-                int zoneOffset = now.get(15);
-                int dstOffset = now.get(16);
-                now.add(14, -(dstOffset + zoneOffset));
+                // Illumination is taken at the UT instant of the model's midnight, in a UTC
+                // calendar as in getBodyAltitude.
+                Calendar now = CalendarUtils.withZone(this.calendar, TimeZone.getTimeZone("UTC"));
                 Ephemeris moon = this.moonCalc;
                 moon.date = now;
                 moon.calculationPending = true;

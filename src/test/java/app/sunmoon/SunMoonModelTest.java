@@ -157,6 +157,40 @@ public class SunMoonModelTest {
         assertPosition(sydney.getBodyAltitude(1200, SunMoonModel.Body.moon), 26.964, 26.940);
     }
 
+    // Days the clocks change: positions at the minutes after the place's midnight, and the moon
+    // times. Reference: astronomy-engine 2.1.19 (Equator of date with aberration, Horizon with
+    // 'normal' refraction; SearchRiseSet from the local midnight).
+    @Test
+    public void clockChangeDays() throws Exception {
+        SunMoonModel ny = model(NEW_YORK, 40.7128, -74.0060, "2027-03-14");
+        assertPosition(ny.getBodyAltitude(0, SunMoonModel.Body.moon), 303.045, 1.543);
+        assertEvent(ny, "moonset", "2027-03-14 00:13:34", 5);
+        assertEvent(ny, "moonrise", "2027-03-14 10:14:52", 5);
+        ny = model(NEW_YORK, 40.7128, -74.0060, "2027-03-13");
+        assertPosition(ny.getBodyAltitude(1439, SunMoonModel.Body.sun), 357.428, -51.610);
+        SunMoonModel paris = model("Europe/Paris", 48.8566, 2.3522, "2027-03-28");
+        assertPosition(paris.getBodyAltitude(720, SunMoonModel.Body.sun), 160.933, 42.629);
+    }
+
+    // Edges of the midnight sun in Tromsø (UTC+0): events that do not happen on the day, or belong
+    // to the next, are left out. Reference: astronomy-engine 2.1.19 (SearchRiseSet, and
+    // SearchAltitude at -6 degrees, from the local midnight for one day).
+    @Test
+    public void midnightSunEdges() throws Exception {
+        SunMoonModel tromso = model("UTC", 69.65, 18.96, "2027-05-17");
+        assertEvent(tromso, "sunset", "2027-05-17 22:18:55", 2);
+        assertEvent(tromso, "sunrise", "2027-05-17 23:01:22", 2);
+        tromso = model("UTC", 69.65, 18.96, "2027-05-18");
+        assertNull(tromso.eventsByName.get("sunrise"));
+        assertNull(tromso.eventsByName.get("sunset"));
+        tromso = model("UTC", 69.65, 18.96, "2027-07-29");
+        assertNull(tromso.eventsByName.get("sunrise"));
+        assertEvent(tromso, "sunset", "2027-07-29 21:40:01", 2);
+        tromso = model("UTC", 69.65, 18.96, "2027-08-17");
+        assertNull(tromso.eventsByName.get("civilstart"));
+        assertEvent(tromso, "civilend", "2027-08-17 21:31:27", 2);
+    }
+
     static void assertPosition(Location2 position, double azimuth, double altitude) {
         assertEquals("azimuth", azimuth, position.latitude, 0.5);
         assertEquals("altitude", altitude, position.longitude, 0.5);
