@@ -89,9 +89,9 @@ public class KmlHandler extends DefaultHandler
         
         else if(localName.equals("Placemark"))
         {
-            // The same object stays in currentPlacemark until the next Placemark start replaces
-            // it.
+            // Cleared at the end, so a later Folder's or Document's name is not added to it.
             document.placemarks.add(document.currentPlacemark);
+            document.currentPlacemark = null;
         }
         else if(localName.equals("name")) inName = false;
         else if(localName.equals("description")) inDescription = false;

@@ -65,6 +65,12 @@ public class LocationRecord {
 		ContentValues values = getValues();
 		return values.getAsString(LocationContract.TITLE);
 	}
+
+	/** The title; the places list's type-to-filter matches rows by this. */
+	@Override
+	public String toString() {
+		return getTitle();
+	}
 	
 	/**
 	 * A null argument leaves any stored deltas unchanged.

@@ -110,13 +110,14 @@ public class LocationsListActivityTest {
     public void importsKmlCountingInvalidAndDuplicatePlacemarks() throws Exception {
         store("Home", 48.5, 2.5, null);
         String kml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
-                + "<Placemark><name>Dune</name><Point><coordinates>-1.25,44.5,0</coordinates></Point></Placemark>"
+                + "<Folder><name>Coast</name><Placemark><name>Dune</name><Point><coordinates>-1.25,44.5,0</coordinates></Point></Placemark>"
                 + "<Placemark><name>Summit</name><ExtendedData><Data name=\"timezoneID\"><value>Europe/Zurich</value></Data>"
                 + "<Data name=\"elevation\"><value>4478.5</value></Data></ExtendedData><Point><coordinates>7.625,45.875</coordinates></Point></Placemark>"
-                + "<Placemark><name>Bay &amp; Pier</name><Point><coordinates>-122.5,37.75,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>Bay &amp; Pier</name><Point><coordinates>-122.5,37.75,0</coordinates></Point></Placemark></Folder>"
+                + "<Folder><name>Hills</name>"
                 + "<Placemark><name>Nowhere</name></Placemark>"
                 + "<Placemark><name>Home again</name><Point><coordinates>2.5,48.5</coordinates></Point></Placemark>"
-                + "</Document></kml>";
+                + "</Folder></Document></kml>";
         Activity a = open(new Intent(Intent.ACTION_VIEW), "places.kml", kml);
         AlertDialog confirm = dialog(a, "confirmImport");
         assertTrue(message(confirm), message(confirm).startsWith("Import 5 places"));
@@ -132,6 +133,8 @@ public class LocationsListActivityTest {
                 assertEquals(45.875, r.getLatLng().latitude, 1e-9);
             }
         }
+        listOf(a).getListView().setFilterText("su");
+        assertEquals("[Summit]", await(() -> 1 == listOf(a).getListAdapter().getCount() ? shownTitles(listOf(a)).toString() : null));
     }
 
     @Test
@@ -203,5 +206,11 @@ public class LocationsListActivityTest {
         assertTrue(kml, kml.contains("<name>Lighthouse</name>") && kml.contains("-5.500000,50.125000,0.000000")
                 && kml.contains("<value>Europe/London</value>"));
         assertTrue(kml, kml.contains("<name>Mesa</name>") && kml.contains("-110.750000,36.250000,0.000000"));
+
+        for (LocationRecord r : LocationStore.getInstance().queryAll(cr)) LocationStore.getInstance().delete(r.uri, cr);
+        Activity b = open(new Intent(Intent.ACTION_VIEW, uri), null, null);
+        yes(dialog(b, "confirmImport"));
+        assertEquals("2 places were imported.", message(dialog(b, "importConfirmed")));
+        assertEquals("[Lighthouse, Mesa]", storedTitles().toString());
     }
 }
