@@ -129,6 +129,8 @@ class LocationSearchActivity : AppCompatActivity() {
                 val result = parseDecimal(s) ?: parseDms(s) ?: parseDegreesMinutes(s)
                 result?.let { geoResult ->
                     Log.v(tag, "afterTextChanged: parsed decimal coordinate")
+                    handler.removeCallbacksAndMessages(null)
+                    client?.pendingRequest?.let { it.tryCancel(true) }
                     adapter.setResults(arrayListOf(geoResult))
                     return
                 }
@@ -487,16 +489,18 @@ class LocationSearchActivity : AppCompatActivity() {
                 lng += groupValueList[11]?.value?.toFloat()!! / 60
                 lng += (groupValueList[12]?.value?.toFloatOrNull() ?: 0f) / 60
 
-                // The sign is read from the prefix group.
+                // A suffix takes precedence over a prefix. With neither, the greedy separator takes
+                // a longitude's minus, so its last character gives the sign.
                 val lat_sign =
-                    when (groupValueList[2]?.value) {
+                    when (groupValueList[6]?.value ?: groupValueList[2]?.value) {
                         "S" -> -1
                         "s" -> -1
                         "-" -> -1
                         else -> 1
                     }
                 val lng_sign =
-                    when (groupValueList[9]?.value?.takeLast(1)) {
+                    when ((groupValueList[13]?.value ?: groupValueList[9]?.value
+                        ?: groupValueList[7]?.value)?.takeLast(1)) {
                         "W" -> -1
                         "w" -> -1
                         "-" -> -1
@@ -560,13 +564,16 @@ class LocationSearchActivity : AppCompatActivity() {
                 lat = groupValueList[3]?.value?.toFloat()!!
                 lat += groupValueList[4]?.value?.toFloat()!! / 60
                 lat += groupValueList[5]?.value?.toFloat()!! / 3600
+                lat += (groupValueList[6]?.value?.toFloatOrNull() ?: 0f) / 3600
 
                 lng = groupValueList[11]?.value?.toFloat()!!
                 lng += groupValueList[12]?.value?.toFloat()!! / 60
                 lng += groupValueList[13]?.value?.toFloat()!! / 3600
+                lng += (groupValueList[14]?.value?.toFloatOrNull() ?: 0f) / 3600
 
                 // A suffix takes precedence over a prefix. N/E, "+" or no sign give a positive
-                // value.
+                // value. With neither, the greedy separator takes a longitude's minus, so its last
+                // character gives the sign.
                 val latSignChar = groupValueList[7]?.value ?: groupValueList[2]?.value
                 val lat_sign =
                     when (latSignChar) {
@@ -576,7 +583,8 @@ class LocationSearchActivity : AppCompatActivity() {
                         "-" -> -1
                         else -> 1
                     }
-                val lngSignChar = groupValueList[15]?.value ?: groupValueList[10]?.value
+                val lngSignChar =
+                    groupValueList[15]?.value ?: groupValueList[10]?.value ?: groupValueList[8]?.value
                 val lng_sign =
                     when (lngSignChar?.takeLast(1)) {
                         null -> 1

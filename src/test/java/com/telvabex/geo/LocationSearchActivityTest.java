@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Needs the services stand-in on 127.0.0.1:8765. */
@@ -87,6 +88,33 @@ public class LocationSearchActivityTest {
             Intent result = pickFirst(activity);
             assertEquals(typed, 48.8584f, result.getFloatExtra("lat", 0), 2e-4);
             assertEquals(typed, 2.2945f, result.getFloatExtra("lng", 0), 2e-4);
+        }
+    }
+
+    @Test
+    public void typedSignsSuffixesAndDecimalSecondsStayTheResult() throws Exception {
+        String[][] forms = {{"35°21'38.9\"N 138°43'38.9\"E", "35.360806", "138.727472"},
+                {"-13°9'47\" -72°32'42\"", "-13.163056", "-72.545"}, {"-33 51.408 -70 12.918", "-33.8568", "-70.2153"},
+                {"33°51.408'S 151°12.918'E", "-33.8568", "151.2153"}, {"40°41.352'N 74°2.67'W", "40.6892", "-74.0445"},
+                {"95°21'38.9\"N 138°43'38.9\"E", null, null}};
+        for (String[] form : forms) {
+            Activity activity = typed("");
+            // Key by key, within the autocomplete's 300 ms wait, so a suggestion request is left waiting.
+            for (char key : form[0].toCharArray()) {
+                ((EditText) activity.findViewById(R.id.searchEditText)).append(String.valueOf(key));
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int i = 0; i < 20; i++) { // 1 s for any late suggestion to land
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(form[0], form[1] == null ? 0 : 1, list(activity).getCount());
+            if (form[1] == null) continue;
+            Intent result = pickFirst(activity);
+            // lat and lng travel as Float, whose step is 1.5e-5 degree above 128.
+            assertEquals(form[0], Double.parseDouble(form[1]), result.getFloatExtra("lat", 0), 2e-5);
+            assertEquals(form[0], Double.parseDouble(form[2]), result.getFloatExtra("lng", 0), 2e-5);
         }
     }
 
