@@ -47,8 +47,8 @@ public class JulianDate {
 					+ this.calendar.get(Calendar.MINUTE) /* minutes */
 					+ ( this.calendar.get(Calendar.SECOND)/60.0 ) /* seconds to minutes */
 					+( this.calendar.get(Calendar.MILLISECOND)/60000.0) /* milliseconds to minutes */
-					+ (isUTC ? 0 : this.calendar.get(Calendar.ZONE_OFFSET)/60000.0
-						+ this.calendar.get(Calendar.ZONE_OFFSET)/60000.0) ) /* timezone to minutes */
+					- (isUTC ? 0 : this.calendar.get(Calendar.ZONE_OFFSET)/60000.0
+						+ this.calendar.get(Calendar.DST_OFFSET)/60000.0) ) /* timezone to minutes */
 					/ (24.0 * 60.0)
 				+ this.calendar.get(Calendar.DAY_OF_MONTH); /* day */
 

@@ -385,8 +385,8 @@ public class RiseSetCalculator {
             moonCalculator.setBody(BodyType.Moon);
 
             moonCalculator.useTwilight = false;
-            moonCalculator.setLatitude(this.longitude);
-            moonCalculator.setLongitude(this.latitude);
+            moonCalculator.setLatitude(this.latitude);
+            moonCalculator.setLongitude(this.longitude);
             moonCalculator.setDate(this.date);
 
             // Positions one day before (index 0), on the date (1) and one day after (2).

@@ -265,10 +265,10 @@ public class SolarCalculator {
 
                     double interpolatedDec = MathUtil.interpolateQuadratic(delta_t, this.declinations[0], this.declinations[1], this.declinations[2]);
 
-                    this.hourAngle.setRightAscension(this.longitude);
+                    this.hourAngle.setRightAscension(interpolatedRa);
                     this.hourAngle.setLatitude(this.latitude);
                     this.hourAngle.setSiderealTime(Sidereals[i]);
-                    this.hourAngle.setLongitude(interpolatedRa);
+                    this.hourAngle.setLongitude(this.longitude);
                     this.hourAngle.setHourAngle(this.hourAngle.getLocalHourAngle(false));
                     switch (i) {
 

@@ -33,9 +33,9 @@ public class AuthorizedTileRequest extends CachingTileRequest {
         // User-Agent is sent on every request, with or without a token.
         headers.put("User-Agent", this.provider.userAgent);
 
-        // The header reads "Bearer", then the token type, then the token, space-separated.
+        // The header reads "Bearer", then the token, space-separated.
         if (this.provider.accessToken != null)
-            headers.put("Authorization", AppUtil.INSTANCE.newBuilder("Bearer ").append(this.provider.tokenType).append(" ").append(this.provider.accessToken)
+            headers.put("Authorization", AppUtil.INSTANCE.newBuilder("Bearer ").append(this.provider.accessToken)
                     .toString());
 
         return headers;

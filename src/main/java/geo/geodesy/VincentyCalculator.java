@@ -102,7 +102,9 @@ public class VincentyCalculator {
                 reverseAzimuth = Angle.HALF_TURN;
             }
             else {
-                reverseAzimuth = null;
+                // The same point: due north, as a start south of the end would give.
+                forwardAzimuth = Angle.ZERO;
+                reverseAzimuth = Angle.HALF_TURN;
             }
         }
         else {

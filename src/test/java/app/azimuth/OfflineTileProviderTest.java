@@ -45,6 +45,8 @@ public class OfflineTileProviderTest {
             OfflineTileProvider provider = (OfflineTileProvider) helper.tileOverlay.getTileProvider();
             assertTrue(provider.urlTemplate.contains(5 == type ? "/transport/" : "/cycle/"));
             assertNotNull(provider.accessToken);
+            assertEquals("Bearer " + provider.accessToken, new AuthorizedTileRequest(provider, provider.urlTemplate, null, 256, 256, null, null, null)
+                    .getHeaders().get("Authorization"));
             assertEquals(GoogleMap.MAP_TYPE_NONE, helper.map.getMapType());
             assertEquals(View.VISIBLE, message.getVisibility());
             assertTrue(shadowOf(message).getLastLoadDataWithBaseURL().data.contains("Thunderforest"));

@@ -191,6 +191,14 @@ public class SunMoonModelTest {
         assertEvent(tromso, "civilend", "2027-08-17 21:31:27", 2);
     }
 
+    // GeodeticsPage: the secondary pin dropped on the primary place
+    @Test
+    public void geodeticsToTheSamePlace() throws Exception {
+        SunMoonModel lima = picked("America/Lima", -12.0464, -77.0428, "2026-12-16");
+        lima.setSecondaryLocation(lima.location);
+        assertEquals(0, lima.geodeticResult.chordLength, 1e-6);
+    }
+
     static void assertPosition(Location2 position, double azimuth, double altitude) {
         assertEquals("azimuth", azimuth, position.latitude, 0.5);
         assertEquals("altitude", altitude, position.longitude, 0.5);
