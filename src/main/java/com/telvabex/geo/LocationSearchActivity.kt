@@ -405,27 +405,29 @@ class LocationSearchActivity : AppCompatActivity() {
 
                 val latSignChar = groupValueList[6]?.value
                 // A latitude suffix decides the sign (S/s is negative). Only without a suffix does
-                // a "-" prefix negate.
+                // a "-" or S/s prefix negate.
                 val latSign = if (latSignChar != null) {
                     when (latSignChar) {
                         "S", "s" -> -1f
                         else -> 1f
                     }
-                } else if (groupValueList[2]?.value == "-") {
+                } else if (groupValueList[2]?.value in listOf("-", "S", "s")) {
                     -1f
                 } else {
                     1f
                 }
 
                 val lngSignChar = groupValueList[14]?.value
-                // Group 14 is starred inside the group, so it is "" rather than null when absent.
-                // With no suffix, a greedy separator such as ",-" swallows the minus, so its last
-                // character gives the sign. For example, "45.5,-122.6" gives 45.5, -122.6, and
-                // "45.5 N, 122.6 W" gives 45.5, -122.6.
+                // Groups 9 and 14 are starred inside the group, so they are "" rather than null
+                // when absent. With no suffix, a W/w or "-" prefix gives the sign; with neither, a
+                // greedy separator such as ",-" swallows the minus, so its last character gives the
+                // sign. For example, "45.5,-122.6", "45.5 W122.6" and "45.5 N, 122.6 W" give 45.5,
+                // -122.6.
                 val lonSign = when (lngSignChar) {
                     "W", "w" -> -1f
                     "" -> {
-                        val lng_neg = groupValueList[7]?.value?.takeLast(1) == "-"
+                        val lng_neg = (groupValueList[9]?.value?.ifEmpty { null }
+                            ?: groupValueList[7]?.value)?.takeLast(1) in listOf("-", "W", "w")
                         if (lng_neg) -1f else 1f
                     }
                     null -> 1f

@@ -119,6 +119,17 @@ public class LocationSearchActivityTest {
     }
 
     @Test
+    public void typedPrefixesAndCommaMinusSignTheCoordinates() throws Exception {
+        String[][] forms = {{"S45.5, 122.6", "-45.5", "122.6"}, {"45.5 W122.6", "45.5", "-122.6"},
+                {"45 30, -122 15", "45.5", "-122.25"}, {"45°30'15\", -122°40'30\"", "45.504167", "-122.675"}};
+        for (String[] form : forms) {
+            Intent result = pickFirst(typed(form[0]));
+            assertEquals(form[0], Double.parseDouble(form[1]), result.getFloatExtra("lat", 0), 2e-5);
+            assertEquals(form[0], Double.parseDouble(form[2]), result.getFloatExtra("lng", 0), 2e-5);
+        }
+    }
+
+    @Test
     public void suggestionWithoutCoordinatesIsLookedUp() throws Exception {
         Activity activity = typed("Stoneh");
         await(() -> list(activity).getCount() > 0);
