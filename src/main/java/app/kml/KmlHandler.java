@@ -47,8 +47,8 @@ public class KmlHandler extends DefaultHandler
     public void characters(char[] ch, int start, int length)
     {
         // Text that arrives before any Placemark start creates a Placemark lazily, so fields are
-        // never written through null. Names and descriptions are appended, as SAX may split them
-        // at entities.
+        // never written through null. Names, descriptions, time zones and elevations are appended,
+        // as SAX may split them at entities or buffer ends.
         if(inName)
         {
             if(document.currentPlacemark == null) 
@@ -71,13 +71,13 @@ public class KmlHandler extends DefaultHandler
         {
             if(document.currentPlacemark == null) 
                 document.currentPlacemark = new Placemark();
-            document.currentPlacemark.timezoneId = new String(ch, start, length);
+            document.currentPlacemark.timezoneId = (document.currentPlacemark.timezoneId == null ? "" : document.currentPlacemark.timezoneId) + new String(ch, start, length);
 		}
         else if(inElevationValue)
         {
             if(document.currentPlacemark == null) 
                 document.currentPlacemark = new Placemark();
-            document.currentPlacemark.elevation = new String(ch, start, length);
+            document.currentPlacemark.elevation = (document.currentPlacemark.elevation == null ? "" : document.currentPlacemark.elevation) + new String(ch, start, length);
         }
     }
 

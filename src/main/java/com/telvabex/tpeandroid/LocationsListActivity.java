@@ -247,6 +247,10 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
                         Log.e("ImportManager", "error with kml xml:", e);
                         ExceptionHolder.lastError = e;
                     }
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
 
                     // A parsed document may hold zero placemarks; ConfirmImportDialog then offers
                     // only Cancel.
@@ -446,8 +450,11 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
                     File exportFile = new File(this.getActivity().getFilesDir() + File.separator + "exports" + File.separator + filename);
                     exportFile.createNewFile();
                     FileOutputStream fileStream = new FileOutputStream(exportFile);
-                    fileStream.write(kmlDoc.getBytes());
-                    fileStream.close();
+                    try {
+                        fileStream.write(kmlDoc.getBytes());
+                    } finally {
+                        fileStream.close();
+                    }
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -640,7 +647,7 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
                     // the menu actions use.
                     if (1 == listView.getCheckedItemCount()) {
                         SparseBooleanArray array = listView.getCheckedItemPositions();
-                        int key = array.keyAt(0);
+                        int key = array.keyAt(array.indexOfValue(true));
                         LocationRecord record = (LocationRecord) listView.getItemAtPosition(key);
                         LocationsListFragment.this.selectedUri = record.uri;
                         LocationsListFragment.this.selectedName = record.getTitle();
@@ -717,7 +724,7 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
                 case 3:  // CONTEXT_DELETE
                     DeleteLocationDialog fragment = new DeleteLocationDialog();
                     fragment.fragment = this;
-                    fragment.getDialog().setTitle(this.selectedName);
+                    fragment.locationName = this.selectedName;
 
                     fragment.show(this.getFragmentManager(), "confirmImport");
                     return true;
@@ -902,6 +909,9 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A dialog recreated after rotation gets its error back from the saved state.
+            if (null != savedInstanceState)
+                this.error = (Exception) savedInstanceState.getSerializable("error");
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle(this.getResources().getString(R.string.dlgImportError));
             builder.setMessage(String.format(this.getResources().getString(R.string.dlgImportErrorOccurred), this.error.getLocalizedMessage()));
@@ -913,6 +923,12 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
 
 
             return builder.create();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("error", this.error);
         }
     }
 

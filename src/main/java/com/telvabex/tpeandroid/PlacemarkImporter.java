@@ -130,7 +130,11 @@ public class PlacemarkImporter implements Runnable {
                             double elevation = -32768.0; // no elevation known
                             String elevationStr = placemark.elevation;
                             if (null != elevationStr) {
-                                elevation = Double.parseDouble(elevationStr);
+                                try {
+                                    elevation = Double.parseDouble(elevationStr);
+                                } catch (NumberFormatException nfe) {
+                                    // An empty or non-numeric elevation stays unknown
+                                }
                             }
                             LocationRecord record = new LocationRecord(name, latLng, elevation, tz);
                             record.setDeltas(new LatLng(0.01f, 0.01f));

@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ActionMode;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.android.gms.maps.model.LatLng;
 
+import app.kml.KmlHandler;
+import app.kml.Placemark;
 import app.location.provider.LocationRecord;
 import app.location.provider.LocationStore;
 
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.helpers.AttributesImpl;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -145,6 +152,70 @@ public class LocationsListActivityTest {
     }
 
     @Test
+    public void importErrorIsStillShownAfterRotation() throws Exception {
+        File kml = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.kml");
+        Files.write(kml.toPath(), "just some text, no markup".getBytes("UTF-8"));
+        ActivityController<LocationsListActivity> c = Robolectric.buildActivity(LocationsListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(kml))).setup();
+        dialog(c.get(), "importError");
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment f : c.get().getFragmentManager().getFragments()) {
+            if (f instanceof LocationsListActivity.ImportErrorDialog) {
+                assertTrue(message((AlertDialog) ((DialogFragment) f).getDialog()).startsWith("The file could not be read:"));
+                shown++;
+            }
+        }
+        assertTrue(0 < shown);
+    }
+
+    @Test
+    public void placeWhoseElevationIsNoNumberIsImportedWithoutOne() throws Exception {
+        String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark><name>Col</name><ExtendedData>"
+                + "<Data name=\"elevation\"><value>unknown</value></Data></ExtendedData>"
+                + "<Point><coordinates>6.5,45.5</coordinates></Point></Placemark></kml>";
+        Activity a = open(new Intent(Intent.ACTION_VIEW), "col.kml", kml);
+        yes(dialog(a, "confirmImport"));
+        assertEquals("1 place was imported.", message(dialog(a, "importConfirmed")));
+        assertEquals(-32768.0, LocationStore.getInstance().queryAll(cr).get(0).getElevation(), 0);
+    }
+
+    private static void element(KmlHandler h, String name, String... chunks) throws Exception {
+        h.startElement("", name, name, new AttributesImpl());
+        for (String chunk : chunks) h.characters(chunk.toCharArray(), 0, chunk.length());
+        h.endElement("", name, name);
+    }
+
+    private static void data(KmlHandler h, String name, String... chunks) throws Exception {
+        AttributesImpl attrs = new AttributesImpl();
+        attrs.addAttribute("", "name", "name", "CDATA", name);
+        h.startElement("", "Data", "Data", attrs);
+        element(h, "value", chunks);
+        h.endElement("", "Data", "Data");
+    }
+
+    @Test
+    public void kmlTextInSeveralChunksIsJoinedAndAFolderNameStaysOffThePlacemark() throws Exception {
+        KmlHandler h = new KmlHandler();
+        h.startDocument();
+        h.startElement("", "Placemark", "Placemark", new AttributesImpl());
+        element(h, "name", "Bay ", "&", " Pier");
+        element(h, "description", "A long ", "text");
+        h.startElement("", "ExtendedData", "ExtendedData", new AttributesImpl());
+        data(h, "timezoneID", "America/Los", "_Angeles");
+        data(h, "elevation", "12", "5.5");
+        h.endElement("", "ExtendedData", "ExtendedData");
+        element(h, "coordinates", "-122.5,", "37.75,0");
+        h.endElement("", "Placemark", "Placemark");
+        element(h, "name", "Next folder");
+        assertEquals(1, h.document.placemarks.size());
+        Placemark p = h.document.placemarks.get(0);
+        assertEquals("Bay & Pier|A long text|America/Los_Angeles|125.5|-122.5,37.75,0",
+                p.name + "|" + p.description + "|" + p.timezoneId + "|" + p.elevation + "|" + p.coordinates);
+    }
+
+    @Test
     public void tapReturnsThePlaceAndSecondaryModeOffersSetSecondary() throws Exception {
         store("Beach", 10, 20, null);
         store("Alp", 46, 8, null);
@@ -186,6 +257,31 @@ public class LocationsListActivityTest {
         await(() -> 1 == f.getListAdapter().getCount() ? true : null);
         assertEquals("[C]", storedTitles().toString());
         assertEquals("[C]", shownTitles(f).toString());
+    }
+
+    @Test
+    public void deleteTakesTheRowStillCheckedAndTheContextMenusRow() throws Exception {
+        store("A", 1, 1, null);
+        store("B", 2, 2, null);
+        store("C", 3, 3, null);
+        Activity a = open(new Intent(), null, null);
+        LocationsListActivity.LocationsListFragment f = listOf(a);
+        ListView list = f.getListView();
+        ActionMode mode = select(list, 0, 2);
+        list.setItemChecked(list.getHeaderViewsCount(), false);
+        mode.getMenu().performIdentifierAction(R.id.mnuDeleteLocation, 0);
+        AlertDialog one = dialog(a, "deleteLocation");
+        assertEquals("Delete C?", message(one));
+        yes(one);
+        assertEquals("[A, B]", storedTitles().toString());
+
+        ContextMenuBuilder menu = new ContextMenuBuilder(a);
+        f.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(1), 1, 0));
+        f.onContextItemSelected(menu.findItem(3));
+        AlertDialog fromMenu = dialog(a, "confirmImport");
+        assertEquals("Delete A?", message(fromMenu));
+        yes(fromMenu);
+        assertEquals("[B]", storedTitles().toString());
     }
 
     @Test
