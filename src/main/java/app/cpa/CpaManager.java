@@ -70,6 +70,10 @@ public class CpaManager {
         Account[] accounts = accountManager.getAccountsByType("com.telvabex.cpa");
         // Only the first matching account is used. An empty list yields null.
         Account account = accounts.length == 0? null : accounts[0];
+        if (account == null) {
+            callback.onResult(false, this.context.getString(R.string.signInRequired));
+            return;
+        }
         // notifyAuthFailure is true, so if the authenticator needs user input, AccountManager
         // posts a notification instead of returning a token. The callback then finds no token and
         // reports that sign-in is required.

@@ -38,8 +38,8 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
     public TextView accountDetailView, subscriptionDetailView;
     public Switch  skyfireSwitch;
     /**
-     * Set only after confirmCredentials gets a result; while true, tapping the account row does
-     * nothing.
+     * Set only after confirmCredentials gets a confirmed result; while true, tapping the account
+     * row does nothing.
      */
     public boolean signedIn = false;
     public boolean operationInProgress = false;
@@ -190,6 +190,7 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
                 if (!operationInProgress && !actionsLocked) {
                     if (!signedIn) {
                         accountDetailView.setText(getString(R.string.signInInProgress));
+                        operationInProgress = true;
 
                         Account[] accounts = accountManager.getAccountsByType("com.telvabex.cpa");
                         if (accounts.length == 0) {
@@ -235,6 +236,7 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
                             break;
 
                         case 0:
+                            operationInProgress = true;
                             Account[] accounts = accountManager.getAccountsByType("com.telvabex.cpa");
                             if (accounts.length == 0) {
                                 addCpaAccount();
@@ -300,6 +302,8 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
 
         Account[] accounts = accountManager.getAccountsByType("com.telvabex.cpa");
         if (accounts.length == 0) {
+            signedIn = false;
+            skyfireSwitch.setEnabled(false);
             accountDetailView.setText(getResources().getString(R.string.signInSignUp));
 
             subscriptionDetailView.setText("");
@@ -333,7 +337,13 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
                     Log.v("SkyfireConsoleActivity", "AccountManagerFuture result received: " + bundle.keySet());
 
                     bundle.getString(AccountManager.KEY_AUTHTOKEN);
-                    signedIn = true;
+                    // Credentials the authenticator did not confirm sign out and take the failure
+                    // path below.
+                    signedIn = bundle.getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
+                    if (!signedIn) {
+                        skyfireSwitch.setEnabled(false);
+                        throw new AuthenticatorException("credentials not confirmed");
+                    }
                     accountDetailView.setText(bundle.getString(AccountManager.KEY_ACCOUNT_NAME));
 
                     // Refresh the subscription state from the CPA profile and show it.

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.telvabex.tpeandroid.R;
@@ -20,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.cpa.CpaManager;
@@ -78,6 +88,46 @@ public class SkyfireConsoleActivityTest {
         assertFalse(restarted.skyfireSwitch.isChecked());
         assertEquals(activity.getString(R.string.subscriptionStatusTrial), restarted.subscriptionDetailView.getText().toString());
         assertTrue(SkyfireManager.getInstance().trial && SkyfireManager.getInstance().days == 0);
+    }
+
+    @Test
+    public void trialAfterTheAccountWasRemovedAsksForSignIn() throws Exception {
+        SkyfireConsoleActivity activity = open("a6f1c2e8-sky-7b3d");
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        assertEquals(String.format(activity.getString(R.string.startSkyfireTrialError),
+                activity.getString(R.string.signInRequired)), startTrial(activity));
+    }
+
+    /** While confirms is false, the authenticator answers that the credentials were not confirmed. */
+    @Implements(AccountManager.class)
+    public static class ConfirmingAccountManager extends ShadowAccountManager {
+        static boolean confirms;
+
+        @Implementation
+        @Override
+        protected AccountManagerFuture<Bundle> confirmCredentials(Account account, Bundle options, Activity activity,
+                                                                 AccountManagerCallback<Bundle> callback, Handler handler) {
+            Bundle wrongPassword = new Bundle();
+            wrongPassword.putString(AccountManager.KEY_PASSWORD, "not the password");
+            return super.confirmCredentials(account, confirms ? options : wrongPassword, activity, callback, handler);
+        }
+    }
+
+    @Test
+    @Config(shadows = ConfirmingAccountManager.class)
+    public void unconfirmedCredentialsSignOut() {
+        ConfirmingAccountManager.confirms = true;
+        AccountManager.get(app).setAuthToken(account, TYPE, "a6f1c2e8-sky-7b3d");
+        ActivityController<SkyfireConsoleActivity> controller = Robolectric.buildActivity(SkyfireConsoleActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().skyfireSwitch.isEnabled());
+
+        ConfirmingAccountManager.confirms = false;
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        SkyfireConsoleActivity activity = controller.get();
+        assertEquals(activity.getString(R.string.statusTapToSignIn), activity.accountDetailView.getText().toString());
+        assertFalse(activity.signedIn || activity.skyfireSwitch.isEnabled());
     }
 
     @Test
