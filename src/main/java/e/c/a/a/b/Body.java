@@ -5,24 +5,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 
-public interface a {
+public interface Body {
     /**
      * Reflection exceptions can also be thrown, so callers handle them alongside IOException.
      */
-    long a(OutputStream outputStream) throws IOException, IllegalAccessException, InvocationTargetException;
+    long writeTo(OutputStream outputStream) throws IOException, IllegalAccessException, InvocationTargetException;
 
-    String a(String value);
+    String asString(String value);
 
-    byte[] a() throws IOException, IllegalAccessException, InvocationTargetException;
+    byte[] toByteArray() throws IOException, IllegalAccessException, InvocationTargetException;
 
-    boolean b();
+    boolean isConsumed();
 
     /**
      * The return is boxed, so null is possible.
      */
-    Long c();
+    Long getLength();
 
-    InputStream d();
+    InputStream toStream();
 
     boolean isEmpty();
 }

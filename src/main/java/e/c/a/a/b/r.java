@@ -1,7 +1,0 @@
-package e.c.a.a.b;
-
-import java.util.concurrent.Executor;
-
-public interface r {
-    Executor a();
-}
