@@ -8,7 +8,7 @@ import app.sunmoon.AppSettings;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.u.x;
+import d.u.TextHelper;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -120,7 +120,7 @@ public class ElevationTask extends AsyncTask<LatLng, Integer, Double> {
                     try {
                         instream = entity.getContent();
 
-                        String jsonString = x.a(instream);
+                        String jsonString = TextHelper.readText(instream);
 
                         // try to locate the elevation field from the JSON response using our elevation key for the target
                         JSONObject jsonObject = new JSONObject(jsonString);

@@ -9,7 +9,7 @@ import app.util.AppUtil;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.u.x;
+import d.u.TextHelper;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -90,7 +90,7 @@ public class TimezoneTask extends AsyncTask
 					{
 						instream = entity.getContent();
 						
-						final String jsonString = x.a(instream);
+						final String jsonString = TextHelper.readText(instream);
 						
 						final JSONObject jsonObject = new JSONObject(jsonString);
 						String strTz = null;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.telvabex.tpeandroid.R;
 
-import d.u.x;
+import d.u.TextHelper;
 
 import app.astro.Location2;
 import app.geo2.GeoUtils;
@@ -96,7 +96,7 @@ public class GeodeticsPage extends BasePage {
 	
 	public void updateForTime(int offset) {
 		if ( null != timeView)
-			timeView.setText( x.d( offset));
+			timeView.setText( TextHelper.clockTime( offset));
 		
 		if ( timeZoneRef != null) {
 			SunMoonModel model = timeZoneRef.get();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.telvabex.tpeandroid.R;
 
-import d.u.x;
+import d.u.TextHelper;
 
 import app.geo2.GeoUtils;
 import geo.geodesy.GeodeticCurve;
@@ -90,7 +90,7 @@ public class HorizonPage extends BasePage {
 	    	if ( offset == null)
 	    		offset = 24 * 60 / 2;
 			if ( null != timeView)
-				timeView.setText( x.d( offset));
+				timeView.setText( TextHelper.clockTime( offset));
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class HorizonPage extends BasePage {
 		// Only the clock follows time changes; the other fields update only on configuration
 		// changes.
 		if ( null != timeView)
-			timeView.setText( x.d( offset));
+			timeView.setText( TextHelper.clockTime( offset));
 	}
 	
 	@Override

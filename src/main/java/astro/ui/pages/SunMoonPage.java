@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.telvabex.tpeandroid.R;
 
-import d.u.x;
+import d.u.TextHelper;
 
 import app.astro.Location2;
 import app.sunmoon.SunMoonModel;
@@ -69,7 +69,7 @@ public class SunMoonPage extends BasePage {
 	public void updateForTime(int offset) {
 		// Only timeView is checked; the four value views must already be bound.
 		if ( null != timeView)
-			timeView.setText( x.d( offset));
+			timeView.setText( TextHelper.clockTime( offset));
 		
 		if ( timeZoneRef != null) {
 			SunMoonModel model = timeZoneRef.get();

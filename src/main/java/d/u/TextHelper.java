@@ -9,19 +9,19 @@ import java.util.Locale;
 /**
  * Static helpers of the app: clock text for a minute of the day, and a reply body as text.
  */
-public final class x {
+public final class TextHelper {
 
-    private x() {
+    private TextHelper() {
     }
 
     /** Minutes since midnight as "HH:mm", wrapped into the day (-25 is "23:35", 1465 is "00:25"). */
-    public static String d(int minutes) {
+    public static String clockTime(int minutes) {
         int minute = Math.floorMod(minutes, 24 * 60);
         return String.format(Locale.US, "%02d:%02d", minute / 60, minute % 60);
     }
 
     /** Reads the whole stream as UTF-8 text. */
-    public static String a(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
