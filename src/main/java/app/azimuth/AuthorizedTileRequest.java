@@ -19,8 +19,8 @@ public class AuthorizedTileRequest extends CachingTileRequest {
 
     public final OfflineTileProvider provider;
 
-    public AuthorizedTileRequest(OfflineTileProvider provider, String s, Response.Listener<Bitmap> listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, Response.ErrorListener errorListener) {
-        super (s, listener, xy0, xy1, st, config, errorListener);
+    public AuthorizedTileRequest(OfflineTileProvider provider, String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config config, Response.ErrorListener errorListener) {
+        super (url, listener, maxWidth, maxHeight, scaleType, config, errorListener);
 
         this.provider = provider;
     }

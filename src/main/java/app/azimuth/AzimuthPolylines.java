@@ -69,8 +69,8 @@ public class AzimuthPolylines {
 		setMode(0);
 	}
 
-	public double sunriseAzimuth = 0;
-	public double moonriseAzimuth = 0;
+	public double sunriseAltitude = 0;
+	public double moonriseAltitude = 0;
 	/**
 	 * Field initializers run before the constructor body, so context is already set when the
 	 * polylines above are tinted.
@@ -118,10 +118,10 @@ public class AzimuthPolylines {
 			if (activeKeys.contains(location.name)) {
 				azimuthSamples.put(location.name, location);
 				if (location.name.compareTo("sunrise") == 0) {
-					this.sunriseAzimuth = location.longitude;
+					this.sunriseAltitude = location.longitude;
 				}
 				if (location.name.compareTo("moonrise") == 0) {
-					this.moonriseAzimuth = location.longitude;
+					this.moonriseAltitude = location.longitude;
 				}
 			}
 		} catch (Exception e) {
@@ -226,7 +226,7 @@ public class AzimuthPolylines {
                     int green = interpolateChannel(Color.green(sourceColor), Color.green(endColor), interpolationFactor);
                     // 256 * 0.9 = 230.
                     int alpha = (int) (256 * 0.9f);
-                    if (loc.name.compareTo("sunazalt") == 0 && loc.longitude < this.sunriseAzimuth) {
+                    if (loc.name.compareTo("sunazalt") == 0 && loc.longitude < this.sunriseAltitude) {
                         // Before sunrise the alpha fades with the longitude field: 0 gives 128, -9
                         // gives 96, 18 gives 64, and beyond 18 it is 0.
                         alpha = (int) (256 * (0.5f * ((1 - Math.abs(loc.longitude / 18.0)) < 0 ? 0.0f
@@ -255,7 +255,7 @@ public class AzimuthPolylines {
                     }
                     int alpha = (int) (256 * 0.9f);
                     if (loc.name.compareTo("moonazalt") == 0
-                            && loc.longitude < this.moonriseAzimuth) {
+                            && loc.longitude < this.moonriseAltitude) {
                         // Alpha 0 makes the moon line invisible before moonrise.
                         alpha = (int) (0f * 256);
                     }
@@ -290,9 +290,9 @@ public class AzimuthPolylines {
 		}
 		// Angular distance in radians on a 6371 km sphere. 321.8688 / 6371 is about 0.0505.
 		double r = loxodrome.minHeight / 6371.0;
-		double alpha = loxodrome.maxHeight * 0.017453292519943295;
+		double bearing = loxodrome.maxHeight * 0.017453292519943295;
 		double q1 = 0.017453292519943295 * startPoint.latitude.degrees;
-		double q2 = q1 + r * Math.cos(alpha);
+		double q2 = q1 + r * Math.cos(bearing);
 		// dphi is the difference in stretched latitude. On an east-west course it is 0, so q
 		// becomes NaN and cos(q1) is used instead.
 		double dphi = Math.log(Math.tan(q2 / 2 + Math.PI / 4) / Math.tan(q1 / 2 + Math.PI / 4));
@@ -303,7 +303,7 @@ public class AzimuthPolylines {
 		// The negated distance gives the longitude offset the opposite sign of sin(bearing). From
 		// the equator at bearing 90, dlng = -0.0505 rad, about -2.9 degrees.
 		r = -r;
-		double dlng = r * Math.sin(alpha) / q;
+		double dlng = r * Math.sin(bearing) / q;
 		// Folds a latitude past a pole back: 1.7 rad becomes pi - 1.7, about 1.44.
 		if(Math.abs(q2) > Math.PI / 2){
 			q2 = q2 > 0 ? Math.PI - q2 : -(Math.PI - q2);

@@ -14,8 +14,8 @@ import com.android.volley.toolbox.ImageRequest;
  */
 public class CachingTileRequest extends ImageRequest {
 
-    public CachingTileRequest(String s, Response.Listener<Bitmap> listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, Response.ErrorListener errorListener) {
-        super(s, listener, xy0, xy1, st, config, errorListener);
+    public CachingTileRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config config, Response.ErrorListener errorListener) {
+        super(url, listener, maxWidth, maxHeight, scaleType, config, errorListener);
     }
 
     // Successful tiles stay fresh for at least an hour and cached for at least a year
@@ -32,7 +32,7 @@ public class CachingTileRequest extends ImageRequest {
 
             // Stays 0 when the response has no Date header.
             long serverDate = 0;
-            long cacheExpires = 0;
+            long maxAgeSeconds = 0;
             long softExpires;
             long finalExpires;
 
@@ -53,8 +53,7 @@ public class CachingTileRequest extends ImageRequest {
                     if (token.startsWith("max-age=")) {
                         try {
                             // 8 is the length of "max-age=".
-                            long directiveValue = Long.parseLong(token.substring(8));
-                            cacheExpires = directiveValue;
+                            maxAgeSeconds = Long.parseLong(token.substring(8));
                             break;
                         } catch (Exception e) {
                         }
@@ -69,9 +68,9 @@ public class CachingTileRequest extends ImageRequest {
 
             // With max-age=600 the soft TTL is 3600 s and the final TTL 31536000 s (365 days).
             // With max-age=86400 it is 86400 s and 31536000 s.
-            long softTtl = Math.max(cacheExpires, 3600);
+            long softTtl = Math.max(maxAgeSeconds, 3600);
             softExpires = now + softTtl * 1000;
-            long finalTtl = Math.max(cacheExpires, 31536000);
+            long finalTtl = Math.max(maxAgeSeconds, 31536000);
             finalExpires = now + finalTtl * 1000;
 
             Cache.Entry entry = new Cache.Entry();

@@ -35,9 +35,9 @@ public class LightPollutionTileProvider implements TileProvider {
 
     public RequestQueue requestQueue;
 
-    public LightPollutionTileProvider(RequestQueue rq) {
+    public LightPollutionTileProvider(RequestQueue requestQueue) {
 
-        this.requestQueue = rq;
+        this.requestQueue = requestQueue;
 
         // 40% gives 255 * 0.40 = 102 for the paint alpha.
         float normalisedAlpha = (float)DEFAULT_OPACITY_PERCENT / 100f;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import app.astro.MathUtil;
 import app.geo2.GeoUtils;
+import app.location.provider.LocationContract;
 import app.location.provider.LocationRecord;
 import app.network.VolleyManager;
 import app.cpa.ServiceStatusChecker;
@@ -154,13 +155,13 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
         // The LocationRecord only converts the saved span into deltas; the bounds below are
         // centred on it with half a delta each side. Example: centre (40,-100), deltas (10,20)
         // give SW (35,-110) and NE (45,-90).
-        LocationRecord defaultValue = new LocationRecord("Centre", centre, -32768.0, null);
-        defaultValue.setDeltas(span);
+        LocationRecord centreRecord = new LocationRecord("Centre", centre, -32768.0, null);
+        centreRecord.setDeltas(span);
 
-        LatLng boundsCenter = defaultValue.getLatLng();
-        ContentValues deltasPair = defaultValue.getValues();
-        double deltaLat = deltasPair.getAsDouble("latitudeDelta");
-        double deltaLng = deltasPair.getAsDouble("longitudeDelta");
+        LatLng boundsCenter = centreRecord.getLatLng();
+        ContentValues values = centreRecord.getValues();
+        double deltaLat = values.getAsDouble(LocationContract.LAT_DELTA);
+        double deltaLng = values.getAsDouble(LocationContract.LON_DELTA);
         LatLng deltas = new LatLng(deltaLat, deltaLng);
         // LatLngBounds throws if the southwest latitude exceeds the northeast one, so negative
         // deltas would fail here.
@@ -294,14 +295,14 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
     /**
      * Moves the primary pin and the map center to the selected position
      */
-    public void moveCamera(LatLng destination, float zoomLevel, boolean moveToLocationToo) {
+    public void moveCamera(LatLng destination, float zoomLevel, boolean animate) {
         // Any failure, such as a null pin, is logged and swallowed; steps already done stay
         // applied.
         try {
         	primaryPin.setPosition(destination);
         	primaryPin.hideInfoWindow();
         	primaryPin.setSnippet(GeoUtils.getInstance().formatCoordinates(destination));
-            if (moveToLocationToo) {
+            if (animate) {
             	map.animateCamera(CameraUpdateFactory.newLatLngZoom(destination, zoomLevel));
             } else {
             	map.moveCamera(CameraUpdateFactory.newLatLngZoom(destination, zoomLevel));
@@ -321,14 +322,14 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
     /**
      * Moves the primary pin to the selected position and the map to the given bounds
      */
-    public void moveCameraToBounds(LatLng destination, LatLngBounds bounds, boolean moveToLocationToo) {
+    public void moveCameraToBounds(LatLng destination, LatLngBounds bounds, boolean animate) {
         // newLatLngBounds with padding only throws if the map has not been laid out yet; that
         // lands in the catch below.
         try {
         	primaryPin.setPosition(destination);
         	primaryPin.hideInfoWindow();
         	primaryPin.setSnippet(GeoUtils.getInstance().formatCoordinates(destination));
-            if (moveToLocationToo) {
+            if (animate) {
             	map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
             } else {
             	map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
@@ -426,7 +427,7 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
     		} else {
     			secondaryPin.setVisible(visibility);
     			secondaryPin.setDraggable(false);
-    			azimuthHelper.setTarget((LatLng)null);
+    			azimuthHelper.setTarget(null);
     		}
     	}
 	}
@@ -481,10 +482,10 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
 	 * Tile types are one of SkyfireTileProvider.*
 	 * @param tileOverlayType
 	 * @param ltTime
-	 * @param requestZoom
+	 * @param phaseId
 	 */
 	@SuppressWarnings("deprecation")
-	public void updateTileOverlay(int tileOverlayType, DateTime ltTime, int requestZoom) {
+	public void updateTileOverlay(int tileOverlayType, DateTime ltTime, int phaseId) {
         Integer boxedType = new Integer(tileOverlayType);
         String oldKey = tileKeys.get(boxedType);
         String newKey = null;
@@ -515,11 +516,11 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
                 DateTime.now().withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
                 // Or is it more than five days before the end of today?
                 if (!ltTime.isBefore(endOfToday.plusDays(-5))) {
-                    newKey = skyfire.buildCacheKey(tileOverlayType, ltTime, requestZoom);
+                    newKey = skyfire.buildCacheKey(tileOverlayType, ltTime, phaseId);
                 }
             }
         }
-    	// If the request will not go out because _cacheKey is null or if it's already in the cache, exit
+    	// If the request will not go out because newKey is null or if it's already in the cache, exit
         if (null == newKey) {
             removeTileOverlay(boxedType);
             return;
@@ -530,7 +531,7 @@ public class MapHelper implements GoogleMap.OnMarkerClickListener,
             removeTileOverlay(boxedType);            
         }
 
-        SkyfireTileProvider theTileProvider = new SkyfireTileProvider(ltTime, requestZoom, tileOverlayType);
+        SkyfireTileProvider theTileProvider = new SkyfireTileProvider(ltTime, phaseId, tileOverlayType);
         final TileOverlayOptions optionsWithProvider = new TileOverlayOptions().tileProvider(theTileProvider);
         optionsWithProvider.visible(true);
         // The new overlay is added fully transparent and shown once added; its tiles carry their

@@ -106,7 +106,7 @@ public class OfflineTileProvider implements TileProvider {
         // Wait for the tile to be fetched,
         try {
             // Blocks the calling thread for up to 30 seconds. Any failure yields the interface's
-            // a_4 tile.
+            // NO_TILE tile.
             bitmap = future.get(30, TimeUnit.SECONDS);
         }
         catch (InterruptedException e) {
@@ -132,7 +132,7 @@ public class OfflineTileProvider implements TileProvider {
             if (1f != this.opacity) {
 
                 tileImage = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas((Bitmap)tileImage);
+                Canvas canvas = new Canvas(tileImage);
                 canvas.drawBitmap(bitmap, 0f, 0f, this.paint);
                 bitmap = tileImage;
             }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class OpenCycleMapCallback implements ServiceStatusChecker.StatusCallback {
     public final MapHelper mapHelper;
 
-    public OpenCycleMapCallback(MapHelper toWrapThis) {
-        mapHelper = toWrapThis;
+    public OpenCycleMapCallback(MapHelper mapHelper) {
+        this.mapHelper = mapHelper;
     }
 
     @Override

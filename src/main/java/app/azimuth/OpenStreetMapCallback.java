@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class OpenStreetMapCallback implements ServiceStatusChecker.StatusCallback {
     public final MapHelper mapHelper;
 
-    public OpenStreetMapCallback(MapHelper toWrapThis) {
-        mapHelper = toWrapThis;
+    public OpenStreetMapCallback(MapHelper mapHelper) {
+        this.mapHelper = mapHelper;
     }
 
     @Override

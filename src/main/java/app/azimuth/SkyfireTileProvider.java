@@ -45,7 +45,7 @@ public class SkyfireTileProvider implements TileProvider {
 
         SkyfireManager manager = SkyfireManager.getInstance();
 
-        String baseUrl = manager.formatDate(d,level);
+        String baseUrl = manager.buildBaseUrl(d,level);
         String phase = "unknown";
         switch (phaseId) {
             case 1:
@@ -133,7 +133,7 @@ public class SkyfireTileProvider implements TileProvider {
             // Always redrawn onto ARGB_8888 so the 45% alpha reaches the PNG; the RGB_565 request
             // has no alpha channel.
             tileImage = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas((Bitmap)tileImage);
+            Canvas canvas = new Canvas(tileImage);
             canvas.drawBitmap(bitmap, 0f, 0f, this.paint);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

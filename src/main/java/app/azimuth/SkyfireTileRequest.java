@@ -17,8 +17,8 @@ public class SkyfireTileRequest extends ImageRequest {
 
     public final String authorization;
 
-    public SkyfireTileRequest(SkyfireTileProvider skyfireTileProvider, String s, Response.Listener listener, int xy0, int xy1, ImageView.ScaleType st, Bitmap.Config config, Response.ErrorListener errorListener, String authorization) {
-        super(s, listener, xy0, xy1, st, config, errorListener);
+    public SkyfireTileRequest(SkyfireTileProvider skyfireTileProvider, String url, Response.Listener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config config, Response.ErrorListener errorListener, String authorization) {
+        super(url, listener, maxWidth, maxHeight, scaleType, config, errorListener);
 
         this.authorization = authorization;
     }

@@ -109,12 +109,12 @@ public class AuthenticatedJsonRequest extends Request {
     @Override
     public Map getHeaders() throws AuthFailureError
     {
-            Map<String, String> stuff = new HashMap<>();
-            stuff.put("Accept", "application/json");
+            Map<String, String> requestHeaders = new HashMap<>();
+            requestHeaders.put("Accept", "application/json");
         if (authToken != null) {
-            stuff.put("Authorization", String.format("Bearer %s", authToken));
+            requestHeaders.put("Authorization", String.format("Bearer %s", authToken));
         }
-            return stuff;
+            return requestHeaders;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import app.sunmoon.AppSettings;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -68,10 +69,10 @@ public class ServiceStatusChecker {
             }
         };
 
-        // With null headers and a null token, h() adds only Accept and i() returns null.
+        // With null headers and a null token, getHeaders() adds only Accept and getParams() returns null.
         // serviceName is appended unencoded, so it must already be URL-safe.
         AuthenticatedJsonRequest request = new AuthenticatedJsonRequest(
-                0, // GET
+                Request.Method.GET,
                 AppSettings.serviceUrl(new StringBuilder("https://api.service.example:443/services/").append(serviceName).append("/status/").append("YOUR_APP_ID").toString()),
                 null,
                 null,

@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
 
@@ -104,7 +105,7 @@ public class ElevationTask extends AsyncTask<LatLng, Integer, Double> {
                 int statusCode = response.getStatusLine().getStatusCode();
                 // A non-200 status records an error and moves to the next endpoint. The finally
                 // still closes the client.
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     final String errorMessage = new StringBuilder().append("Error ").append(statusCode).append(" from ").append(urlString).toString();
                     Log.w("ElevationService", errorMessage);
                     result = new ElevationResult(ElevationResult.ResultSource.GEONAMES_ELEVATION, ElevationResult.ResultStatus.ERROR, errorMessage);
@@ -126,13 +127,13 @@ public class ElevationTask extends AsyncTask<LatLng, Integer, Double> {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         // The value is read as text and then parsed. A non-numeric value makes
                         // Double.valueOf throw, and that is recorded as an ERROR result below.
-                        String elevationKey = jsonObject.getString(elevationKeys[i]);
-                        if (elevationKey == null) {
+                        String elevationText = jsonObject.getString(elevationKeys[i]);
+                        if (elevationText == null) {
                             final String errorMessage = new StringBuilder(elevationKeys[i]).append(" field not found in response from service").toString();
                             Log.w("ElevationService", errorMessage);
                             result = new ElevationResult(ElevationResult.ResultSource.GEONAMES_ELEVATION, ElevationResult.ResultStatus.ERROR, errorMessage);
                         } else {
-                            lastResult = Double.valueOf(elevationKey);
+                            lastResult = Double.valueOf(elevationText);
                             result = new ElevationResult(ElevationResult.ResultSource.GEONAMES_ELEVATION, ElevationResult.ResultStatus.OK);
                         }
 
@@ -198,7 +199,7 @@ public class ElevationTask extends AsyncTask<LatLng, Integer, Double> {
     	// The listener is skipped when the task was cancelled or the weak reference has been
     	// cleared. It must be a GeonamesManager because of the cast below.
     	if (this.listener != null && (!this.cancelled)) {
-    		listener = (ElevationListener)this.listener.get();
+    		listener = this.listener.get();
     	}
     	if (listener != null) {
             // value is set only for OK. On error, listeners see value null.

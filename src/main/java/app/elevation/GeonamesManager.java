@@ -39,14 +39,14 @@ public class GeonamesManager extends Observable implements GeonamesListener, Ele
      * Ignores null points and points without a position. The point is kept so onElevationReceived
      * can write its altitude, and each call replaces it.
      */
-    public void updateLocation(AltitudePoint latLng)
+    public void updateLocation(AltitudePoint point)
     {
-        if ( latLng == null)
+        if ( point == null)
             return;
-        if ( latLng.position == null )
+        if ( point.position == null )
             return;
 
-        this.location = latLng;
+        this.location = point;
 
         // Cancel any existing elevation task
         cancelElevationTask();
@@ -57,7 +57,7 @@ public class GeonamesManager extends Observable implements GeonamesListener, Ele
             elevationTask.username = "YOUR_GEONAMES_USERNAME";
             elevationTask.setListener( this );
         }
-        elevationTask.execute( latLng.position );
+        elevationTask.execute( point.position );
     }
 
     /**

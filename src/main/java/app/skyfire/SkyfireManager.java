@@ -94,7 +94,7 @@ public class SkyfireManager {
     }
 
     /** The base of a tile URL: the tile service, the level and the day of the forecast. */
-    public String formatDate(DateTime d, int level) {
+    public String buildBaseUrl(DateTime d, int level) {
         return AppSettings.serviceUrl("https://tiles.example/skyfire/" + level + "/" + d.toString("yyyy-MM-dd"));
     }
 

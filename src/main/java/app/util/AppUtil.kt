@@ -88,17 +88,17 @@ object AppUtil {
         return offset - sin(angle) * scale
     }
 
-    fun sineWave(angle: Double, scale: Double, amplitude: Double, offset: Double): Double {
+    fun sineWave(angle: Double, phase: Double, amplitude: Double, offset: Double): Double {
         // The phase is added here but subtracted in sineShifted: sineWave(0, π/2, 2, 1) = 3.
-        return sin(angle + scale) * amplitude + offset
+        return sin(angle + phase) * amplitude + offset
     }
 
-    fun sineSubtracted(angle: Double, scale: Double, amplitude: Double, offset: Double): Double {
-        return offset - sin(angle + scale) * amplitude
+    fun sineSubtracted(angle: Double, phase: Double, amplitude: Double, offset: Double): Double {
+        return offset - sin(angle + phase) * amplitude
     }
 
-    fun sineShifted(angle: Double, scale: Double, amplitude: Double, offset: Double): Double {
-        return sin(angle - scale) * amplitude + offset
+    fun sineShifted(angle: Double, phase: Double, amplitude: Double, offset: Double): Double {
+        return sin(angle - phase) * amplitude + offset
     }
 
     fun cosineWave(angle: Double, scale: Double, phase: Double, amplitude: Double, offset: Double): Double {
@@ -119,15 +119,15 @@ object AppUtil {
         return MathUtil.normalizeDegrees(scaled) * normalize
     }
 
-    fun linearMap(value: Float, center: Float, min: Float, max: Float): Float {
-        // Here min is the factor and max the addend: linearMap(5, 3, 2, 1) = (5-3)*2+1 = 5.
-        return (value - center) * min + max
+    fun linearMap(value: Float, center: Float, factor: Float, addend: Float): Float {
+        // linearMap(5, 3, 2, 1) = (5-3)*2+1 = 5.
+        return (value - center) * factor + addend
     }
 
-    fun tintWithColor(context: Context, colorRes: Int, palette: AzimuthPolylines, width: Float): Polyline {
+    fun tintWithColor(context: Context, colorRes: Int, polylines: AzimuthPolylines, width: Float): Polyline {
         val resources = context.resources
         val color = resources.getColor(colorRes)
-        return palette.createPolyline(color, width)
+        return polylines.createPolyline(color, width)
     }
 
     fun concatPair(first: String, second: String): String {

@@ -41,9 +41,8 @@ public class LocationRecord {
 	
 	public LatLng getLatLng(){
 		ContentValues values = getValues();
-		LatLng latLng = new LatLng(values.getAsDouble(LocationContract.LATITUDE),
+		return new LatLng(values.getAsDouble(LocationContract.LATITUDE),
 						   values.getAsDouble(LocationContract.LONGITUDE));
-		return latLng;
 	}
 	
 	public double getElevation(){
