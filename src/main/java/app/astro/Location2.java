@@ -1,16 +1,16 @@
 package app.astro;
 
 /**
- * Latitude and longitude are stored exactly as passed, with no unit conversion.
+ * Azimuth and altitude are stored exactly as passed, with no unit conversion.
  */
 public class Location2 {
 	public String name;
-	public double latitude;
-	public double longitude;
+	public double azimuth;
+	public double altitude;
 
-	public Location2 (String name, double latitude, double longitude) {
+	public Location2 (String name, double azimuth, double altitude) {
 		this.name = name;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this.azimuth = azimuth;
+		this.altitude = altitude;
 	}
 }

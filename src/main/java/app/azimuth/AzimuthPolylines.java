@@ -107,8 +107,8 @@ public class AzimuthPolylines {
 	}
 
 	/**
-	 * Stores the sample without drawing it. For sunrise and moonrise it also keeps the longitude
-	 * field, which drawAzimuthLine compares against to pick the alpha.
+	 * Stores the sample without drawing it. For sunrise and moonrise it also keeps the altitude,
+	 * which drawAzimuthLine compares against to pick the alpha.
 	 */
 	public void recordAzimuth(Location2 location) {
 		if(null == location){
@@ -118,10 +118,10 @@ public class AzimuthPolylines {
 			if (activeKeys.contains(location.name)) {
 				azimuthSamples.put(location.name, location);
 				if (location.name.compareTo("sunrise") == 0) {
-					this.sunriseAltitude = location.longitude;
+					this.sunriseAltitude = location.altitude;
 				}
 				if (location.name.compareTo("moonrise") == 0) {
-					this.moonriseAltitude = location.longitude;
+					this.moonriseAltitude = location.altitude;
 				}
 			}
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class AzimuthPolylines {
 	}
 
 	/**
-	 * Draws a 321.8688 km rhumb line from origin. The sample's latitude field is used as the
+	 * Draws a 321.8688 km rhumb line from origin. The sample's azimuth is used as the
 	 * bearing in degrees.
 	 */
 	public final void drawAzimuthLine(Location2 location, LatLng origin) {
@@ -177,7 +177,7 @@ public class AzimuthPolylines {
 		loxodrome.minPoint = GeoUtils.getInstance().toPixelPoint(origin);
 		// 200 miles, in kilometres
 		loxodrome.minHeight = 321.8688;
-		loxodrome.maxHeight = location.latitude;
+		loxodrome.maxHeight = location.azimuth;
 		calculateEndPoint(loxodrome);
 		Angle latitude = null;
 		try{
@@ -206,9 +206,9 @@ public class AzimuthPolylines {
                     Location2 loc = azimuthSamples.get(type);
                     if (azimuthSamples.containsKey("sunrise")
                             && azimuthSamples.containsKey("sunset")) {
-                        double sun = loc.latitude;
-                        double sunrise = azimuthSamples.get("sunrise").latitude;
-                        double sunset = azimuthSamples.get("sunset").latitude;
+                        double sun = loc.azimuth;
+                        double sunrise = azimuthSamples.get("sunrise").azimuth;
+                        double sunset = azimuthSamples.get("sunset").azimuth;
                         // Example: sun 150, sunrise 90, sunset 270 gives 60 / 180 = 0.333. A ratio
                         // above 1 is retried across the 360 degree wrap, then clamped to 0..1.
                         interpolationFactor = Math.abs((sun - sunrise) / (sunset - sunrise));
@@ -226,11 +226,11 @@ public class AzimuthPolylines {
                     int green = interpolateChannel(Color.green(sourceColor), Color.green(endColor), interpolationFactor);
                     // 256 * 0.9 = 230.
                     int alpha = (int) (256 * 0.9f);
-                    if (loc.name.compareTo("sunazalt") == 0 && loc.longitude < this.sunriseAltitude) {
-                        // Before sunrise the alpha fades with the longitude field: 0 gives 128, -9
+                    if (loc.name.compareTo("sunazalt") == 0 && loc.altitude < this.sunriseAltitude) {
+                        // Before sunrise the alpha fades with the altitude: 0 gives 128, -9
                         // gives 96, 18 gives 64, and beyond 18 it is 0.
-                        alpha = (int) (256 * (0.5f * ((1 - Math.abs(loc.longitude / 18.0)) < 0 ? 0.0f
-                                : ((1 - Math.abs(loc.longitude / 18.0)) / 2) + 0.5f)));
+                        alpha = (int) (256 * (0.5f * ((1 - Math.abs(loc.altitude / 18.0)) < 0 ? 0.0f
+                                : ((1 - Math.abs(loc.altitude / 18.0)) / 2) + 0.5f)));
                     }
                     sourceColor = Color.argb(alpha, red, green, blue);
                 } else if (type.compareTo("moonazalt") == 0) {
@@ -240,9 +240,9 @@ public class AzimuthPolylines {
                     Location2 loc = azimuthSamples.get(type);
                     if (azimuthSamples.containsKey("moonrise")
                             && azimuthSamples.containsKey("moonset")) {
-                        double moonnow = loc.latitude;
-                        double moonrise = azimuthSamples.get("moonrise").latitude;
-                        double moonset = azimuthSamples.get("moonset").latitude;
+                        double moonnow = loc.azimuth;
+                        double moonrise = azimuthSamples.get("moonrise").azimuth;
+                        double moonset = azimuthSamples.get("moonset").azimuth;
                         interpolationFactor = Math.abs((moonnow - moonrise) / (moonset - moonrise));
                         if (1 < interpolationFactor) {
                             interpolationFactor = Math.abs((360 - (moonnow - moonrise)) / (360 - (moonset - moonrise)));
@@ -255,7 +255,7 @@ public class AzimuthPolylines {
                     }
                     int alpha = (int) (256 * 0.9f);
                     if (loc.name.compareTo("moonazalt") == 0
-                            && loc.longitude < this.moonriseAltitude) {
+                            && loc.altitude < this.moonriseAltitude) {
                         // Alpha 0 makes the moon line invisible before moonrise.
                         alpha = (int) (0f * 256);
                     }
@@ -268,11 +268,11 @@ public class AzimuthPolylines {
                 float width = 5;
                 if (null != target && azimuthSamples.containsKey("secondary")) {
                     Location2 sloc = azimuthSamples.get("secondary");
-                    double sdiff = Math.abs(location.latitude - sloc.latitude);
-                    // 16/60 is about 0.267. Near the secondary sample the line thins: a latitude
+                    double sdiff = Math.abs(location.azimuth - sloc.azimuth);
+                    // 16/60 is about 0.267. Near the secondary sample the line thins: an azimuth
                     // difference of 5 gives width 1 + 4 * 0.5 = 3.
-                    if (location.longitude < (sloc.longitude + (1 / 60f) * 16f) && 0 < location.longitude && 10 > sdiff) {
-                        double factor = Math.max(0, Math.min(1, Math.abs(location.latitude - sloc.latitude) / 10));
+                    if (location.altitude < (sloc.altitude + (1 / 60f) * 16f) && 0 < location.altitude && 10 > sdiff) {
+                        double factor = Math.max(0, Math.min(1, Math.abs(location.azimuth - sloc.azimuth) / 10));
                         width = (float) (1 + 4 * factor);
                     }
                 }

@@ -200,7 +200,7 @@ public class SunMoonModelTest {
     }
 
     static void assertPosition(Location2 position, double azimuth, double altitude) {
-        assertEquals("azimuth", azimuth, position.latitude, 0.5);
-        assertEquals("altitude", altitude, position.longitude, 0.5);
+        assertEquals("azimuth", azimuth, position.azimuth, 0.5);
+        assertEquals("altitude", altitude, position.altitude, 0.5);
     }
 }

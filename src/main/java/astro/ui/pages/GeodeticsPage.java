@@ -101,13 +101,13 @@ public class GeodeticsPage extends BasePage {
 		if ( timeZoneRef != null) {
 			SunMoonModel model = timeZoneRef.get();
 			Location2 sunAz = model.getBodyAltitude( offset, SunMoonModel.Body.sun);
-			// Only the altitude is shown here, taken from longitude.
+			// Only the altitude is shown here.
 			if ( sunAz != null) 
-				sunAltitudeView.setText( String.format( "%+1.1f\u00B0", sunAz.longitude));
+				sunAltitudeView.setText( String.format( "%+1.1f\u00B0", sunAz.altitude));
 			
 			Location2 moonAz = model.getBodyAltitude( offset, SunMoonModel.Body.moon);
 			if ( moonAz != null)
-				moonAltitudeView.setText( String.format( "%+1.1f\u00B0", moonAz.longitude));
+				moonAltitudeView.setText( String.format( "%+1.1f\u00B0", moonAz.altitude));
 		}
 	}
 

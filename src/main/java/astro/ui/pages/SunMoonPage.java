@@ -76,16 +76,16 @@ public class SunMoonPage extends BasePage {
 			Location2 sunAz = model.getBodyAltitude( offset, SunMoonModel.Body.sun);
 			// A missing body leaves its two fields with their previous text.
 			if ( sunAz != null) {
-				// latitude is shown as azimuth and longitude as altitude; altitude carries a sign,
+				// altitude carries a sign,
 				// so 3 shows "+3.0°".
-				sunAzimuth.setText( String.format( "%1.1f\u00B0", sunAz.latitude));
-				sunAltitude.setText( String.format( "%+1.1f\u00B0", sunAz.longitude));
+				sunAzimuth.setText( String.format( "%1.1f\u00B0", sunAz.azimuth));
+				sunAltitude.setText( String.format( "%+1.1f\u00B0", sunAz.altitude));
 			}
 			
 			Location2 moonAz = model.getBodyAltitude( offset, SunMoonModel.Body.moon);
 			if ( moonAz != null) {
-				moonAzimuth.setText( String.format( "%1.1f\u00B0", moonAz.latitude)); 
-				moonAltitude.setText( String.format( "%+1.1f\u00B0", moonAz.longitude));
+				moonAzimuth.setText( String.format( "%1.1f\u00B0", moonAz.azimuth)); 
+				moonAltitude.setText( String.format( "%+1.1f\u00B0", moonAz.altitude));
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public class SunMoonPage2 extends BasePage
                 if ( tv != null ) {
                     String value = String.format( "%s @ %s°",
                         timeFormat.format( context.time.getTime() ),
-                        numFormat.format( context.location.longitude ) );
+                        numFormat.format( context.location.altitude ) );
                     tv.setText( value );
                 }
             }

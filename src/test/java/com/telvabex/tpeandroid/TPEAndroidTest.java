@@ -111,9 +111,9 @@ public class TPEAndroidTest {
         Polyline line = main.mapHelper.azimuthHelper.polylines.get("sunrise");
         assertEquals(main.mapHelper.primaryPin.getPosition(), line.getPoints().get(0));
         assertTrue(line.isVisible());
-        assertEquals(sunrise.location.latitude, bearing(line), 0.5);
-        assertEquals(114, sunrise.location.latitude, 4);
-        assertEquals(main.model.eventsByName.get("sunset").location.latitude, bearing(main.mapHelper.azimuthHelper.polylines.get("sunset")), 0.5);
+        assertEquals(sunrise.location.azimuth, bearing(line), 0.5);
+        assertEquals(114, sunrise.location.azimuth, 4);
+        assertEquals(main.model.eventsByName.get("sunset").location.azimuth, bearing(main.mapHelper.azimuthHelper.polylines.get("sunset")), 0.5);
 
         pick("Callao", -12.05, -77.15, null, true);
         assertEquals("11.7 km", text(3, R.id.tvGeodeticsDistance));
