@@ -17,8 +17,8 @@ public class CalcState {
     // radians per hour
     public static double radiansPerHour = 15.0 * degreesToRadians * 1.0027379;
 
-    public boolean polarDayFlag;
-    public boolean polarNightFlag;
+    public boolean riseFound;
+    public boolean setFound;
 
     public Calendar date;
 
@@ -33,8 +33,8 @@ public class CalcState {
     // metres above the horizon base (dip)
     public double observerHeight;
 
-    public double solarNoon;
-    public double dayLength;
+    public double riseAzimuth;
+    public double setAzimuth;
 
     public boolean done = false;
     // true: positions come from ephemeris instead of the lunar series
@@ -45,19 +45,19 @@ public class CalcState {
     public Ephemeris ephemeris;
     public double[] rightAscensions;
     public double[] declinations;
-    public double[] meanAnomalies;
+    public double[] horizonOffsets;
     public double[] siderealTimes;
     // right ascension (rad), declination (rad), distance (Earth radii) from the lunar series
     public double[] moonPosition;
 
     public CalcState() {
 
-        polarDayFlag = false;
-        polarNightFlag = false;
+        riseFound = false;
+        setFound = false;
 
         rightAscensions = new double[]{0.0, 0.0, 0.0};
         declinations = new double[]{0.0, 0.0, 0.0};
-        meanAnomalies = new double[]{0.0, 0.0, 0.0};
+        horizonOffsets = new double[]{0.0, 0.0, 0.0};
         siderealTimes = new double[]{0.0, 0.0, 0.0};
         moonPosition = new double[]{0.0, 0.0, 0.0};
 
@@ -71,12 +71,12 @@ public class CalcState {
         horizonState.useTrueAltitude = false;
     }
 
-    public boolean isPolarDay() {
-        return polarDayFlag;
+    public boolean hasRise() {
+        return riseFound;
     }
 
-    public boolean isPolarNight() {
-        return polarNightFlag;
+    public boolean hasSet() {
+        return setFound;
     }
 
 }

@@ -39,11 +39,11 @@ public class RiseSetCalculator {
 	/**<div class="wikidoc">
 	The azimuth at which the body sets.
 	</div>*/
-    public double setHour;
+    public double setAzimuth;
 	/**<div class="wikidoc">
 	The azimuth at which the body rises.
 	</div>*/
-    public double riseHour;
+    public double riseAzimuth;
 
 	public boolean neverSets = true;
 	public boolean neverRises = true;
@@ -113,8 +113,8 @@ public class RiseSetCalculator {
 
 			// The loop below only ever sets these to true, so they must be cleared before each
 			// run.
-			sunCalculator.polarNightFlag = false;
-			sunCalculator.polarDayFlag = false;
+			sunCalculator.setFound = false;
+			sunCalculator.riseFound = false;
 
             // Positions at the start, middle and end of the day
             for ( iIndex = 0, t = t + dayOffset; iIndex < 3; t = t + 1 / 2.0, iIndex++ ) {
@@ -258,8 +258,8 @@ public class RiseSetCalculator {
                 hourAngles[1] = ( hourAngles[2] + hourAngles[0] ) / 2.0;
                 sunCalculator.declinations[1] = ( sunCalculator.declinations[2] + sunCalculator.declinations[0] ) / 2.0;
 
-                double b0 = Math.sin( CalcState.degreesToRadians * sunCalculator.latitude );
-                double b1 = Math.cos( CalcState.degreesToRadians * sunCalculator.latitude );
+                double sinLatitude = Math.sin( CalcState.degreesToRadians * sunCalculator.latitude );
+                double cosLatitude = Math.cos( CalcState.degreesToRadians * sunCalculator.latitude );
 
                 // Cosine of the zenith distance of the horizon, corrected for parallax and dip
                 double pLocal = sunCalculator.horizonState.getRefraction() + 90.0 - 41.685 / data[1][2];
@@ -268,51 +268,51 @@ public class RiseSetCalculator {
 
                 // Computed only for the first hour; later hours reuse the previous end value.
                 if ( iIndex <= 0 ) {
-                    sunCalculator.meanAnomalies[0] = Math.cos( hourAngles[0] ) *
-                        ( Math.cos( sunCalculator.declinations[0] ) * b1 ) +
-                        Math.sin( sunCalculator.declinations[0] ) * b0 - pLocal;
+                    sunCalculator.horizonOffsets[0] = Math.cos( hourAngles[0] ) *
+                        ( Math.cos( sunCalculator.declinations[0] ) * cosLatitude ) +
+                        Math.sin( sunCalculator.declinations[0] ) * sinLatitude - pLocal;
                 }
-                sunCalculator.meanAnomalies[2] = Math.cos( hourAngles[2] ) *
-                    ( Math.cos( sunCalculator.declinations[2] ) * b1 ) +
-                    Math.sin( sunCalculator.declinations[2] ) * b0 - pLocal;
+                sunCalculator.horizonOffsets[2] = Math.cos( hourAngles[2] ) *
+                    ( Math.cos( sunCalculator.declinations[2] ) * cosLatitude ) +
+                    Math.sin( sunCalculator.declinations[2] ) * sinLatitude - pLocal;
 
                 double crossing;
                 // Same sign at both ends means no crossing is recorded for this hour, even if the
                 // curve crossed twice within it.
-                if (Math.signum(sunCalculator.meanAnomalies[0]) == Math.signum(sunCalculator.meanAnomalies[2])) {
-                    crossing = sunCalculator.meanAnomalies[2];
+                if (Math.signum(sunCalculator.horizonOffsets[0]) == Math.signum(sunCalculator.horizonOffsets[2])) {
+                    crossing = sunCalculator.horizonOffsets[2];
                 }
 
                 else {
                     // Horizon crossing in this interval: fit a parabola through the three values
-                    sunCalculator.meanAnomalies[1] = Math.cos( hourAngles[1] ) *
-                        ( Math.cos( sunCalculator.declinations[1] ) * b1 ) +
-                        Math.sin( sunCalculator.declinations[1] ) * b0 - pLocal;
+                    sunCalculator.horizonOffsets[1] = Math.cos( hourAngles[1] ) *
+                        ( Math.cos( sunCalculator.declinations[1] ) * cosLatitude ) +
+                        Math.sin( sunCalculator.declinations[1] ) * sinLatitude - pLocal;
 
                     // These give the parabola f(x) = a2 x*x + a3 x + m0, with f(0) = m0, f(0.5) =
                     // m1 and f(1) = m2.
-                    double a1 = sunCalculator.meanAnomalies[2] * 2.0 -
-                        sunCalculator.meanAnomalies[1] * 4.0;
-                    double a2 = sunCalculator.meanAnomalies[0] * 2.0 +
+                    double a1 = sunCalculator.horizonOffsets[2] * 2.0 -
+                        sunCalculator.horizonOffsets[1] * 4.0;
+                    double a2 = sunCalculator.horizonOffsets[0] * 2.0 +
                         a1;
-                    double a3 = sunCalculator.meanAnomalies[1] * 4.0 -
-                        sunCalculator.meanAnomalies[0] * 3.0 -
-                        sunCalculator.meanAnomalies[2];
+                    double a3 = sunCalculator.horizonOffsets[1] * 4.0 -
+                        sunCalculator.horizonOffsets[0] * 3.0 -
+                        sunCalculator.horizonOffsets[2];
 
                     // A negative discriminant means no real root, which is handled as no crossing.
-                    double value = a3 * a3 -
-                        4.0 * a2 * sunCalculator.meanAnomalies[0];
+                    double discriminant = a3 * a3 -
+                        4.0 * a2 * sunCalculator.horizonOffsets[0];
 
-                    if (value < 0.0) {
-                        crossing = sunCalculator.meanAnomalies[2];
+                    if (discriminant < 0.0) {
+                        crossing = sunCalculator.horizonOffsets[2];
                     } else {
-                        value = Math.sqrt(value);
-                        double topy = a2 * 2.0;
-                        double bt = (-a3 + value) / topy; /* normalized solution for time */
+                        discriminant = Math.sqrt(discriminant);
+                        double denominator = a2 * 2.0;
+                        double bt = (-a3 + discriminant) / denominator; /* normalized solution for time */
                         // Takes the root inside 0..1. The other root is used unchecked if the
                         // first lies outside.
                         if ((bt > 1.0) || (bt < 0.0)) {
-                            bt = (-a3 - value) / topy;
+                            bt = (-a3 - discriminant) / denominator;
                         }
 
                         // Crossing time in hours from the start of the day; hour 6 with bt 0.25
@@ -322,60 +322,60 @@ public class RiseSetCalculator {
 
                         // Azimuth in degrees, brought into 0..360.
                         double azimuth = Math.atan2(-Math.cos(sunCalculator.declinations[1]) * Math.sin(ha),
-                            Math.sin(sunCalculator.declinations[1]) * b1 -
-                            Math.cos(ha) * (Math.cos(sunCalculator.declinations[1]) * b0)) / CalcState.degreesToRadians;
+                            Math.sin(sunCalculator.declinations[1]) * cosLatitude -
+                            Math.cos(ha) * (Math.cos(sunCalculator.declinations[1]) * sinLatitude)) / CalcState.degreesToRadians;
                         if (azimuth < 0.0) {
                             azimuth += 360.0;
                         }
 
                         // Going from negative to positive is a rise, and the reverse is a set. A
                         // later crossing in the same day overwrites an earlier one.
-                        if ((sunCalculator.meanAnomalies[0] < 0.0)
-                            && (sunCalculator.meanAnomalies[2] > 0.0)) {// rise
+                        if ((sunCalculator.horizonOffsets[0] < 0.0)
+                            && (sunCalculator.horizonOffsets[2] > 0.0)) {// rise
                             sunCalculator.sunriseHour = r;
-                            sunCalculator.solarNoon = azimuth;
-                            sunCalculator.polarDayFlag = true;
+                            sunCalculator.riseAzimuth = azimuth;
+                            sunCalculator.riseFound = true;
                         }
 
-                        if ((sunCalculator.meanAnomalies[0] > 0.0)
-                            && (sunCalculator.meanAnomalies[2] < 0.0)) {// set
+                        if ((sunCalculator.horizonOffsets[0] > 0.0)
+                            && (sunCalculator.horizonOffsets[2] < 0.0)) {// set
                             sunCalculator.sunsetHour = r;
-                            sunCalculator.dayLength = azimuth;
-                            sunCalculator.polarNightFlag = true;
+                            sunCalculator.setAzimuth = azimuth;
+                            sunCalculator.setFound = true;
                         }
-                        crossing = sunCalculator.meanAnomalies[2];
+                        crossing = sunCalculator.horizonOffsets[2];
                     }
                 }
-                sunCalculator.meanAnomalies[2] = crossing;
+                sunCalculator.horizonOffsets[2] = crossing;
 
                 sunCalculator.rightAscensions[0] = sunCalculator.rightAscensions[2];
                 sunCalculator.declinations[0] = sunCalculator.declinations[2];
-                sunCalculator.meanAnomalies[0] = sunCalculator.meanAnomalies[2];
+                sunCalculator.horizonOffsets[0] = sunCalculator.horizonOffsets[2];
             }
 
             // The flags are set only when a rise or a set was found, so these read as the
             // negation.
-            neverRises = !(this.sunCalculator.isPolarDay());
-            neverSets = !(this.sunCalculator.isPolarNight());
+            neverRises = !(this.sunCalculator.hasRise());
+            neverSets = !(this.sunCalculator.hasSet());
 
-            if (this.sunCalculator.isPolarDay()) {
+            if (this.sunCalculator.hasRise()) {
             	Calendar dateAdjusted =
 					(Calendar) this.sunCalculator.date.clone();
 
 				// Hours are converted to milliseconds; 6.25 h adds 22500000 ms.
 				dateAdjusted.add(Calendar.MILLISECOND, (int) (this.sunCalculator.sunriseHour * 3600000));
 				riseTime = dateAdjusted;
-                this.riseHour = this.sunCalculator.solarNoon;
+                this.riseAzimuth = this.sunCalculator.riseAzimuth;
             }
 
 
-            if (this.sunCalculator.isPolarNight()) {
+            if (this.sunCalculator.hasSet()) {
             	Calendar dateAdjusted =
 					(Calendar) this.sunCalculator.date.clone();
 
 				dateAdjusted.add(Calendar.MILLISECOND, (int) (this.sunCalculator.sunsetHour * 3600000));
 				setTime = dateAdjusted;
-                this.setHour = this.sunCalculator.dayLength;
+                this.setAzimuth = this.sunCalculator.setAzimuth;
             }
         }
         else
@@ -456,8 +456,8 @@ public class RiseSetCalculator {
                 dateAdjusted.add( Calendar.MILLISECOND,
                     (int)( moonCalculator.transitHours * 60.0 * 60.0 * 1000.0 ) );
 
-                this.riseHour = moonCalculator.sunriseAzimuth;
-                this.setHour = moonCalculator.sunsetAzimuth;
+                this.riseAzimuth = moonCalculator.sunriseAzimuth;
+                this.setAzimuth = moonCalculator.sunsetAzimuth;
 
                 neverRises = !(moonCalculator.isRiseConverged());
                 neverSets = !(moonCalculator.isSetConverged());

@@ -174,14 +174,14 @@ public class AzimuthPolylines {
 		if (null == location) {
 			return;
 		}
-		loxodrome.minPoint = GeoUtils.getInstance().toPixelPoint(origin);
+		loxodrome.startPoint = GeoUtils.getInstance().toGeodeticPoint(origin);
 		// 200 miles, in kilometres
-		loxodrome.minHeight = 321.8688;
-		loxodrome.maxHeight = location.azimuth;
+		loxodrome.distanceKm = 321.8688;
+		loxodrome.bearing = location.azimuth;
 		calculateEndPoint(loxodrome);
 		Angle latitude = null;
 		try{
-			latitude = loxodrome.maxPoint.latitude;
+			latitude = loxodrome.endPoint.latitude;
 		} catch(Exception e){
 			Log.e("AzimuthPolylinesHelper", e.toString());
 		}
@@ -189,7 +189,7 @@ public class AzimuthPolylines {
 		// previous path.
 		if(null != latitude 
 				&& 85.0 > Math.abs(latitude.degrees)){
-		    LatLng latLng = GeoUtils.getInstance().toLatLng(loxodrome.maxPoint);
+		    LatLng latLng = GeoUtils.getInstance().toLatLng(loxodrome.endPoint);
 		    ArrayList<LatLng> path = new ArrayList<LatLng>();
 		    path.add(origin);
 		    path.add(latLng);
@@ -283,14 +283,14 @@ public class AzimuthPolylines {
 	
 	// Rhumb line end point from the start point, the distance in km and the bearing in degrees
 	void calculateEndPoint(GeodeticBounds loxodrome){
-		GeodeticPoint startPoint = loxodrome.minPoint;
+		GeodeticPoint startPoint = loxodrome.startPoint;
 		if(null == startPoint){
 			Log.w("Loxodrome", "Loxodrome calculateEndPoint: startPoint was null!");
 			return;
 		}
 		// Angular distance in radians on a 6371 km sphere. 321.8688 / 6371 is about 0.0505.
-		double r = loxodrome.minHeight / 6371.0;
-		double bearing = loxodrome.maxHeight * 0.017453292519943295;
+		double r = loxodrome.distanceKm / 6371.0;
+		double bearing = loxodrome.bearing * 0.017453292519943295;
 		double q1 = 0.017453292519943295 * startPoint.latitude.degrees;
 		double q2 = q1 + r * Math.cos(bearing);
 		// dphi is the difference in stretched latitude. On an east-west course it is 0, so q
@@ -312,7 +312,7 @@ public class AzimuthPolylines {
 		dlng = (0.017453292519943295 * startPoint.longitude.degrees + dlng + Math.PI)
 				% (2 * Math.PI) - Math.PI;
 		GeodeticPoint endPoint = new GeodeticPoint(Angle.fromRadians(q2), Angle.fromRadians(dlng));
-		loxodrome.maxPoint = endPoint;
+		loxodrome.endPoint = endPoint;
 	}
 	
 	public final int interpolateChannel(int start, int end, double t) {

@@ -54,7 +54,7 @@ public final class GeoUtils {
 
     // Map points carry west-positive longitude, as the astro code and
     // AzimuthPolylines.calculateEndPoint take it.
-    public GeodeticPoint toPixelPoint(LatLng p) {
+    public GeodeticPoint toGeodeticPoint(LatLng p) {
         return new GeodeticPoint(Angle.fromDegrees(p.latitude), Angle.fromDegrees(-p.longitude));
     }
 

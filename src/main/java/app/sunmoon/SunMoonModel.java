@@ -631,10 +631,10 @@ public final class SunMoonModel extends Observable {
                     // carries the hour where sun and moon positions carry azimuth, with altitude
                     // 0.
                     if (!rs.neverRises) {
-                        this.eventsByName.put("moonrise", new ObservationContext(new Location2("moonrise", rs.riseHour, 0.0d), rs.riseTime));
+                        this.eventsByName.put("moonrise", new ObservationContext(new Location2("moonrise", rs.riseAzimuth, 0.0d), rs.riseTime));
                     }
                     if (!rs.neverSets) {
-                        this.eventsByName.put("moonset", new ObservationContext(new Location2("moonset", rs.setHour, 0.0d), rs.setTime));
+                        this.eventsByName.put("moonset", new ObservationContext(new Location2("moonset", rs.setAzimuth, 0.0d), rs.setTime));
                     }
                 } catch (Exception err2) {
                     Log.e("TPEModel", err2.toString());

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public abstract class BasePage
 {
     public ViewGroup container = null;
-    public WeakReference<SunMoonModel> timeZoneRef = null;
+    public WeakReference<SunMoonModel> modelRef = null;
     public WeakReference<PageListener> listenerRef = null;
 
     public abstract void bindViews();
@@ -36,7 +36,7 @@ public abstract class BasePage
      * Each reference is replaced only when the object differs, and null clears it. bindViews runs
      * only when the container changes, so view fields always follow the current container.
      */
-    public void attach( ViewGroup container, SunMoonModel timeZone, PageListener listener )
+    public void attach( ViewGroup container, SunMoonModel model, PageListener listener )
     {
         if ( listenerRef == null || listener != listenerRef.get() ) {
             if ( listener == null )
@@ -45,11 +45,11 @@ public abstract class BasePage
                 listenerRef = new WeakReference<>( listener );
         }
 
-        if ( timeZoneRef == null || timeZone != timeZoneRef.get() ) {
-            if ( timeZone == null )
-                timeZoneRef = null;
+        if ( modelRef == null || model != modelRef.get() ) {
+            if ( model == null )
+                modelRef = null;
             else
-                timeZoneRef = new WeakReference<SunMoonModel>( timeZone );
+                modelRef = new WeakReference<SunMoonModel>( model );
         }
 
         if ( this.container != container ) {

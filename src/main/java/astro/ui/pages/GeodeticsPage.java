@@ -27,7 +27,7 @@ public class GeodeticsPage extends BasePage {
 	public TextView sunAltitudeView = null;
 	public TextView moonAltitudeView = null;
 	public TextView timeView = null;
-    public boolean metric = false;
+    public boolean imperial = false;
     
 	public GeodeticsPage() {
 		super();
@@ -57,32 +57,32 @@ public class GeodeticsPage extends BasePage {
 		apparentElevationView.setText( noInfo);
 		sunAltitudeView.setText( noInfo);
 		moonAltitudeView.setText( noInfo);
-	    // metric holds useImperialUnits() as returned and goes unchanged to both formatters.
-	    metric = AppSettings.peekInstance().useImperialUnits();
+	    // imperial holds useImperialUnits() as returned and goes unchanged to both formatters.
+	    imperial = AppSettings.peekInstance().useImperialUnits();
 		
-		if ( timeZoneRef != null) {
-			SunMoonModel model = timeZoneRef.get();
+		if ( modelRef != null) {
+			SunMoonModel model = modelRef.get();
 			
 			GeodeticCurve result = model.geodeticResult;
 			    		    	
 	    	if (null != result) {
-	    		distanceView.setText( GeoUtils.getInstance().formatDistance( result.chordLength, metric));
+	    		distanceView.setText( GeoUtils.getInstance().formatDistance( result.chordLength, imperial));
 	    		bearingView.setText( String.format( "%1.1f\u00B0", result.getAzimuth().degrees));
 			    // Both elevations are needed for the two elevation fields.
 			    boolean elevationsOK = model.primaryElevationSet && model.secondaryElevationSet;
 			    if ( !elevationsOK)
 			    	Log.i( "GeodeticsPage", "elevationsOK == false while updating from Model");
-			    // The elevation difference field shows northElevation; without both elevations,
+			    // The elevation difference field shows heightDifference; without both elevations,
 			    // -32768.0 is passed instead.
-			    double dLong = elevationsOK?  result.northElevation: -32768.0;
-			    deltaElevationView.setText( GeoUtils.getInstance().formatAltitude( dLong, metric, true));
+			    double elevationDifference = elevationsOK?  result.heightDifference: -32768.0;
+			    deltaElevationView.setText( GeoUtils.getInstance().formatAltitude( elevationDifference, imperial, true));
 			    // 90 minus reverseTilt: 87.5 shows "+2.5°". Without both elevations, "?".
-			    String aElevation = elevationsOK? String.format("%+1.1f\u00B0", 90.0 - result.reverseTilt.degrees): "?";
-			    apparentElevationView.setText( aElevation );
+			    String apparentElevation = elevationsOK? String.format("%+1.1f\u00B0", 90.0 - result.reverseTilt.degrees): "?";
+			    apparentElevationView.setText( apparentElevation );
 
 			}
 	    	
-	    	Integer offset = timeZoneRef.get().dayOffset;
+	    	Integer offset = modelRef.get().dayOffset;
 	    	if ( offset == null)
 	    		offset = 24 * 60 / 2;
 			updateForTime( offset.intValue());
@@ -98,8 +98,8 @@ public class GeodeticsPage extends BasePage {
 		if ( null != timeView)
 			timeView.setText( TextHelper.clockTime( offset));
 		
-		if ( timeZoneRef != null) {
-			SunMoonModel model = timeZoneRef.get();
+		if ( modelRef != null) {
+			SunMoonModel model = modelRef.get();
 			Location2 sunAz = model.getBodyAltitude( offset, SunMoonModel.Body.sun);
 			// Only the altitude is shown here.
 			if ( sunAz != null) 

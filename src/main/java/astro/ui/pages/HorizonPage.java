@@ -22,7 +22,7 @@ public class HorizonPage extends BasePage {
 	public TextView pinToPinDistanceView = null;
 	public TextView distanceToHorizonView = null;
 	public TextView timeView = null;
-	public boolean metric = false;
+	public boolean imperial = false;
 	
 	@Override
 	public void bindViews() {
@@ -69,24 +69,24 @@ public class HorizonPage extends BasePage {
 		elevationAtHorizonView.setText( noInfo);
         pinToPinDistanceView.setText( noInfo);
         distanceToHorizonView.setText( noInfo);
-	    // metric holds useImperialUnits() as returned and goes unchanged to the formatters.
-	    metric = AppSettings.peekInstance().useImperialUnits();
+	    // imperial holds useImperialUnits() as returned and goes unchanged to the formatters.
+	    imperial = AppSettings.peekInstance().useImperialUnits();
 		
-		if ( timeZoneRef != null) {
-			SunMoonModel model = timeZoneRef.get();
+		if ( modelRef != null) {
+			SunMoonModel model = modelRef.get();
 	    	GeodeticCurve result = model.geodeticResult;
 	    	if (null != result)
-	    		pinToPinDistanceView.setText( GeoUtils.getInstance().formatDistance( result.chordLength, metric));
+	    		pinToPinDistanceView.setText( GeoUtils.getInstance().formatDistance( result.chordLength, imperial));
 			
 			Double baseElevation = model.baseElevation;
 			if ( null != baseElevation)
-				elevationAtHorizonView.setText( GeoUtils.getInstance().formatAltitude( baseElevation.doubleValue(), metric, true));
+				elevationAtHorizonView.setText( GeoUtils.getInstance().formatAltitude( baseElevation.doubleValue(), imperial, true));
 
 			Double horizonDistance = model.getHorizonDistance();
 			if ( horizonDistance != null)
-				distanceToHorizonView.setText( GeoUtils.getInstance().formatDistance( horizonDistance.doubleValue(), metric));
+				distanceToHorizonView.setText( GeoUtils.getInstance().formatDistance( horizonDistance.doubleValue(), imperial));
 			
-	    	Integer offset = timeZoneRef.get().dayOffset;
+	    	Integer offset = modelRef.get().dayOffset;
 	    	if ( offset == null)
 	    		offset = 24 * 60 / 2;
 			if ( null != timeView)

@@ -14,7 +14,7 @@ import app.sunmoon.SunMoonModel;
 import java.util.Calendar;
 
 /**
- * Date navigation buttons. Every handler does nothing while timeZoneRef is null, and every move
+ * Date navigation buttons. Every handler does nothing while modelRef is null, and every move
  * goes through setDate.
  */
 public class NavigationPage extends BasePage {
@@ -31,8 +31,8 @@ public class NavigationPage extends BasePage {
 		prevEventButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	if ( timeZoneRef != null) {
-	            		SunMoonModel model = timeZoneRef.get();
+	            	if ( modelRef != null) {
+	            		SunMoonModel model = modelRef.get();
 	                	Calendar now = model.calendar;
 	                	CalendarIndex candidate = model.findDay(now, now.getTimeZone());
 	                	
@@ -60,8 +60,8 @@ public class NavigationPage extends BasePage {
 		prevDayButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	if ( timeZoneRef != null) {
-	            		SunMoonModel model = timeZoneRef.get();
+	            	if ( modelRef != null) {
+	            		SunMoonModel model = modelRef.get();
 	                	Calendar now = model.calendar;
                     
 	                	// Nudge one day back in time
@@ -77,8 +77,8 @@ public class NavigationPage extends BasePage {
 	    nextDayButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	if ( timeZoneRef != null) {
-	            		SunMoonModel model = timeZoneRef.get();
+	            	if ( modelRef != null) {
+	            		SunMoonModel model = modelRef.get();
 	                	Calendar now = model.calendar;
 	                    
 	                	// Nudge one day forward in time
@@ -92,8 +92,8 @@ public class NavigationPage extends BasePage {
 		nextEventButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	if ( timeZoneRef != null) {
-	            		SunMoonModel model = timeZoneRef.get();
+	            	if ( modelRef != null) {
+	            		SunMoonModel model = modelRef.get();
 	                	Calendar now = model.calendar;
 	                	CalendarIndex candidate = model.getDay(now);
 	                    
@@ -110,12 +110,12 @@ public class NavigationPage extends BasePage {
 	    todayButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	if ( timeZoneRef != null) {
-	            		SunMoonModel model = timeZoneRef.get();
+	            	if ( modelRef != null) {
+	            		SunMoonModel model = modelRef.get();
 	                	Calendar today = Calendar.getInstance();
 	                    // Minutes since local midnight, so 14:30 gives 870.
 	                    int offset = today.get( Calendar.HOUR_OF_DAY)* 60 + today.get( Calendar.MINUTE);
-	                	timeZoneRef.get().getBodyAltitude( offset, SunMoonModel.Body.sun);
+	                	modelRef.get().getBodyAltitude( offset, SunMoonModel.Body.sun);
 	                	
 	                	// Takes the date from the device's zone and sets midnight in the model's
 	                	// zone; the two zones can differ.

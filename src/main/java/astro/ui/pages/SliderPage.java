@@ -84,9 +84,9 @@ public class SliderPage extends BasePage
         AppSettings.peekInstance().history.add( "SliderPageFirstAppearance" );
 
         boolean nowSet = false;
-        if ( timeZoneRef != null ) {
+        if ( modelRef != null ) {
             TimeZone currentTimeZone = TimeZone.getDefault();
-            TimeZone locationTimeZone = timeZoneRef.get().calendar.getTimeZone();
+            TimeZone locationTimeZone = modelRef.get().calendar.getTimeZone();
             // Device time is used only when the device zone follows the location's rules, e.g.
             // 14:35 gives 875 minutes. Any other zone falls back to midday.
             if ( currentTimeZone.hasSameRules( locationTimeZone ) ) {
@@ -95,8 +95,8 @@ public class SliderPage extends BasePage
                     + c.get( Calendar.MINUTE );
 
                 timeSeekBar.setProgress( minutesToProgress( timeSeekBar, timeSelection, sliderMode ) );
-                if ( timeZoneRef != null )
-                    timeZoneRef.get().getBodyAltitude( timeSelection, SunMoonModel.Body.sun );
+                if ( modelRef != null )
+                    modelRef.get().getBodyAltitude( timeSelection, SunMoonModel.Body.sun );
                 nowSet = true;
             }
         }
@@ -235,8 +235,8 @@ public class SliderPage extends BasePage
     @Override
     public void onConfigurationChanged( Configuration config )
     {
-        if ( timeZoneRef != null ) {
-            SunMoonModel model = timeZoneRef.get();
+        if ( modelRef != null ) {
+            SunMoonModel model = modelRef.get();
             // dayOffset is used as the selected minute of the day. Null seeks to midday.
             Integer sel = model.dayOffset;
             if ( null == sel )

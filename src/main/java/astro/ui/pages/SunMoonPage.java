@@ -53,8 +53,8 @@ public class SunMoonPage extends BasePage {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfiguration) {
-		if ( timeZoneRef != null) {
-			Integer offset = timeZoneRef.get().dayOffset;
+		if ( modelRef != null) {
+			Integer offset = modelRef.get().dayOffset;
 			if ( offset == null)
 				offset = 24 * 60 / 2;
 			updateForTime( offset.intValue());
@@ -71,8 +71,8 @@ public class SunMoonPage extends BasePage {
 		if ( null != timeView)
 			timeView.setText( TextHelper.clockTime( offset));
 		
-		if ( timeZoneRef != null) {
-			SunMoonModel model = timeZoneRef.get();
+		if ( modelRef != null) {
+			SunMoonModel model = modelRef.get();
 			Location2 sunAz = model.getBodyAltitude( offset, SunMoonModel.Body.sun);
 			// A missing body leaves its two fields with their previous text.
 			if ( sunAz != null) {

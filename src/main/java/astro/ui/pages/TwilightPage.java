@@ -41,10 +41,10 @@ public class TwilightPage extends BasePage
     public void onConfigurationChanged( Configuration config )
     {
         // Nothing can be drawn until attach has supplied both a container and a model.
-        if ( container == null || timeZoneRef == null )
+        if ( container == null || modelRef == null )
             return;
 
-        SunMoonModel model = timeZoneRef.get();
+        SunMoonModel model = modelRef.get();
 
         SimpleDateFormat timeFormat = AppSettings.peekInstance().getTimeFormat();
         timeFormat.setTimeZone( model.calendar.getTimeZone() );
