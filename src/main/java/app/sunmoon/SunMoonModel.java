@@ -151,8 +151,8 @@ public final class SunMoonModel extends Observable {
     private Calendar sameDateIn(TimeZone tz) {
         Calendar date = CalendarUtils.withZone(this.calendar, tz);
         if (date != null) {
-            date.set(this.calendar.get(1), this.calendar.get(2), this.calendar.get(5), 0, 0, 0);
-            date.set(14, 0);
+            date.set(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            date.set(Calendar.MILLISECOND, 0);
         }
         return date;
     }
@@ -163,12 +163,12 @@ public final class SunMoonModel extends Observable {
      */
     public void setDate(Calendar date) {
         this.calendar = (Calendar) date.clone();
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
-        this.calendar.set(14, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
+        this.calendar.set(Calendar.MILLISECOND, 0);
         this.dirty = true;
-        int _year = this.calendar.get(1);
+        int _year = this.calendar.get(Calendar.YEAR);
         if (this.year != _year) {
             if (this.days == null) {
                 this.days = new ArrayList<>();
@@ -406,7 +406,7 @@ public final class SunMoonModel extends Observable {
             // The UT instant of the model's midnight plus the minutes, in a UTC calendar: the astro
             // classes read its fields as UT, also on a day the clocks change.
             Calendar now = CalendarUtils.withZone(this.calendar, TimeZone.getTimeZone("UTC"));
-            now.add(12, dayOffsetMinutes);
+            now.add(Calendar.MINUTE, dayOffsetMinutes);
             if (this.location != null) {
                 SolarPosition solarPosition = this.sunCalc;
                 solarPosition.date = now;
@@ -571,10 +571,10 @@ public final class SunMoonModel extends Observable {
                 twilight.latitude = latLng.latitude;
                 twilight.longitude = -latLng.longitude;
                 Calendar today = (Calendar) this.calendar.clone();
-                today.set(11, 0);
-                today.set(12, 0);
-                today.set(13, 0);
-                today.set(14, 0);
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
                 twilight.date = today;
                 double elevation = getPrimaryElevation();
                 // Uses getPrimaryElevation even when primaryElevationSet is false; only the height
@@ -744,25 +744,25 @@ public final class SunMoonModel extends Observable {
             // Day 0 of January is read leniently as 31 December of the previous year, so dayOfYear
             // counts from there; -18 lands on 13 December.
             cal.set(year, 0, 0);
-            cal.add(6, dayOfYear);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.add(Calendar.DAY_OF_YEAR, dayOfYear);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             Calendar cal2 = (Calendar) cal.clone();
-            cal2.set(11, 0);
-            cal2.set(12, 0);
-            cal2.set(13, 0);
-            cal2.set(14, 0);
+            cal2.set(Calendar.HOUR_OF_DAY, 0);
+            cal2.set(Calendar.MINUTE, 0);
+            cal2.set(Calendar.SECOND, 0);
+            cal2.set(Calendar.MILLISECOND, 0);
             qp.time = cal2;
             Calendar start = (Calendar) qp.time.clone();
-            double y = qp.time.get(1);
-            double ym = qp.time.get(2) / 12.0d + y;
-            double ymd = qp.time.get(5) / 365.25d + ym;
+            double y = qp.time.get(Calendar.YEAR);
+            double ym = qp.time.get(Calendar.MONTH) / 12.0d + y;
+            double ymd = qp.time.get(Calendar.DAY_OF_MONTH) / 365.25d + ym;
             // Approximate lunation count relative to 2000: decimal year times 12.3685 lunations
             // per year. MONTH is zero-based here, and the hour term is always 0 because the time
             // fields were cleared above. Example: a decimal year of 2000.5 gives k = 6.18.
-            double k = (qp.time.get(11) / 8766.0d + ymd - 2000.0d) * 12.3685d;
+            double k = (qp.time.get(Calendar.HOUR_OF_DAY) / 8766.0d + ymd - 2000.0d) * 12.3685d;
             // Quarter 0 rounds to the nearest whole lunation. Quarters 1, 2 and 3 add .25, .5 and
             // .75 to the lunation below. With k = 6.18 that gives 6, 6.25, 6.5 and 6.75.
             switch (qp.quarter) {
@@ -975,20 +975,20 @@ public final class SunMoonModel extends Observable {
             // Built in UTC; at this point the time is still dynamical time.
             Calendar dt = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT"));
             dt.set(qy, qn - 1, qd, qh, qmin, qsec);
-            dt.set(14, (int) ((seconds - qsec) * 1000.0d));
-            DeltaT deltaT = new DeltaT(dt.get(1));
+            dt.set(Calendar.MILLISECOND, (int) ((seconds - qsec) * 1000.0d));
+            DeltaT deltaT = new DeltaT(dt.get(Calendar.YEAR));
             Calendar adjTime = (Calendar) dt.clone();
             // Subtracting ΔT turns dynamical time into universal time. ΔT is in seconds, hence the
             // factor of 1000 for milliseconds.
-            adjTime.add(14, (int) (-deltaT.getSeconds() * 1000.0d));
+            adjTime.add(Calendar.MILLISECOND, (int) (-deltaT.getSeconds() * 1000.0d));
             qp.adjustedTime = adjTime;
             SimpleDateFormat fmt = new SimpleDateFormat("MMM", Locale.US);
             fmt.setTimeZone(qp.time.getTimeZone());
             if (!fmt.format(qp.adjustedTime.getTime()).equals(fmt.format(start.getTime()))) {
                 if (-1 == qp.adjustedTime.compareTo(start)) {
-                    qp.time.add(14, 432000000);
+                    qp.time.add(Calendar.MILLISECOND, 432000000);
                 } else if (1 == qp.adjustedTime.compareTo(start)) {
-                    qp.time.add(14, -432000000);
+                    qp.time.add(Calendar.MILLISECOND, -432000000);
                 }
             }
             // The stored time is the UT instant of the phase, not the sampled day. Samples that

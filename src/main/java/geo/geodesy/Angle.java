@@ -29,10 +29,10 @@ public class Angle {
     }
 
     public static Angle fromRadians(double radians) {
-        return new Angle(radians / (3.141592653589793 / 180), 0.0, 0.0);
+        return new Angle(radians / (Math.PI / 180), 0.0, 0.0);
     }
 
     public double toRadians() {
-        return this.degrees * 3.141592653589793 / 180.0;
+        return this.degrees * Math.PI / 180.0;
     }
 }

@@ -113,7 +113,7 @@ public class VincentyCalculator {
             // 2π).
             forwardAzimuth = Angle.fromRadians(forwardRadians < 0.0 ? forwardRadians + 6.283185307179586 : forwardRadians);
             // Adding π yields (0, 2π], so only exactly 360° needs the wrap below.
-            double reverseRadians = Math.atan2(Math.sin(lambda) * cosU1, Math.cos(lambda) * cosU1sinU2 + -sinU1cosU2) + 3.141592653589793;
+            double reverseRadians = Math.atan2(Math.sin(lambda) * cosU1, Math.cos(lambda) * cosU1sinU2 + -sinU1cosU2) + Math.PI;
             reverseAzimuth = Angle.fromRadians(reverseRadians < 0.0 ? reverseRadians + 6.283185307179586 : reverseRadians);
         }
 
