@@ -113,13 +113,13 @@ public class GeodeticsPage extends BasePage {
 
 	@Override
 	public void bindViews() {
-		distanceView = (TextView) container.findViewById( R.id.tvGeodeticsDistance);
-		bearingView = (TextView) container.findViewById( R.id.tvGeodeticsBearing);
-		deltaElevationView = (TextView) container.findViewById( R.id.tvGeodeticsDeltaElevation);
-		apparentElevationView = (TextView) container.findViewById( R.id.tvGeodeticsApparentElevation);	
-		sunAltitudeView = (TextView) container.findViewById( R.id.tvGeodeticsSunAltitude);
-		moonAltitudeView = (TextView) container.findViewById( R.id.tvGeodeticsMoonAltitude);
-		timeView = (TextView) container.findViewById( R.id.tvTime);
+		distanceView = container.findViewById( R.id.tvGeodeticsDistance);
+		bearingView = container.findViewById( R.id.tvGeodeticsBearing);
+		deltaElevationView = container.findViewById( R.id.tvGeodeticsDeltaElevation);
+		apparentElevationView = container.findViewById( R.id.tvGeodeticsApparentElevation);	
+		sunAltitudeView = container.findViewById( R.id.tvGeodeticsSunAltitude);
+		moonAltitudeView = container.findViewById( R.id.tvGeodeticsMoonAltitude);
+		timeView = container.findViewById( R.id.tvTime);
 		timeView.setOnClickListener( new View.OnClickListener() {
 
 	            @Override

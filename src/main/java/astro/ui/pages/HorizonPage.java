@@ -26,7 +26,7 @@ public class HorizonPage extends BasePage {
 	
 	@Override
 	public void bindViews() {
-		elevationAtHorizonView = (TextView) container.findViewById( R.id.tvElevationAtHorizon);
+		elevationAtHorizonView = container.findViewById( R.id.tvElevationAtHorizon);
 		// Tapping the elevation asks the listener for a data refresh.
 		elevationAtHorizonView.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -36,9 +36,9 @@ public class HorizonPage extends BasePage {
             }
 		});
             
-        pinToPinDistanceView = (TextView) container.findViewById( R.id.tvPinToPinDistance);
-        distanceToHorizonView = (TextView) container.findViewById( R.id.tvDistanceToHorizon);
-        timeView = (TextView) container.findViewById( R.id.tvTime);
+        pinToPinDistanceView = container.findViewById( R.id.tvPinToPinDistance);
+        distanceToHorizonView = container.findViewById( R.id.tvDistanceToHorizon);
+        timeView = container.findViewById( R.id.tvTime);
         timeView.setOnClickListener( new View.OnClickListener() {
 
 			@Override

@@ -27,7 +27,7 @@ public class NavigationPage extends BasePage {
 	
 	@Override
 	public void bindViews() {
-		prevEventButton = (ImageButton) container.findViewById(R.id.btnPrevEvent);
+		prevEventButton = container.findViewById(R.id.btnPrevEvent);
 		prevEventButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -56,7 +56,7 @@ public class NavigationPage extends BasePage {
 	            }
 	        });
 		
-		prevDayButton = (ImageButton) container.findViewById(R.id.btnPrevious);
+		prevDayButton = container.findViewById(R.id.btnPrevious);
 		prevDayButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -73,7 +73,7 @@ public class NavigationPage extends BasePage {
 	            }
 	        });
 		
-	    nextDayButton = (ImageButton) container.findViewById(R.id.btnNext);
+	    nextDayButton = container.findViewById(R.id.btnNext);
 	    nextDayButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -88,7 +88,7 @@ public class NavigationPage extends BasePage {
 	            }
 	        });
 	    
-		nextEventButton = (ImageButton) container.findViewById(R.id.btnNextEvent);
+		nextEventButton = container.findViewById(R.id.btnNextEvent);
 		nextEventButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -106,7 +106,7 @@ public class NavigationPage extends BasePage {
 	            }
 	        });
 	    
-	    todayButton = (ImageButton) container.findViewById(R.id.btnGotoToday);
+	    todayButton = container.findViewById(R.id.btnGotoToday);
 	    todayButton.setOnClickListener( new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {

@@ -41,7 +41,7 @@ public class SliderPage extends BasePage
     @Override
     public void bindViews()
     {
-        ImageButton localButton = (ImageButton) container.findViewById( R.id.btnSliderMode );
+        ImageButton localButton = container.findViewById( R.id.btnSliderMode );
         // The listener is installed only for a new button, so rebinding the same layout adds
         // nothing. A new button stays disabled until the seek bar is first touched.
         if ( localButton != modeButton ) {
@@ -58,7 +58,7 @@ public class SliderPage extends BasePage
         }
 
         modeButton.setSelected( sliderMode );
-        SeekBar localSeekBar = (SeekBar) container.findViewById( R.id.sbTimeOfDay );
+        SeekBar localSeekBar = container.findViewById( R.id.sbTimeOfDay );
         if ( localSeekBar != timeSeekBar ) {
             timeSeekBar = localSeekBar;
             timeSeekBar.setOnSeekBarChangeListener( this );

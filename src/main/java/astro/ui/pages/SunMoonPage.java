@@ -23,11 +23,11 @@ public class SunMoonPage extends BasePage {
 	
 	@Override
 	public void bindViews() {
-		sunAzimuth = (TextView) container.findViewById( R.id.tvSunAzimuth);
-		sunAltitude = (TextView) container.findViewById( R.id.tvSunAltitude);
-		moonAzimuth = (TextView) container.findViewById( R.id.tvMoonAzimuth);
-		moonAltitude = (TextView) container.findViewById( R.id.tvMoonAltitude);
-		timeView = (TextView) container.findViewById( R.id.tvTime);
+		sunAzimuth = container.findViewById( R.id.tvSunAzimuth);
+		sunAltitude = container.findViewById( R.id.tvSunAltitude);
+		moonAzimuth = container.findViewById( R.id.tvMoonAzimuth);
+		moonAltitude = container.findViewById( R.id.tvMoonAltitude);
+		timeView = container.findViewById( R.id.tvTime);
 		timeView.setOnClickListener( new View.OnClickListener() {
 
 			@Override

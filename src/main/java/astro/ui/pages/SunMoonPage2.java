@@ -89,12 +89,12 @@ public class SunMoonPage2 extends BasePage
         //Show defaults while we wait for the data
         for ( String eventName : eventViewIds.keySet() ) {
             Integer id = eventViewIds.get( eventName );
-            TextView v = (TextView) container.findViewById( id );
+            TextView v = container.findViewById( id );
             if ( v != null )
                 v.setText( defaultDataValue );
         }
 
-        TextView tv = (TextView) container.findViewById( R.id.tvMoonPhase );
+        TextView tv = container.findViewById( R.id.tvMoonPhase );
         if ( tv != null )
             tv.setText( "" );
 
@@ -103,7 +103,7 @@ public class SunMoonPage2 extends BasePage
         for ( ObservationContext context : model.eventsByName.values() ) {
             if ( eventViewIds.containsKey( context.location.name ) ) {
                 Integer id = eventViewIds.get( context.location.name );
-                tv = (TextView) container.findViewById( id );
+                tv = container.findViewById( id );
                 if ( tv != null ) {
                     String value = String.format( "%s @ %s°",
                         timeFormat.format( context.time.getTime() ),
@@ -113,7 +113,7 @@ public class SunMoonPage2 extends BasePage
             }
         }
 
-        tv = (TextView) container.findViewById( R.id.tvMoonPhase );
+        tv = container.findViewById( R.id.tvMoonPhase );
         if ( tv != null ) {
             String value = "";
             // Landscape shows only the percentage. moonIllumination is scaled by 100, so 0.456
@@ -190,10 +190,10 @@ public class SunMoonPage2 extends BasePage
         // Keeps the horizon icon hidden until onConfigurationChanged finds a base elevation in the
         // model.
         Typeface t = Typeface.createFromAsset( container.getResources().getAssets(), "fonts/glyphicons-regular.otf" );
-        horizonIcon = (ImageView) container.findViewById( R.id.ivHorizonSet );
+        horizonIcon = container.findViewById( R.id.ivHorizonSet );
         horizonIcon.setVisibility( View.GONE );
 
-        sunriseView = (TextView) container.findViewById( R.id.tvSunrise );
+        sunriseView = container.findViewById( R.id.tvSunrise );
         sunriseView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v )
@@ -204,7 +204,7 @@ public class SunMoonPage2 extends BasePage
             }
         } );
 
-        sunsetView = (TextView) container.findViewById( R.id.tvSunset );
+        sunsetView = container.findViewById( R.id.tvSunset );
         sunsetView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v )

@@ -54,7 +54,7 @@ public class TwilightPage extends BasePage
         //Show defaults while we wait for the data
         for ( String eventName : twilightViewIds.keySet() ) {
             Integer id = twilightViewIds.get( eventName );
-            TextView v = (TextView) container.findViewById( id );
+            TextView v = container.findViewById( id );
             if ( v != null )
                 v.setText( defaultDataValue );
         }
@@ -64,7 +64,7 @@ public class TwilightPage extends BasePage
         for ( ObservationContext context : model.eventsByName.values() ) {
             if ( twilightViewIds.containsKey( context.location.name ) ) {
                 Integer id = twilightViewIds.get( context.location.name );
-                TextView tv = (TextView) container.findViewById( id );
+                TextView tv = container.findViewById( id );
                 if ( tv != null ) {
                     tv.setText( timeFormat.format( context.time.getTime() ));
                 }

@@ -699,7 +699,7 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // A plain tap returns the tapped location at once as the primary choice.
-                    TextView t = (TextView)view.findViewById(R.id.tvLocationTitle);
+                    TextView t = view.findViewById(R.id.tvLocationTitle);
                     LocationsListFragment.this.selectedUri = (Uri)t.getTag();
                     LocationsListFragment.this.returnLocationResult(LocationsListFragment.this.selectedUri, false);
                 }
