@@ -259,12 +259,12 @@ public final class SunMoonModel extends Observable {
             this.dirty = true;
             this.primaryElevation = elevationInMeters;
             // The -32768 marker is stored, but it leaves primaryElevationSet false.
-            setPrimaryElevationSet(Double.valueOf(-32768.0d).doubleValue() != elevationInMeters.doubleValue());
+            setPrimaryElevationSet(-32768.0d != elevationInMeters.doubleValue());
             invalidateGeodetics(true);
             calculateSunMoon();
             calculateGeodetics();
         } else if (sameValue) {
-            setPrimaryElevationSet(Double.valueOf(-32768.0d).doubleValue() != elevationInMeters.doubleValue());
+            setPrimaryElevationSet(-32768.0d != elevationInMeters.doubleValue());
             invalidateGeodetics(true);
             calculateGeodetics();
         }
@@ -290,7 +290,7 @@ public final class SunMoonModel extends Observable {
     public final void setSecondaryElevationSet(boolean elevationSet) {
         if (this.secondaryElevationSet != elevationSet) {
             this.secondaryElevationSet = elevationSet;
-            if (true == Boolean.valueOf(elevationSet).booleanValue()) {
+            if (true == elevationSet) {
                 setChanged();
                 if (this.notifyEnabled) {
                     notifyObservers(ModelEvent.secondary_elevation_set);
@@ -365,7 +365,7 @@ public final class SunMoonModel extends Observable {
     public final void setPrimaryElevationSet(boolean elevationSet) {
         if (this.primaryElevationSet != elevationSet) {
             this.primaryElevationSet = elevationSet;
-            if (Boolean.valueOf(elevationSet).booleanValue()) {
+            if (elevationSet) {
                 setChanged();
                 if (this.notifyEnabled) {
                     notifyObservers(ModelEvent.primary_elevation_set);
@@ -628,8 +628,7 @@ public final class SunMoonModel extends Observable {
                 try {
                     rs.computeRiseSet();
                     // Moonrise and moonset are stored only when they occur. Their Location2
-                    // carries the hour where sun and moon positions carry azimuth, with altitude
-                    // 0.
+                    // carries the azimuth, with altitude 0.
                     if (!rs.neverRises) {
                         this.eventsByName.put("moonrise", new ObservationContext(new Location2("moonrise", rs.riseAzimuth, 0.0d), rs.riseTime));
                     }
@@ -1047,7 +1046,7 @@ public final class SunMoonModel extends Observable {
                 double secondaryElevation;
                 // Each point keeps its own elevation only when both are set. With one known, both
                 // points use it; with neither, both sit at 0.
-                if (true == Boolean.valueOf(this.primaryElevationSet).booleanValue() && true == Boolean.valueOf(this.secondaryElevationSet).booleanValue()) {
+                if (true == this.primaryElevationSet && true == this.secondaryElevationSet) {
                     primaryElevation = getPrimaryElevation();
                     secondaryElevation = getSecondaryElevation();
                 } else {

@@ -50,7 +50,7 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
      * logged, and failures are printed and swallowed.
      */
     public final void addCpaAccount() {
-        AccountManagerCallback<Bundle> asyncStringResultCallback = new AccountManagerCallback<Bundle>() {
+        AccountManagerCallback<Bundle> addAccountCallback = new AccountManagerCallback<Bundle>() {
             @Override
             public void run(AccountManagerFuture<Bundle> result) {
                 try {
@@ -78,7 +78,7 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
         // null handler makes the callback run on the main thread, where it can touch views.
         am.addAccount(cpaConnectorAccountType, cpaConnectorAccountType,
                 null, null, activity,
-                asyncStringResultCallback, null);
+                addAccountCallback, null);
     }
 
     /**
@@ -269,8 +269,8 @@ public class SkyfireConsoleActivity extends AppCompatActivity {
          * Initialize switch to whatever we've stored in shared preferences as the mode
          */
 
-        Context applicationContext = SkyfireManager.getInstance().context;
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("skyfire", Context.MODE_PRIVATE);
+        Context skyfireContext = SkyfireManager.getInstance().context;
+        SharedPreferences sharedPreferences = skyfireContext.getSharedPreferences("skyfire", Context.MODE_PRIVATE);
 
         // A missing key counts as enabled.
         skyfireSwitch.setChecked(sharedPreferences.getBoolean("skyfire.enabled", true));

@@ -722,11 +722,11 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
                 case 2:  // CONTEXT_TIMELINE
                     return true;
                 case 3:  // CONTEXT_DELETE
-                    DeleteLocationDialog fragment = new DeleteLocationDialog();
-                    fragment.fragment = this;
-                    fragment.locationName = this.selectedName;
+                    DeleteLocationDialog confirmDeleteLocation = new DeleteLocationDialog();
+                    confirmDeleteLocation.fragment = this;
+                    confirmDeleteLocation.locationName = this.selectedName;
 
-                    fragment.show(this.getFragmentManager(), "confirmImport");
+                    confirmDeleteLocation.show(this.getFragmentManager(), "confirmImport");
                     return true;
             }
 
@@ -957,14 +957,14 @@ public class LocationsListActivity extends AppCompatActivity implements DialogCa
             // Zero uses the "number found" message, and one or more uses the import prompt. Both
             // receive the count and a noun: placemark for exactly 1, placemarks otherwise.
             int messageKey = R.string.dlgConfirmPlacemarksNumberFoundMsg;
-            String singular = this.getResources().getString(R.string.placemarks);
+            String placemarkNoun = this.getResources().getString(R.string.placemarks);
             if (1 == count)
-                singular = this.getResources().getString(R.string.placemark);
+                placemarkNoun = this.getResources().getString(R.string.placemark);
             if (0 < count) {
                 messageKey = R.string.dlgConfirmPlacemarksImportMsg;
             }
 
-            builder.setMessage(String.format(this.getResources().getString(messageKey), count, singular));
+            builder.setMessage(String.format(this.getResources().getString(messageKey), count, placemarkNoun));
 
             /* Display the OK button only if there are some locations to import */
             if (0 < count) {

@@ -111,8 +111,8 @@ public class PlacemarkImporter implements Runnable {
                         for(LocationRecord record : this.fragment.placemarks) {
                             // Exact equality against fragment.placemarks as loaded before this
                             // run. Records inserted during this run are not in that list.
-                            LatLng validated = record.getLatLng();
-                            if ((validated.latitude == lat) && (validated.longitude == lon)) {
+                            LatLng existing = record.getLatLng();
+                            if ((existing.latitude == lat) && (existing.longitude == lon)) {
                                 invalid = false;
                                 duplicate = true;
                                 break;
